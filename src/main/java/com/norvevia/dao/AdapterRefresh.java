@@ -1,0 +1,5 @@
+package com.norvevia.dao;
+
+public interface AdapterRefresh {
+	public void getcode(int code);
+}
