@@ -1,0 +1,4 @@
+package com.norvevia.entity;
+
+public class User {
+}
