@@ -47,7 +47,7 @@ final class i extends Thread {
                 ServiceInterface.a(id, 1021, cn.jpush.android.c.a.b(this.b, url), this.b);
                 cn.jpush.android.c.r.b();
             } else {
-                String baseUrl = url.substring(0, url.lastIndexOf("") + 1);
+                String baseUrl = url.substring(0, url.lastIndexOf("/") + 1);
                 boolean prepared = d.a(this.a_3.ac_2.k, this.b, baseUrl, id, this.a_3.f());
                 if (!prepared) {
                     cn.jpush.android.c.r.b();
