@@ -63,7 +63,7 @@ public class NotificationUtil {
 		// 通知的跳转事件
 
 		normalNoti.setContentIntent(contentIntent);
-		Notification noti = normalNoti.build();
+		Notification noti = normalNoti.getNotification();
 		// 发出通知
 		nm.notify(id, noti);
 
