@@ -106,7 +106,7 @@ public class AddClassActivity extends Activity {
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("number", Integer.valueOf(classnumber));
-		map.put("", BanJiaApplication.u_id);
+		map.put("u_id", BanJiaApplication.u_id);
 		map.put("token", BanJiaApplication.token);
 		PostAsyncTask task = new PostAsyncTask(AddClassActivity.this, map,
 				"/classes/mbSearchClass");
