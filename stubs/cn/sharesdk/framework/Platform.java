@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's Platform: showUser authorises this device's account on the platform (System properties banjia.<Name>.id/.name/.icon) and answers the listener on the main looper.
+// Stand-in for ShareSDK's Platform: showUser authorises this device's account on the platform (System properties banjia.<Name>.id/.name/.icon) and answers the listener on the main looper; share hands the content on and answers onComplete.
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
@@ -8,6 +8,7 @@ import android.os.Looper;
 
 public abstract class Platform {
 	public static final int ACTION_USER_INFOR = 8;
+	public static final int ACTION_SHARE = 9;
 	private static final HashMap<String, String> accounts = new HashMap<String, String>();
 	private PlatformActionListener listener;
 
@@ -44,6 +45,16 @@ public abstract class Platform {
 			public void run() {
 				if (listener != null)
 					listener.onComplete(Platform.this, ACTION_USER_INFOR, res);
+			}
+		});
+	}
+
+	public void share(final HashMap<String, Object> params) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null)
+					listener.onComplete(Platform.this, ACTION_SHARE, params);
 			}
 		});
 	}

@@ -1,5 +1,7 @@
-// Stand-in for ShareSDK's ShareSDK: nothing to start or stop.
+// Stand-in for ShareSDK's ShareSDK: nothing to start or stop; getPlatform gives the platform of that name.
 package cn.sharesdk.framework;
+
+import java.util.HashMap;
 
 import android.content.Context;
 
@@ -8,5 +10,21 @@ public class ShareSDK {
 	}
 
 	public static void stopSDK(Context context) {
+	}
+
+	public static Platform getPlatform(Context context, final String name) {
+		return new Platform() {
+			@Override
+			public String getName() {
+				return name;
+			}
+
+			@Override
+			protected HashMap<String, Object> user(String n, String icon) {
+				HashMap<String, Object> res = new HashMap<String, Object>();
+				res.put("nickname", n);
+				return res;
+			}
+		};
 	}
 }

@@ -1,21 +1,18 @@
 package com.norvevia.share;
 
-import java.io.File;
 import java.util.HashMap;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
 
 import com.norvevia.util.NotificationUtil;
 
 /**
- * 一键分享：把内容交给所选平台的应用（"Wechat" 微信、"QQ"、"ShortMessage" 短信，
- * 未指定时为系统分享列表），结果报给 setCallback 的监听者（res 为分享内容），
- * 没有监听者时按 setNotification 发通知。
+ * 一键分享：通过 ShareSDK 把内容分享到所选平台（"Wechat"、"QQ"、"ShortMessage"…），
+ * 结果报给 setCallback 的监听者，没有监听者时按 setNotification 发通知。
  */
 public class OnekeyShare {
 	private static final int ACTION_SHARE = 9;
@@ -78,44 +75,26 @@ public class OnekeyShare {
 		params.put("silent", silent);
 	}
 
-	public void show(Context context) {
-		Object platform = params.get("platform");
-		Intent intent;
-		if ("ShortMessage".equals(platform)) {
-			Object to = params.get("address");
-			intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (to == null ? "" : to)));
-			intent.putExtra("sms_body", (String) params.get("text"));
-		} else {
-			intent = new Intent(Intent.ACTION_SEND).setType("text/plain");
-			intent.putExtra(Intent.EXTRA_SUBJECT, (String) params.get("title"));
-			intent.putExtra(Intent.EXTRA_TEXT, (String) params.get("text"));
-			String image = (String) params.get("imagePath");
-			if (image != null && new File(image).exists()) {
-				intent.setType("image/*");
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(image)));
+	public void show(final Context context) {
+		String name = (String) params.get("platform");
+		Platform platform = ShareSDK.getPlatform(context, name == null ? "ShareSDK" : name);
+		platform.setPlatformActionListener(callback != null ? callback : new PlatformActionListener() {
+			public void onComplete(Platform p, int action, HashMap<String, Object> res) {
+				tell(context, "分享完成");
 			}
-			intent.setPackage("Wechat".equals(platform) ? "com.tencent.mm"
-					: "QQ".equals(platform) ? "com.tencent.mobileqq" : null);
-		}
-		if (!Boolean.TRUE.equals(params.get("silent")))
-			intent = Intent.createChooser(intent, "分享到");
-		try {
-			context.startActivity(intent);
-			done(context, null);
-		} catch (ActivityNotFoundException e) {
-			done(context, e);
-		}
+
+			public void onError(Platform p, int action, Throwable t) {
+				tell(context, "分享失败");
+			}
+
+			public void onCancel(Platform p, int action) {
+			}
+		});
+		platform.share(params);
 	}
 
-	private void done(Context context, Throwable error) {
-		if (callback == null) {
-			if (notifyTitle != null)
-				NotificationUtil.createNotification(ACTION_SHARE, context, notifyIcon, notifyTitle,
-						error == null ? "分享完成" : "分享失败", null, 0);
-		} else if (error == null) {
-			callback.onComplete(null, ACTION_SHARE, params);
-		} else {
-			callback.onError(null, ACTION_SHARE, error);
-		}
+	private void tell(Context context, String text) {
+		if (notifyTitle != null)
+			NotificationUtil.createNotification(ACTION_SHARE, context, notifyIcon, notifyTitle, text, null, 0);
 	}
 }
