@@ -41,11 +41,7 @@ public class AppStartTest extends AppTest {
 		assertEquals(BanJiaApplication.u_id, LeftDrawerSample.u_id);
 
 		SharedUtils.setString("loadMessage", "");
-		welcome = open(WelcomeActivity.class, new Intent());
-		type(welcome, R.id.et_phonenumber, "13800138000");
-		type(welcome, R.id.et_pass, "secret1");
-		click(welcome, "登录");
-		main = next(welcome, LeftDrawerSample.class);
+		main = login("13800138000");
 		assertEquals("王老师", BanJiaApplication.r_name);
 		assertEquals("聊天记录", BaseListSample.items.get(7).getmTitle());
 		assertTrue(((ListView) main.findViewById(R.id.lv_menu)).getCount() > 0);

@@ -3,9 +3,13 @@ package com.norvevia;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,6 +28,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import backend.BackendServer;
 
+import com.norvevia.activity.R;
+import com.norvevia.activity.WelcomeActivity;
+import com.norvevia.mainmenuedraw.LeftDrawerSample;
 import com.norvevia.util.Constant;
 
 /** The app under Robolectric against the backend stand-in, and what a user does on its screens. */
@@ -58,6 +65,37 @@ public abstract class AppTest {
 				throw new AssertionError("timed out waiting");
 			Thread.sleep(20);
 		}
+	}
+
+	/** What another device sends to the server: form fields in pairs, the answer's JSON. */
+	public static JSONObject api(String path, Object... fields) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2)
+			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(String.valueOf(fields[i + 1]), "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(Constant.UrlTop + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return new JSONObject(in.hasNext() ? in.next() : "");
+	}
+
+	/** A user registered on the server with this phone, name and the password "secret1": {u_id, token}. */
+	public static String[] user(String phone, String name) throws Exception {
+		String u_id = api("/users/mbReg", "phone", phone).getString("data");
+		String code = api("/users/mbAuthCode", "u_id", u_id).getString("data");
+		String token = api("/users/mbCheckCode", "phone", phone, "auth_code", code, "regist", 1).getJSONObject("data").getString("token");
+		api("/users/mbRegist", "u_id", u_id, "token", token, "pwd", "secret1", "r_name", name, "sex", 1);
+		JSONObject login = api("/users/mbLogin", "phone", phone, "pwd", "secret1").getJSONObject("data");
+		return new String[] { login.getString("u_id"), login.getString("token") };
+	}
+
+	/** Logs in as that user through the login screen, which opens the main window. */
+	public static LeftDrawerSample login(String phone) throws Exception {
+		WelcomeActivity welcome = open(WelcomeActivity.class, new Intent());
+		type(welcome, R.id.et_phonenumber, phone);
+		type(welcome, R.id.et_pass, "secret1");
+		click(welcome, "登录");
+		return next(welcome, LeftDrawerSample.class);
 	}
 
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
