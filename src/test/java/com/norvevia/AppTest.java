@@ -144,4 +144,10 @@ public abstract class AppTest {
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
+
+	/** Waits until the app shows this toast, then clears it so that the next wait sees a new one. */
+	public static void says(final String text) throws Exception {
+		until(() -> text.equals(toast()));
+		ShadowToast.reset();
+	}
 }
