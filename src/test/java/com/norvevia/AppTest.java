@@ -3,6 +3,8 @@ package com.norvevia;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,6 +147,21 @@ public abstract class AppTest {
 
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** In the picture pop-up the screen shows, picks a picture from the album and answers the crop that follows. */
+	public static void choosePicture(Activity a) throws Exception {
+		find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "从相册中选择").performClick();
+		File f = File.createTempFile("pic", ".png");
+		Bitmap pic = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = new FileOutputStream(f);
+		pic.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		if (crop != null)
+			shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", pic));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits until the app shows this toast, then clears it so that the next wait sees a new one. */
