@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
@@ -25,9 +26,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import backend.BackendServer;
 
+import com.norvevia.activity.ClassRoomActivity;
 import com.norvevia.activity.R;
 import com.norvevia.activity.WelcomeActivity;
 import com.norvevia.mainmenuedraw.LeftDrawerSample;
@@ -139,6 +142,50 @@ public abstract class AppTest {
 
 	public static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Taps the row of the list that shows this text (the list's own item tap). */
+	public static void tap(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (find(row, text) != null) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Taps the button showing this text in the dialog shown last. */
+	public static void answer(String text) {
+		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		assertNotNull("no dialog button " + text, v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A class made on the server by the teacher {u_id, token}, joined by the members ({u_id, token, role}): its c_id. */
+	public static String classOf(String[] teacher, String name, String[]... members) throws Exception {
+		String c_id = api("/v11/classes/mbaddclass", "u_id", teacher[0], "token", teacher[1], "name", name, "enter_t", 2020, "s_level", 1).getString("data");
+		for (String[] m : members) {
+			api("/classes/mbJoinClass", "u_id", m[0], "token", m[1], "c_id", c_id, "role", m[2], "re_name", "", "re_type", "");
+			api("/classes/mbAllowJoin", "u_id", teacher[0], "token", teacher[1], "c_id", c_id, "j_id", m[0]);
+		}
+		return c_id;
+	}
+
+	/** From the main window, through the menu's 我的班级, into that class. */
+	public static ClassRoomActivity enterClass(LeftDrawerSample main, String name) throws Exception {
+		tap((AdapterView<?>) main.findViewById(R.id.lv_menu), "我的班级");
+		final AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.lv_myclass);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 1;
+			}
+		});
+		tap(list, name);
+		return next(main, ClassRoomActivity.class);
 	}
 
 	public static String toast() {
