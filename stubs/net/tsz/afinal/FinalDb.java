@@ -23,8 +23,8 @@ public class FinalDb {
 	}
 
 	public static synchronized FinalDb create(Context context) {
-		Context app = context.getApplicationContext();
-		if (last == null || last.app != app)
+		Context app = context == null ? null : context.getApplicationContext();
+		if (last == null || app != null && last.app != app)
 			last = new FinalDb(app);
 		return last;
 	}

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
@@ -25,9 +26,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 import backend.BackendServer;
 
+import com.norvevia.activity.ClassRoomActivity;
 import com.norvevia.activity.R;
 import com.norvevia.activity.WelcomeActivity;
 import com.norvevia.mainmenuedraw.LeftDrawerSample;
@@ -98,6 +102,35 @@ public abstract class AppTest {
 		return next(welcome, LeftDrawerSample.class);
 	}
 
+	/** A class that this user {u_id, token} creates on the server: its c_id. */
+	public static String newClass(String[] head, String name) throws Exception {
+		return api("/v11/classes/mbaddclass", "u_id", head[0], "token", head[1], "name", name, "s_level", 1, "enter_t", 2014).getString("data");
+	}
+
+	/** This user {u_id, token} applies to the class as role and its head teacher lets them in. */
+	public static void join(String[] u, String c_id, String role, String[] head) throws Exception {
+		api("/classes/mbJoinClass", "u_id", u[0], "token", u[1], "c_id", c_id, "role", role);
+		api("/classes/mbAllowJoin", "u_id", head[0], "token", head[1], "c_id", c_id, "j_id", u[0]);
+	}
+
+	/** Logs in, opens 我的班级 from the menu and taps the first class there: the class that opens. */
+	public static ClassRoomActivity classRoom(String phone) throws Exception {
+		LeftDrawerSample main = login(phone);
+		((ListView) main.findViewById(R.id.lv_menu)).performItemClick(null, 3, 0);
+		final ListView[] classes = new ListView[1];
+		until(() -> (classes[0] = main.findViewById(R.id.lv_myclass)) != null && classes[0].getCount() > 1);
+		classes[0].performItemClick(null, 1, 0);
+		return next(main, ClassRoomActivity.class);
+	}
+
+	/** Taps the view that shows this text in the dialog shown last. */
+	public static void dialog(String text) {
+		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		assertNotNull("no dialog view shows " + text, v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
@@ -135,6 +168,26 @@ public abstract class AppTest {
 					return f;
 			}
 		return null;
+	}
+
+	/** Taps what shows this text under root as a user does: the nearest clickable view around it, or its row in a list. */
+	public static void tap(View root, String text) {
+		View v = find(root, text);
+		assertNotNull("no view shows " + text, v);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView))
+			v = (View) v.getParent();
+		if (!v.hasOnClickListeners() && v.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			list.performItemClick(v, list.getPositionForView(v), 0);
+		} else
+			v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the app's answers until a view under root shows this text, and gives that view. */
+	public static View await(final View root, final String text) throws Exception {
+		until(() -> find(root, text) != null);
+		return find(root, text);
 	}
 
 	public static void type(Activity a, int id, String text) {

@@ -15,7 +15,7 @@ public class UserSelf {
 	private int sex;
 	private String title;
 
-	private Bitmap bitimg;
+	private transient Bitmap bitimg;
 
 	private String reg_method;
 	private String jf;
