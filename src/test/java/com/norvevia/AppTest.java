@@ -3,11 +3,16 @@ package com.norvevia;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -17,19 +22,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import backend.BackendServer;
 
 import com.norvevia.activity.R;
 import com.norvevia.activity.WelcomeActivity;
+import com.norvevia.mainmenuedraw.BaseListSample;
 import com.norvevia.mainmenuedraw.LeftDrawerSample;
 import com.norvevia.util.Constant;
 
@@ -143,5 +154,52 @@ public abstract class AppTest {
 
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Opens the main window's left menu and taps this row (首页, 我的班级, 我的好友, 聊天记录, 个人中心). */
+	public static void page(LeftDrawerSample main, String title) {
+		main.findViewById(R.id.menue).performClick();
+		for (int i = 0; i < BaseListSample.items.size(); i++)
+			if (title.equals(BaseListSample.items.get(i).getmTitle()))
+				((ListView) main.findViewById(R.id.lv_menu)).performItemClick(null, i, i);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the view or list item that shows this text in the newest dialog or pop-up that shows it. */
+	public static void tap(String text) {
+		View v = null;
+		List<Dialog> ds = ShadowDialog.getShownDialogs();
+		for (int d = ds.size() - 1; v == null && d >= 0; d--) {
+			ListView l = ds.get(d) instanceof AlertDialog ? ((AlertDialog) ds.get(d)).getListView() : null;
+			for (int i = 0; ds.get(d).isShowing() && l != null && i < l.getCount(); i++)
+				if (text.equals(String.valueOf(l.getItemAtPosition(i))))
+					l.performItemClick(v = l, i, i);
+			if (v == null && ds.get(d).isShowing())
+				v = find(ds.get(d).getWindow().getDecorView(), text);
+		}
+		PopupWindow p = popup();
+		if (v == null && p != null && p.isShowing())
+			v = find(p.getContentView(), text);
+		assertNotNull("no dialog shows " + text, v);
+		if (!(v instanceof ListView))
+			v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Hands the screen's latest request for a result (picker, camera, crop) the answer the system would give. */
+	public static void answer(Activity a, Intent data) {
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, data);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A small real PNG picture in the device's files. */
+	public static File picture(String name) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
+		return f;
 	}
 }
