@@ -22,8 +22,8 @@ import com.norvevia.mainmenuedraw.BaseListSample;
 import com.norvevia.mainmenuedraw.LeftDrawerSample;
 
 public class MyselfFragmentTest extends AppTest {
-	/** Logs in and opens 个人中心 → 个人信息, once the page has the profile. */
-	static MyselfFragment myself(String name) throws Exception {
+	/** Registers and logs in as 13800000001, opens 个人中心 and waits for the profile there. */
+	static LeftDrawerSample me(String name) throws Exception {
 		user("13800000001", name);
 		final LeftDrawerSample main = login("13800000001");
 		page(main, "个人中心");
@@ -32,6 +32,11 @@ public class MyselfFragmentTest extends AppTest {
 				return main.<TextView>findViewById(R.id.tv_num).length() > 0;
 			}
 		});
+		return main;
+	}
+
+	static MyselfFragment myself(String name) throws Exception {
+		LeftDrawerSample main = me(name);
 		main.findViewById(R.id.layout_self).performClick();
 		return next(main, MyselfFragment.class);
 	}
