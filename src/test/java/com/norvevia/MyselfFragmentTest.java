@@ -17,19 +17,21 @@ import backend.Users;
 
 import com.norvevia.activity.BanJiaApplication;
 import com.norvevia.activity.R;
+import com.norvevia.cache.ACache;
 import com.norvevia.fragment.selffragment.MyselfFragment;
 import com.norvevia.mainmenuedraw.BaseListSample;
 import com.norvevia.mainmenuedraw.LeftDrawerSample;
 
 public class MyselfFragmentTest extends AppTest {
-	/** Registers and logs in as 13800000001, opens 个人中心 and waits for the profile there. */
+	/** Registers and logs in as 13800000001, opens 个人中心 and waits for the profile and accounts there. */
 	static LeftDrawerSample me(String name) throws Exception {
 		user("13800000001", name);
 		final LeftDrawerSample main = login("13800000001");
 		page(main, "个人中心");
 		until(new Callable<Boolean>() {
 			public Boolean call() {
-				return main.<TextView>findViewById(R.id.tv_num).length() > 0;
+				return main.<TextView>findViewById(R.id.tv_num).length() > 0
+						&& ACache.get(main).getAsJSONObject(BanJiaApplication.u_id + "mbGetAccountList") != null;
 			}
 		});
 		return main;
