@@ -53,7 +53,7 @@ public class LoginByOtherTest extends AppTest {
 		click(l, "人人网登录");
 		RegistActivity3 r3 = next(l, RegistActivity3.class);
 		assertEquals("rr", r3.getIntent().getStringExtra("thirdtype"));
-		assertEquals("男", r3.<TextView>findViewById(R.id.sp_sex).getText().toString());
+		assertEquals("班家用户 男", r3.getIntent().getStringExtra("name") + " " + r3.getIntent().getStringExtra("sex"));
 		begin(r3, "", "请输入真实姓名！");
 		begin(r3, "王", "姓名过短！");
 		begin(r3, "王小明", "头像处理失败，请重试！");
