@@ -172,7 +172,7 @@ public abstract class AppTest {
 
 	/** Taps what shows this text under root as a user does: the nearest clickable view around it, or its row in a list. */
 	public static void tap(View root, String text) {
-		View v = find(root, text);
+		View v = seen(root, text);
 		assertNotNull("no view shows " + text, v);
 		while (!v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView))
 			v = (View) v.getParent();
@@ -186,8 +186,22 @@ public abstract class AppTest {
 
 	/** Waits for the app's answers until a view under root shows this text, and gives that view. */
 	public static View await(final View root, final String text) throws Exception {
-		until(() -> find(root, text) != null);
-		return find(root, text);
+		until(() -> seen(root, text) != null);
+		return seen(root, text);
+	}
+
+	/** The view under root that shows this text where a user sees it (none hidden on the way). */
+	public static View seen(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = seen(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
 	}
 
 	public static void type(Activity a, int id, String text) {

@@ -42,6 +42,14 @@ public class MemberFragmentTest extends AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	static void dump(View v, String in) {
+		System.out.println("V " + in + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility()
+				+ (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				dump(((android.view.ViewGroup) v).getChildAt(i), in + "  ");
+	}
+
 	@Test
 	public void listsTheMembersByGroupAndOpensAStudentsCard() throws Exception {
 		classWithMembers();

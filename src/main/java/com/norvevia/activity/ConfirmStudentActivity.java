@@ -81,6 +81,7 @@ public class ConfirmStudentActivity extends Fragment implements View.OnClickList
 		iv_member=(TextView) getActivity().findViewById(R.id.iv_member);
 		lv_content = (ListView) getActivity().findViewById(R.id.lv_content);
 		tv_warn=(TextView) getActivity().findViewById(R.id.tv_warn);
+		getActivity().findViewById(R.id.iv_back).setOnClickListener(this);
 		
 	}
 	
