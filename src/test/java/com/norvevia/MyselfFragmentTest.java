@@ -26,6 +26,11 @@ public class MyselfFragmentTest extends AppTest {
 	/** Registers and logs in as 13800000001, opens 个人中心 and waits for the profile and accounts there. */
 	static LeftDrawerSample me(String name) throws Exception {
 		user("13800000001", name);
+		return me();
+	}
+
+	/** Logs in as 13800000001, opens 个人中心 and waits for the profile and accounts there. */
+	static LeftDrawerSample me() throws Exception {
 		final LeftDrawerSample main = login("13800000001");
 		page(main, "个人中心");
 		until(new Callable<Boolean>() {
