@@ -75,6 +75,7 @@ public class BlogFragment extends Fragment implements PlatformActionListener {
 		oks.setSiteUrl(Constant.ADD);
 		oks.setSilent(false);
 		oks.setPlatform("QQ");
+		oks.setCallback(this);
 		oks.show(getActivity());
 	}
 

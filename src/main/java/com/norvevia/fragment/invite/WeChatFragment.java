@@ -77,6 +77,7 @@ public class WeChatFragment extends Fragment implements PlatformActionListener {
 		oks.setSiteUrl(Constant.ADD);
 		oks.setSilent(false);
 		oks.setPlatform("Wechat");
+		oks.setCallback(this);
 		oks.show(getActivity());
 	}
 
