@@ -1,0 +1,101 @@
+package com.norvevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import backend.Users;
+
+import com.norvevia.activity.BanJiaApplication;
+import com.norvevia.activity.ClassRoomActivity;
+import com.norvevia.activity.R;
+import com.norvevia.fragment.invite.InviteFragment;
+import com.norvevia.mainmenuedraw.LeftDrawerSample;
+
+public class TelephoneFragmentTest extends AppTest {
+	/** The phone's address book (name, number pairs), as the contacts provider answers it. */
+	public static class Phones extends ContentProvider {
+		static final List<Object[]> rows = new ArrayList<Object[]>();
+
+		static void are(String... nameAndNumber) {
+			rows.clear();
+			for (int i = 0; i < nameAndNumber.length; i += 2)
+				rows.add(new Object[] { nameAndNumber[i], nameAndNumber[i + 1], nameAndNumber[i], i, 0 });
+			Robolectric.setupContentProvider(Phones.class, "com.android.contacts");
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
+			for (Object[] r : rows)
+				c.addRow(r);
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The row (layout_sel) of this name in the contacts tab, once shown. */
+	static View row(InviteFragment invite, String name) throws Exception {
+		return (View) await(invite.findViewById(R.id.iv_friend), name).getParent();
+	}
+
+	@Test
+	public void addsContactsWhoUseBanjiaAndInvitesTheOthersBySms() throws Exception {
+		String[] me = user("13800000001", "王老师");
+		String li = user("13800000002", "李家长")[0], zhang = user("13800000003", "张三")[0];
+		Phones.are("李家长", "13800000002", "张三", "138 0000 0003", "陈阿姨", "139-0000-0009", "座机", "010-88886666");
+		LeftDrawerSample main = login("13800000001");
+		page(main, "我的好友");
+		main.findViewById(R.id.iv_add).performClick();
+		InviteFragment invite = next(main, InviteFragment.class);
+		View list = invite.findViewById(R.id.iv_friend);
+		await(list, "已注册班家的成员");
+		row(invite, "李家长").findViewById(R.id.iv_add).performClick();
+		await(row(invite, "李家长"), "已邀请");
+		assertTrue(Users.byId(li).asks.contains(me[0]));
+
+		api("/users/mbApplyFriend", "u_id", me[0], "token", BanJiaApplication.token, "f_id", zhang);
+		row(invite, "张三").findViewById(R.id.iv_add).performClick();
+		says("您已经申请过了！");
+		assertEquals(null, seen(list, "座机"));
+
+		tap(list, "陈阿姨");
+		click(invite, "邀请(1)");
+		Intent sms = shadowOf(invite).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13900000009", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").startsWith("班家是一个方便老师，家长，学生有效沟通的平台"));
+		until(() -> Users.byId(me[0]).invited.contains("13900000009"));
+	}
+}
