@@ -204,6 +204,7 @@ public class InviteParentFragment extends Fragment implements View.OnClickListen
 			oks.setSiteUrl(Constant.ADD);
 			oks.setSilent(false);
 			oks.setPlatform(thirdName);
+			oks.setCallback(this);
 			oks.show(getActivity());
 		}
 	}
