@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -20,7 +17,6 @@ import android.view.View;
 import backend.Users;
 
 import com.norvevia.activity.BanJiaApplication;
-import com.norvevia.activity.ClassRoomActivity;
 import com.norvevia.activity.R;
 import com.norvevia.fragment.invite.InviteFragment;
 import com.norvevia.mainmenuedraw.LeftDrawerSample;
@@ -28,41 +24,24 @@ import com.norvevia.mainmenuedraw.LeftDrawerSample;
 public class TelephoneFragmentTest extends AppTest {
 	/** The phone's address book (name, number pairs), as the contacts provider answers it. */
 	public static class Phones extends ContentProvider {
-		static final List<Object[]> rows = new ArrayList<Object[]>();
+		static MatrixCursor rows;
 
 		static void are(String... nameAndNumber) {
-			rows.clear();
+			rows = new MatrixCursor(new String[] { "display_name", "data1", "sort_key", "contact_id", "photo_id" });
 			for (int i = 0; i < nameAndNumber.length; i += 2)
-				rows.add(new Object[] { nameAndNumber[i], nameAndNumber[i + 1], nameAndNumber[i], i, 0 });
+				rows.addRow(new Object[] { nameAndNumber[i], nameAndNumber[i + 1], nameAndNumber[i], i, 0 });
 			Robolectric.setupContentProvider(Phones.class, "com.android.contacts");
 		}
 
-		public boolean onCreate() {
-			return true;
-		}
-
 		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(columns);
-			for (Object[] r : rows)
-				c.addRow(r);
-			return c;
+			return rows;
 		}
 
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String where, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
 	}
 
 	/** The row (layout_sel) of this name in the contacts tab, once shown. */
@@ -97,5 +76,22 @@ public class TelephoneFragmentTest extends AppTest {
 		assertEquals("smsto:13900000009", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").startsWith("班家是一个方便老师，家长，学生有效沟通的平台"));
 		until(() -> Users.byId(me[0]).invited.contains("13900000009"));
+	}
+
+	@Test
+	public void invitesContactsIntoTheClass() throws Exception {
+		String[] me = user("13800000001", "王老师"), li = user("13800000002", "李家长");
+		String c = classOf(me, "三年二班");
+		Phones.are("李家长", "13800000002", "陈阿姨", "13900000009");
+		InviteFragment invite = FriendIFragmentTest.inviteFromClass();
+		row(invite, "李家长").findViewById(R.id.iv_add).performClick();
+		await(row(invite, "李家长"), "已邀请");
+		assertTrue(api("/chats/mbNewChatList", "u_id", li[0], "token", li[1]).getJSONObject("data").getJSONObject(me[0]).getJSONObject("l_n")
+				.getString("msg").startsWith("{\"t\":\"c_i\",\"c_id\":\"" + c + "\"}$!#我是王老师,我在["));
+
+		tap((View) invite.findViewById(R.id.iv_friend), "陈阿姨");
+		click(invite, "邀请(1)");
+		String sms = shadowOf(invite).getNextStartedActivity().getStringExtra("sms_body");
+		assertTrue(sms, sms.startsWith("我在三年二班(班号:"));
 	}
 }
