@@ -1,0 +1,121 @@
+package com.norvevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.norvevia.activity.BanJiaApplication;
+import com.norvevia.activity.ChatActivity;
+import com.norvevia.activity.ClassRoomActivity;
+import com.norvevia.activity.R;
+
+/** SelfFragment, a member's card, with its menus for a student, a teacher and a parent, and the screens they open. */
+public class SelfFragmentTest extends AppTest {
+	String[] head, teacher, kid, dad;
+	String c;
+
+	/** 王老师 (13800000001) heads 三年二班 with 张老师, the student 李明 and his father 李大山; the card of this member, opened by the head teacher. */
+	ClassRoomActivity room;
+	View s;
+
+	View card(String name) throws Exception {
+		head = user("13800000001", "王老师");
+		teacher = user("13800000002", "张老师");
+		kid = user("13800000003", "李明");
+		dad = user("13800000005", "李大山");
+		c = classOf(head, "三年二班", new String[] { teacher[0], teacher[1], "teachers" }, new String[] { kid[0], kid[1], "students" });
+		api("/classes/mbJoinClass", "u_id", dad[0], "token", dad[1], "c_id", c, "role", "parents", "re_name", "李明", "re_type", "爸爸");
+		api("/classes/mbAllowJoin", "u_id", head[0], "token", head[1], "c_id", c, "j_id", dad[0]);
+		room = MemberFragmentTest.members("13800000001");
+		s = room.getWindow().getDecorView();
+		tap(s, name);
+		await(s, "个人资料");
+		return s;
+	}
+
+	/** What the server now answers the head teacher at this path for the class, with these fields. */
+	JSONObject ask(String path, Object... more) throws Exception {
+		Object[] f = new Object[more.length + 6];
+		System.arraycopy(new Object[] { "u_id", BanJiaApplication.u_id, "token", BanJiaApplication.token, "c_id", c }, 0, f, 0, 6);
+		System.arraycopy(more, 0, f, 6, more.length);
+		return api(path, f).getJSONObject("data");
+	}
+
+	JSONObject member(String id) throws Exception {
+		return ask("/classes/mbUsersListByClass").optJSONObject(id);
+	}
+
+	@Test
+	public void asksAStudentToBeAFriendAndChatsWithHim() throws Exception {
+		card("李明");
+		await(s, "13800000003");
+		tap(s, "加好友");
+		says("申请成功，正在等待对方答复！");
+		tap(s, "加好友");
+		says("您已经申请过了！");
+		tap(s, "发消息");
+		Intent chat = shadowOf(room).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(kid[0], chat.getStringExtra("f_id"));
+	}
+
+	/** The head teacher taps the menu button of the card, then this row of the menu. */
+	void menu(String row) throws Exception {
+		room.findViewById(R.id.iv_add).performClick();
+		tap(row);
+	}
+
+	@Test
+	public void makesAStudentAnAdminThenNotThenRemovesHim() throws Exception {
+		card("李明");
+		menu("设为管理员");
+		tap("确定");
+		says("李明被设为管理员");
+		assertTrue(ask("/classes/mbAdminList").has(kid[0]));
+		tap(s, "返回");
+		tap(await(s, "李明"), "李明");
+		await(s, "个人资料");
+		menu("解除管理员");
+		tap("确定");
+		says("解除李明管理员任命成功");
+		assertFalse(ask("/classes/mbAdminList").has(kid[0]));
+		menu("踢出班级");
+		tap("确定");
+		ApplySelfFragmentTest.backInMembers(s);
+		assertNull(member(kid[0]));
+	}
+
+	@Test
+	public void givesAStudentTitlesAndACustomOne() throws Exception {
+		card("李明");
+		menu("设置职务");
+		await(s, "任命李明为:");
+		tap(s, "班长");
+		says("操作成功！");
+		tap(s, "+添加");
+		ApplySelfFragmentTest.input("课代表");
+		says("操作成功！");
+		assertEquals("班长,课代表", member(kid[0]).getString("title"));
+		tap(s, "班长");
+		says("操作成功！");
+		assertEquals("课代表", member(kid[0]).getString("title"));
+	}
+
+	@Test
+	public void setsAStudentsRights() throws Exception {
+		card("李明");
+		menu("发言权限");
+		await(s, "李明");
+		room.findViewById(R.id.toggleButton2).performClick();
+		until(() -> ask("/users/mbGetUserSetByClass", "o_id", kid[0]).getInt("u_s_c") == 0);
+		assertEquals(1, ask("/users/mbGetUserSetByClass", "o_id", kid[0]).getInt("u_s_l"));
+	}
+}
