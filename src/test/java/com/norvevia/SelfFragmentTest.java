@@ -22,11 +22,16 @@ public class SelfFragmentTest extends AppTest {
 	String[] head, teacher, kid, dad;
 	String c;
 
-	/** 王老师 (13800000001) heads 三年二班 with 张老师, the student 李明 and his father 李大山; the card of this member, opened by the head teacher. */
+	/** 王老师 (13800000001) heads 三年二班 with 张老师, the student 李明 and his father 李大山; the card that the head teacher opens through these rows of the members tab. */
 	ClassRoomActivity room;
 	View s;
 
-	View card(String name) throws Exception {
+	View card(String... names) throws Exception {
+		make();
+		return open(names);
+	}
+
+	void make() throws Exception {
 		head = user("13800000001", "王老师");
 		teacher = user("13800000002", "张老师");
 		kid = user("13800000003", "李明");
@@ -34,9 +39,13 @@ public class SelfFragmentTest extends AppTest {
 		c = classOf(head, "三年二班", new String[] { teacher[0], teacher[1], "teachers" }, new String[] { kid[0], kid[1], "students" });
 		api("/classes/mbJoinClass", "u_id", dad[0], "token", dad[1], "c_id", c, "role", "parents", "re_name", "李明", "re_type", "爸爸");
 		api("/classes/mbAllowJoin", "u_id", head[0], "token", head[1], "c_id", c, "j_id", dad[0]);
+	}
+
+	View open(String... names) throws Exception {
 		room = MemberFragmentTest.members("13800000001");
 		s = room.getWindow().getDecorView();
-		tap(s, name);
+		for (String name : names)
+			tap(await(s, name), name);
 		await(s, "个人资料");
 		return s;
 	}
@@ -117,5 +126,63 @@ public class SelfFragmentTest extends AppTest {
 		room.findViewById(R.id.toggleButton2).performClick();
 		until(() -> ask("/users/mbGetUserSetByClass", "o_id", kid[0]).getInt("u_s_c") == 0);
 		assertEquals(1, ask("/users/mbGetUserSetByClass", "o_id", kid[0]).getInt("u_s_l"));
+	}
+
+	@Test
+	public void titlesATeacherHandsTheClassOverAndCanNoLongerRemoveHim() throws Exception {
+		card("老师", "张老师");
+		await(s, "13800000002");
+		menu("设置职务");
+		await(s, "这位老师正在任职");
+		tap(s, "数学老师");
+		says("操作成功！");
+		assertEquals("数学老师", member(teacher[0]).getString("title"));
+		tap(s, "返回");
+		menu("任命为班主任");
+		tap("确定");
+		says("任命班主任成功");
+		assertEquals(2, ask("/classes/mbAdminList").getInt(teacher[0]));
+		menu("踢出班级");
+		tap("确定");
+		says("操作失败！");
+		assertTrue(member(teacher[0]) != null);
+	}
+
+	@Test
+	public void linksAParentToAStudentAndSetsHisRights() throws Exception {
+		card("李明", "李大山");
+		await(s, "13800000005");
+		menu("发言权限");
+		room.findViewById(R.id.ttoggleButton3).performClick();
+		until(() -> ask("/users/mbGetUserSetByClass", "o_id", dad[0]).getInt("u_c_t") == 0);
+		tap(s, "返回");
+		menu("设置关系");
+		await(s, "设置李大山为哪位学生的家长");
+		tap(s, "提交");
+		says("请选择学生姓名！");
+		room.findViewById(R.id.et_relation).performClick();
+		tap("李明");
+		tap(s, "提交");
+		says("请选择或输入学生家长关系！");
+		room.findViewById(R.id.et_other).performClick();
+		tap("妈妈");
+		tap(s, "提交");
+		says("操作成功！");
+		assertEquals("李明.妈妈", member(dad[0]).getString("title"));
+		assertEquals(kid[0], member(dad[0]).getString("re_id"));
+	}
+
+	@Test
+	public void makesAParentTheDefaultThenRemovesHim() throws Exception {
+		card("李明", "李大山");
+		await(s, "13800000005");
+		menu("设为默认家长");
+		tap("确定");
+		says("设置成功");
+		assertEquals(1, member(dad[0]).getInt("def"));
+		menu("踢出班级");
+		tap("确定");
+		ApplySelfFragmentTest.backInMembers(s);
+		assertNull(member(dad[0]));
 	}
 }
