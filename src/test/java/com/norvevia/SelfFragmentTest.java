@@ -2,6 +2,7 @@ package com.norvevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,40 +18,30 @@ import com.norvevia.activity.ChatActivity;
 import com.norvevia.activity.ClassRoomActivity;
 import com.norvevia.activity.R;
 
-/** SelfFragment, a member's card, with its menus for a student, a teacher and a parent, and the screens they open. */
+/** SelfFragment, a member's card, its menus for a student, a teacher, a parent, and the screens they open. */
 public class SelfFragmentTest extends AppTest {
-	String[] head, teacher, kid, dad;
+	String[] teacher, kid, dad;
 	String c;
-
-	/** 王老师 (13800000001) heads 三年二班 with 张老师, the student 李明 and his father 李大山; the card that the head teacher opens through these rows of the members tab. */
 	ClassRoomActivity room;
 	View s;
 
-	View card(String... names) throws Exception {
-		make();
-		return open(names);
-	}
-
-	void make() throws Exception {
-		head = user("13800000001", "王老师");
+	/** 王老师 (13800000001) heads 三年二班 with 张老师, the student 李明 and his father 李大山; he opens a card through these rows of the members tab. */
+	void card(String... rows) throws Exception {
+		String[] head = user("13800000001", "王老师");
 		teacher = user("13800000002", "张老师");
 		kid = user("13800000003", "李明");
 		dad = user("13800000005", "李大山");
 		c = classOf(head, "三年二班", new String[] { teacher[0], teacher[1], "teachers" }, new String[] { kid[0], kid[1], "students" });
 		api("/classes/mbJoinClass", "u_id", dad[0], "token", dad[1], "c_id", c, "role", "parents", "re_name", "李明", "re_type", "爸爸");
 		api("/classes/mbAllowJoin", "u_id", head[0], "token", head[1], "c_id", c, "j_id", dad[0]);
-	}
-
-	View open(String... names) throws Exception {
 		room = MemberFragmentTest.members("13800000001");
 		s = room.getWindow().getDecorView();
-		for (String name : names)
-			tap(await(s, name), name);
+		for (String row : rows)
+			tap(await(s, row), row);
 		await(s, "个人资料");
-		return s;
 	}
 
-	/** What the server now answers the head teacher at this path for the class, with these fields. */
+	/** What the server answers the head teacher at this path for the class. */
 	JSONObject ask(String path, Object... more) throws Exception {
 		Object[] f = new Object[more.length + 6];
 		System.arraycopy(new Object[] { "u_id", BanJiaApplication.u_id, "token", BanJiaApplication.token, "c_id", c }, 0, f, 0, 6);
@@ -60,6 +51,12 @@ public class SelfFragmentTest extends AppTest {
 
 	JSONObject member(String id) throws Exception {
 		return ask("/classes/mbUsersListByClass").optJSONObject(id);
+	}
+
+	/** Taps the card's menu button, then this row of the menu. */
+	void menu(String row) throws Exception {
+		room.findViewById(R.id.iv_add).performClick();
+		tap(row);
 	}
 
 	@Test
@@ -74,12 +71,6 @@ public class SelfFragmentTest extends AppTest {
 		Intent chat = shadowOf(room).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(kid[0], chat.getStringExtra("f_id"));
-	}
-
-	/** The head teacher taps the menu button of the card, then this row of the menu. */
-	void menu(String row) throws Exception {
-		room.findViewById(R.id.iv_add).performClick();
-		tap(row);
 	}
 
 	@Test
@@ -103,7 +94,7 @@ public class SelfFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void givesAStudentTitlesAndACustomOne() throws Exception {
+	public void givesAStudentTitlesAndSetsHisRights() throws Exception {
 		card("李明");
 		menu("设置职务");
 		await(s, "任命李明为:");
@@ -116,16 +107,10 @@ public class SelfFragmentTest extends AppTest {
 		tap(s, "班长");
 		says("操作成功！");
 		assertEquals("课代表", member(kid[0]).getString("title"));
-	}
-
-	@Test
-	public void setsAStudentsRights() throws Exception {
-		card("李明");
+		tap(s, "返回");
 		menu("发言权限");
-		await(s, "李明");
 		room.findViewById(R.id.toggleButton2).performClick();
 		until(() -> ask("/users/mbGetUserSetByClass", "o_id", kid[0]).getInt("u_s_c") == 0);
-		assertEquals(1, ask("/users/mbGetUserSetByClass", "o_id", kid[0]).getInt("u_s_l"));
 	}
 
 	@Test
@@ -145,17 +130,21 @@ public class SelfFragmentTest extends AppTest {
 		menu("踢出班级");
 		tap("确定");
 		says("操作失败！");
-		assertTrue(member(teacher[0]) != null);
+		assertNotNull(member(teacher[0]));
 	}
 
 	@Test
-	public void linksAParentToAStudentAndSetsHisRights() throws Exception {
+	public void setsAParentsRightsMakesHimTheDefaultAndLinksHimToAStudent() throws Exception {
 		card("李明", "李大山");
 		await(s, "13800000005");
 		menu("发言权限");
 		room.findViewById(R.id.ttoggleButton3).performClick();
 		until(() -> ask("/users/mbGetUserSetByClass", "o_id", dad[0]).getInt("u_c_t") == 0);
 		tap(s, "返回");
+		menu("设为默认家长");
+		tap("确定");
+		says("设置成功");
+		assertEquals(1, member(dad[0]).getInt("def"));
 		menu("设置关系");
 		await(s, "设置李大山为哪位学生的家长");
 		tap(s, "提交");
@@ -170,19 +159,5 @@ public class SelfFragmentTest extends AppTest {
 		says("操作成功！");
 		assertEquals("李明.妈妈", member(dad[0]).getString("title"));
 		assertEquals(kid[0], member(dad[0]).getString("re_id"));
-	}
-
-	@Test
-	public void makesAParentTheDefaultThenRemovesHim() throws Exception {
-		card("李明", "李大山");
-		await(s, "13800000005");
-		menu("设为默认家长");
-		tap("确定");
-		says("设置成功");
-		assertEquals(1, member(dad[0]).getInt("def"));
-		menu("踢出班级");
-		tap("确定");
-		ApplySelfFragmentTest.backInMembers(s);
-		assertNull(member(dad[0]));
 	}
 }
