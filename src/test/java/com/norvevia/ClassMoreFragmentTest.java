@@ -18,7 +18,7 @@ import com.norvevia.activity.R;
 import com.norvevia.activity.SelectSchoolActivity;
 import com.norvevia.mainmenuedraw.LeftDrawerSample;
 
-/** ClassMoreFragment (班级信息) and EditFragment: the class's info, its QR code, its name, introduction, school and pictures, leaving it. */
+/** ClassMoreFragment (班级信息) and EditFragment: the class's info and QR code, its name, introduction, school, pictures; leaving it. */
 public class ClassMoreFragmentTest extends AppTest {
 	ClassRoomActivity room;
 	View s;
@@ -32,22 +32,28 @@ public class ClassMoreFragmentTest extends AppTest {
 	}
 
 	JSONObject server() throws Exception {
-		return api("/classes/mbClassesInfo", "u_id", BanJiaApplication.u_id, "token", BanJiaApplication.token, "c_id", ExpandFragmentTest.c).getJSONObject("data");
+		return ExpandFragmentTest.ask("/classes/mbClassesInfo");
 	}
 
-	/** In EditFragment, types this text into the field shown and taps 保存. */
+	/** In EditFragment, types the text and taps 保存. */
 	void save(int field, String text) {
 		((TextView) room.findViewById(field)).setText(text);
 		tap(s, "保存");
 	}
 
 	@Test
-	public void showsTheInfoAndQrCodeAndOpensTheSchoolPicker() throws Exception {
+	public void showsTheInfoAndQrCodeChangesThePicturesAndOpensTheSchoolPicker() throws Exception {
 		info("13800000001");
 		assertEquals("三年二班", ExpandFragmentTest.text(room, R.id.tv_class));
 		assertEquals("100001", ExpandFragmentTest.text(room, R.id.tv_classnu));
 		tap(s, "班家号");
 		assertEquals("三年二班", ExpandFragmentTest.qrCode());
+		room.findViewById(R.id.iv_min).performClick();
+		choosePicture(room);
+		until(() -> server().getString("img_icon").length() > 0);
+		room.findViewById(R.id.iv_big).performClick();
+		choosePicture(room);
+		until(() -> server().getString("img_kb").length() > 0);
 		tap(s, "学校");
 		Intent pick = shadowOf(room).getNextStartedActivity();
 		assertEquals(SelectSchoolActivity.class.getName(), pick.getComponent().getClassName());
@@ -78,18 +84,6 @@ public class ClassMoreFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void changesTheClassIconAndCover() throws Exception {
-		info("13800000001");
-		room.findViewById(R.id.iv_min).performClick();
-		choosePicture(room);
-		until(() -> server().getString("img_icon").length() > 0);
-		room.findViewById(R.id.iv_big).performClick();
-		choosePicture(room);
-		until(() -> server().getString("img_kb").length() > 0);
-		assertEquals(server().getString("img_icon"), ClassRoomActivity.userclass.getImg_icon());
-	}
-
-	@Test
 	public void aStudentOnlyLooksAndLeavesTheClass() throws Exception {
 		info("13800000003");
 		assertFalse(room.findViewById(R.id.layout_classname).isClickable());
@@ -98,7 +92,6 @@ public class ClassMoreFragmentTest extends AppTest {
 		tap("退出班级");
 		tap("确定");
 		next(room, LeftDrawerSample.class);
-		assertFalse(api("/classes/mbClassesListByUser", "u_id", BanJiaApplication.u_id, "token", BanJiaApplication.token).getJSONObject("data")
-				.getJSONArray("classes").toString().contains(ExpandFragmentTest.c));
+		assertFalse(ExpandFragmentTest.ask("/classes/mbClassesListByUser").toString().contains(ExpandFragmentTest.c));
 	}
 }

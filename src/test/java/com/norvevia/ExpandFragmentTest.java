@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +34,10 @@ public class ExpandFragmentTest extends AppTest {
 		room.findViewById(R.id.button4).performClick();
 		await(room.getWindow().getDecorView(), "100001");
 		return room;
+	}
+
+	static JSONObject ask(String path) throws Exception {
+		return api(path, "u_id", BanJiaApplication.u_id, "token", BanJiaApplication.token, "c_id", c).getJSONObject("data");
 	}
 
 	static String text(ClassRoomActivity room, int id) {
@@ -74,7 +79,6 @@ public class ExpandFragmentTest extends AppTest {
 		tap("退出班级");
 		tap("确定");
 		next(room, LeftDrawerSample.class);
-		assertFalse(api("/classes/mbClassesListByUser", "u_id", BanJiaApplication.u_id, "token", BanJiaApplication.token).getJSONObject("data")
-				.getJSONArray("classes").toString().contains(c));
+		assertFalse(ask("/classes/mbClassesListByUser").toString().contains(c));
 	}
 }

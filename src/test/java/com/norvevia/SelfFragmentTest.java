@@ -17,6 +17,7 @@ import com.norvevia.activity.BanJiaApplication;
 import com.norvevia.activity.ChatActivity;
 import com.norvevia.activity.ClassRoomActivity;
 import com.norvevia.activity.R;
+import com.norvevia.cache.ACache;
 
 /** SelfFragment, a member's card, its menus for a student, a teacher, a parent, and the screens they open. */
 public class SelfFragmentTest extends AppTest {
@@ -25,7 +26,7 @@ public class SelfFragmentTest extends AppTest {
 	ClassRoomActivity room;
 	View s;
 
-	/** 王老师 (13800000001) heads 三年二班 with 张老师, the student 李明 and his father 李大山; he opens a card through these rows of the members tab. */
+	/** 王老师 (13800000001) heads 三年二班 with 张老师, the student 李明 and his father 李大山; he opens a card through these rows of the members tab, and waits for it. */
 	void card(String... rows) throws Exception {
 		String[] head = user("13800000001", "王老师");
 		teacher = user("13800000002", "张老师");
@@ -38,19 +39,16 @@ public class SelfFragmentTest extends AppTest {
 		s = room.getWindow().getDecorView();
 		for (String row : rows)
 			tap(await(s, row), row);
-		await(s, "个人资料");
+		until(() -> seen(s, "手机号") != null);
 	}
 
-	/** What the server answers the head teacher at this path for the class. */
-	JSONObject ask(String path, Object... more) throws Exception {
-		Object[] f = new Object[more.length + 6];
-		System.arraycopy(new Object[] { "u_id", BanJiaApplication.u_id, "token", BanJiaApplication.token, "c_id", c }, 0, f, 0, 6);
-		System.arraycopy(more, 0, f, 6, more.length);
-		return api(path, f).getJSONObject("data");
+	/** What the server answers the head teacher at this path about the class and that member. */
+	JSONObject ask(String path, String o_id) throws Exception {
+		return api(path, "u_id", BanJiaApplication.u_id, "token", BanJiaApplication.token, "c_id", c, "o_id", o_id).getJSONObject("data");
 	}
 
 	JSONObject member(String id) throws Exception {
-		return ask("/classes/mbUsersListByClass").optJSONObject(id);
+		return ask("/classes/mbUsersListByClass", id).optJSONObject(id);
 	}
 
 	/** Taps the card's menu button, then this row of the menu. */
@@ -79,14 +77,14 @@ public class SelfFragmentTest extends AppTest {
 		menu("设为管理员");
 		tap("确定");
 		says("李明被设为管理员");
-		assertTrue(ask("/classes/mbAdminList").has(kid[0]));
+		assertTrue(ask("/classes/mbAdminList", "").has(kid[0]));
 		tap(s, "返回");
 		tap(await(s, "李明"), "李明");
-		await(s, "个人资料");
+		await(s, "手机号");
 		menu("解除管理员");
 		tap("确定");
 		says("解除李明管理员任命成功");
-		assertFalse(ask("/classes/mbAdminList").has(kid[0]));
+		assertFalse(ask("/classes/mbAdminList", "").has(kid[0]));
 		menu("踢出班级");
 		tap("确定");
 		ApplySelfFragmentTest.backInMembers(s);
@@ -110,13 +108,12 @@ public class SelfFragmentTest extends AppTest {
 		tap(s, "返回");
 		menu("发言权限");
 		room.findViewById(R.id.toggleButton2).performClick();
-		until(() -> ask("/users/mbGetUserSetByClass", "o_id", kid[0]).getInt("u_s_c") == 0);
+		until(() -> ask("/users/mbGetUserSetByClass", kid[0]).getInt("u_s_c") == 0);
 	}
 
 	@Test
 	public void titlesATeacherHandsTheClassOverAndCanNoLongerRemoveHim() throws Exception {
 		card("老师", "张老师");
-		await(s, "13800000002");
 		menu("设置职务");
 		await(s, "这位老师正在任职");
 		tap(s, "数学老师");
@@ -126,7 +123,7 @@ public class SelfFragmentTest extends AppTest {
 		menu("任命为班主任");
 		tap("确定");
 		says("任命班主任成功");
-		assertEquals(2, ask("/classes/mbAdminList").getInt(teacher[0]));
+		assertEquals(2, ask("/classes/mbAdminList", "").getInt(teacher[0]));
 		menu("踢出班级");
 		tap("确定");
 		says("操作失败！");
@@ -135,11 +132,13 @@ public class SelfFragmentTest extends AppTest {
 
 	@Test
 	public void setsAParentsRightsMakesHimTheDefaultAndLinksHimToAStudent() throws Exception {
-		card("李明", "李大山");
+		card("李明");
+		until(() -> ACache.get(room).getAsJSONObject(dad[0] + "mbGetUserInfo") != null);
+		tap(s, "李大山");
 		await(s, "13800000005");
 		menu("发言权限");
 		room.findViewById(R.id.ttoggleButton3).performClick();
-		until(() -> ask("/users/mbGetUserSetByClass", "o_id", dad[0]).getInt("u_c_t") == 0);
+		until(() -> ask("/users/mbGetUserSetByClass", dad[0]).getInt("u_c_t") == 0);
 		tap(s, "返回");
 		menu("设为默认家长");
 		tap("确定");
