@@ -195,7 +195,7 @@ public class Classes {
 			remove(c, me);
 			return null;
 		}
-		if (lv == 0)
+		if (lv == 0 && !(path.equals("mbSetDefParent") && m != null && o != null && m.role.equals("parents") && m.re_id.equals(o.re_id)))
 			throw new Fail("NO_POWER", "您没有该操作权限");
 		switch (path) {
 		case "mbAllowJoin":

@@ -21,25 +21,31 @@ import com.norvevia.cache.ACache;
 
 /** SelfFragment, a member's card, its menus for a student, a teacher, a parent, and the screens they open. */
 public class SelfFragmentTest extends AppTest {
-	String[] teacher, kid, dad;
+	String[] teacher, kid, dad, mom;
 	String c;
 	ClassRoomActivity room;
 	View s;
 
-	/** 王老师 (13800000001) heads 三年二班 with 张老师, the student 李明 and his father 李大山; he opens a card through these rows of the members tab, and waits for it. */
+	/** 王老师 (13800000001) heads 三年二班 with 张老师, the student 李明 and his parents 李大山 and 王芳; he opens a card through these rows of the members tab. */
 	void card(String... rows) throws Exception {
+		enter("13800000001", rows);
+		until(() -> seen(s, "手机号") != null);
+	}
+
+	void enter(String phone, String... rows) throws Exception {
 		String[] head = user("13800000001", "王老师");
 		teacher = user("13800000002", "张老师");
 		kid = user("13800000003", "李明");
 		dad = user("13800000005", "李大山");
 		c = classOf(head, "三年二班", new String[] { teacher[0], teacher[1], "teachers" }, new String[] { kid[0], kid[1], "students" });
-		api("/classes/mbJoinClass", "u_id", dad[0], "token", dad[1], "c_id", c, "role", "parents", "re_name", "李明", "re_type", "爸爸");
-		api("/classes/mbAllowJoin", "u_id", head[0], "token", head[1], "c_id", c, "j_id", dad[0]);
-		room = MemberFragmentTest.members("13800000001");
+		for (String[] p : new String[][] { dad, mom = user("13800000006", "王芳") }) {
+			api("/classes/mbJoinClass", "u_id", p[0], "token", p[1], "c_id", c, "role", "parents", "re_name", "李明", "re_type", p == dad ? "爸爸" : "妈妈");
+			api("/classes/mbAllowJoin", "u_id", head[0], "token", head[1], "c_id", c, "j_id", p[0]);
+		}
+		room = MemberFragmentTest.members(phone);
 		s = room.getWindow().getDecorView();
 		for (String row : rows)
 			tap(await(s, row), row);
-		until(() -> seen(s, "手机号") != null);
 	}
 
 	/** What the server answers the head teacher at this path about the class and that member. */
@@ -158,5 +164,18 @@ public class SelfFragmentTest extends AppTest {
 		says("操作成功！");
 		assertEquals("李明.妈妈", member(dad[0]).getString("title"));
 		assertEquals(kid[0], member(dad[0]).getString("re_id"));
+	}
+
+	@Test
+	public void aFatherMakesTheMotherTheDefaultParent() throws Exception {
+		enter("13800000005", "李明");
+		until(() -> ACache.get(room).getAsJSONObject(mom[0] + "mbGetUserInfo") != null);
+		tap(s, "王芳");
+		until(() -> seen(s, "李明") == null);
+		menu("设为默认家长");
+		tap("确定");
+		says("设置成功");
+		assertEquals(1, member(mom[0]).getInt("def"));
+		assertEquals(0, member(dad[0]).getInt("def"));
 	}
 }
