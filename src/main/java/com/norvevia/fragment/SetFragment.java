@@ -708,6 +708,7 @@ public class SetFragment extends Fragment implements View.OnClickListener,
 		oks.setSite("班家");
 		oks.setSiteUrl(Constant.ADD);
 		oks.setSilent(false);
+		oks.setCallback(this);
 		oks.show(getActivity());
 	}
 

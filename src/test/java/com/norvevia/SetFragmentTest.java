@@ -1,0 +1,73 @@
+package com.norvevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Test;
+
+import android.widget.TextView;
+import backend.Users;
+
+import com.norvevia.activity.BanJiaApplication;
+import com.norvevia.activity.R;
+import com.norvevia.mainmenuedraw.LeftDrawerSample;
+
+public class SetFragmentTest extends AppTest {
+	static String text(LeftDrawerSample main, int id) {
+		return main.<TextView>findViewById(id).getText().toString();
+	}
+
+	static void waitText(LeftDrawerSample main, int id, String text) throws Exception {
+		until(() -> text.equals(text(main, id)));
+	}
+
+	@Test
+	public void showsMyProfileAndLinkedAccounts() throws Exception {
+		String[] me = user("13800000001", "王老师");
+		api("/users/mbBindAccount", "u_id", me[0], "token", me[1], "a_type", "qq", "a_id", "qzone_777", "n_name", "小王");
+		LeftDrawerSample main = MyselfFragmentTest.me();
+		waitText(main, R.id.tv_qqstate, "解绑");
+		assertEquals("王老师", text(main, R.id.tv_rename));
+		assertEquals("用户ID:" + Users.byId(me[0]).number, text(main, R.id.tv_num));
+		assertEquals("13800000001", text(main, R.id.tv_classnum));
+		assertEquals("(小王)", text(main, R.id.tv_qqname));
+		assertEquals("绑定", text(main, R.id.tv_swstate));
+		assertEquals("", text(main, R.id.tv_swname));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void sharesTheApp() throws Exception {
+		LeftDrawerSample main = MyselfFragmentTest.me("王老师");
+		Field f = Users.class.getDeclaredField("shares");
+		f.setAccessible(true);
+		List<String[]> shares = (List<String[]>) f.get(null);
+		main.findViewById(R.id.iv_add).performClick();
+		until(() -> shares.size() == 1);
+		assertEquals(BanJiaApplication.u_id + " cXE=", shares.get(0)[0] + " " + shares.get(0)[1]);
+	}
+
+	@Test
+	public void linksAndUnlinksOtherAccounts() throws Exception {
+		String[] other = user("13800000002", "李明");
+		api("/users/mbBindAccount", "u_id", other[0], "token", other[1], "a_type", "qq", "a_id", "qzone_10001", "n_name", "李");
+		LeftDrawerSample main = MyselfFragmentTest.me("王老师");
+		main.findViewById(R.id.layout_blog).performClick();
+		says("绑定成功！");
+		assertEquals("(班家用户)", text(main, R.id.tv_swname));
+		assertEquals("sinaweibo_10001", Users.byId(BanJiaApplication.u_id).accounts.get("sw"));
+		main.findViewById(R.id.layout_qq).performClick();
+		says("该帐号已被绑定！");
+		assertEquals("绑定", text(main, R.id.tv_qqstate));
+		main.findViewById(R.id.layout_wx).performClick();
+		says("请安装微信!");
+
+		main.findViewById(R.id.layout_blog).performClick();
+		tap("确定");
+		waitText(main, R.id.tv_swstate, "绑定");
+		assertFalse(Users.byId(BanJiaApplication.u_id).accounts.containsKey("sw"));
+	}
+}
