@@ -117,4 +117,22 @@ public class FriendFragmentTest extends AppTest {
 		assertEquals(null, seen(l, "张三"));
 		assertFalse(backend.Users.friends(me[0], zhang[0]));
 	}
+
+	@Test
+	public void jumpsToALetterOfTheSideBar() throws Exception {
+		friends();
+		for (int i = 10; i < 28; i++) {
+			String[] f = user("139000000" + i, (i < 19 ? "Amy" : "Tom") + i);
+			api("/users/mbApplyFriend", "u_id", f[0], "token", f[1], "f_id", me[0]);
+			api("/users/mbAddFriend", "u_id", me[0], "token", me[1], "f_id", f[0]);
+		}
+		LeftDrawerSample main = login("13800000001");
+		ListView l = list(main, "Amy10");
+		View bar = main.findViewById(R.id.sidrbar);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 11.5f / 27, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("李明", ((TextView) l.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+	}
 }

@@ -267,7 +267,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 				if (!TextUtils.isEmpty(s)) {
 					int position = adapter.getPositionForSection(s.charAt(0));
 					if (position != -1) {
-						sortListView.setSelection(position);
+						sortListView.setSelection(position + 1);
 					}
 				}
 
