@@ -1,13 +1,9 @@
 package com.norvevia;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +16,7 @@ public class MessageFragmentTest extends AppTest {
 	static String[] me, li, zhang;
 	static String group;
 
-	/** 李明 and 张三 write to me (王老师), and 李明 to the group 家长群 of my class that we both are in. */
+	/** 李明 and 张三 write to me (王老师), and 李明 to 家长群, a group of my class. */
 	static LeftDrawerSample conversations() throws Exception {
 		me = user("13800000001", "王老师");
 		li = user("13800000002", "李明");
@@ -52,15 +48,13 @@ public class MessageFragmentTest extends AppTest {
 		assertEquals("你好 1", ((TextView) liRow.findViewById(R.id.tv_newMessage)).getText() + " "
 				+ ((TextView) liRow.findViewById(R.id.tv_messagenu)).getText());
 		tap(l, "李明");
-		ChatActivity chat = next(main, ChatActivity.class);
-		assertEquals(li[0], chat.getIntent().getStringExtra("f_id"));
+		assertEquals(li[0], next(main, ChatActivity.class).getIntent().getStringExtra("f_id"));
 		tap(l, "家长群(2人)");
-		chat = next(main, ChatActivity.class);
-		assertEquals(group, chat.getIntent().getStringExtra("f_id"));
-		assertEquals(1, chat.getIntent().getIntExtra("type", 0));
+		ChatActivity chat = next(main, ChatActivity.class);
+		assertEquals(group + " 1", chat.getIntent().getStringExtra("f_id") + " " + chat.getIntent().getIntExtra("type", 0));
 
 		api("/v11/chats/mbchat", "u_id", li[0], "token", li[1], "t_id", me[0], "content", "还在吗");
-		FriendFragmentTest.pull(l);
+		FriendFragmentTest.drag(l, 50, 10, 50, 400, true);
 		await(l, "还在吗");
 	}
 
@@ -69,12 +63,8 @@ public class MessageFragmentTest extends AppTest {
 		LeftDrawerSample main = conversations();
 		ListView l = main.findViewById(R.id.lv_chatperson);
 		View liRow = row(l, "李明");
-		long t = SystemClock.uptimeMillis();
-		float y = liRow.getTop() + liRow.getHeight() / 2f, w = l.getWidth();
-		for (float[] m : new float[][] { { MotionEvent.ACTION_DOWN, w - 10 }, { MotionEvent.ACTION_MOVE, w - 100 }, { MotionEvent.ACTION_MOVE, 10 },
-				{ MotionEvent.ACTION_UP, 10 } })
-			l.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) m[0], m[1], y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		float y = liRow.getTop() + liRow.getHeight() / 2f;
+		FriendFragmentTest.drag(l, l.getWidth() - 10, y, 10, y, true);
 		tap(liRow, "删除");
 		assertEquals(null, seen(l, "李明"));
 

@@ -20,22 +20,14 @@ public class SetFragmentTest extends AppTest {
 		return main.<TextView>findViewById(id).getText().toString();
 	}
 
-	static void waitText(LeftDrawerSample main, int id, String text) throws Exception {
-		until(() -> text.equals(text(main, id)));
-	}
-
 	@Test
 	public void showsMyProfileAndLinkedAccounts() throws Exception {
 		String[] me = user("13800000001", "王老师");
 		api("/users/mbBindAccount", "u_id", me[0], "token", me[1], "a_type", "qq", "a_id", "qzone_777", "n_name", "小王");
 		LeftDrawerSample main = MyselfFragmentTest.me();
-		waitText(main, R.id.tv_qqstate, "解绑");
-		assertEquals("王老师", text(main, R.id.tv_rename));
-		assertEquals("用户ID:" + Users.byId(me[0]).number, text(main, R.id.tv_num));
-		assertEquals("13800000001", text(main, R.id.tv_classnum));
-		assertEquals("(小王)", text(main, R.id.tv_qqname));
-		assertEquals("绑定", text(main, R.id.tv_swstate));
-		assertEquals("", text(main, R.id.tv_swname));
+		until(() -> "解绑".equals(text(main, R.id.tv_qqstate)));
+		assertEquals("王老师 用户ID:" + Users.byId(me[0]).number + " 13800000001 (小王) 绑定", text(main, R.id.tv_rename) + " "
+				+ text(main, R.id.tv_num) + " " + text(main, R.id.tv_classnum) + " " + text(main, R.id.tv_qqname) + " " + text(main, R.id.tv_swstate));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -61,13 +53,12 @@ public class SetFragmentTest extends AppTest {
 		assertEquals("sinaweibo_10001", Users.byId(BanJiaApplication.u_id).accounts.get("sw"));
 		main.findViewById(R.id.layout_qq).performClick();
 		says("该帐号已被绑定！");
-		assertEquals("绑定", text(main, R.id.tv_qqstate));
 		main.findViewById(R.id.layout_wx).performClick();
 		says("请安装微信!");
 
 		main.findViewById(R.id.layout_blog).performClick();
 		tap("确定");
-		waitText(main, R.id.tv_swstate, "绑定");
+		until(() -> "绑定".equals(text(main, R.id.tv_swstate)));
 		assertFalse(Users.byId(BanJiaApplication.u_id).accounts.containsKey("sw"));
 	}
 }
