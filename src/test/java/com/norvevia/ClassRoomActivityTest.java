@@ -20,9 +20,7 @@ public class ClassRoomActivityTest extends AppTest {
 
 	@Test
 	public void switchesBetweenItsTabs() throws Exception {
-		String[] head = user("13800000001", "王老师");
-		String[] kid = user("13800000003", "李明");
-		classOf(head, "三年二班", new String[] { kid[0], kid[1], "students" });
+		ClassRoomFragmentTest.classWith(0, 0);
 		ClassRoomActivity room = enterClass(login("13800000001"), "三年二班");
 		View s = room.getWindow().getDecorView();
 		room.findViewById(R.id.button2).performClick();

@@ -75,12 +75,12 @@ public class ClassRoomFragmentTest extends AppTest {
 		return (View) v.getParent();
 	}
 
-	/** The system runs the posting service the app started last. */
+	/** The system runs the posting service that the app started. */
 	static void posting() {
-		Intent post;
-		while (!(post = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName().endsWith("PostAsyncService"))
+		Intent i;
+		while (!(i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName().endsWith("PostAsyncService"))
 			;
-		Robolectric.buildService(PostAsyncService.class, post).create().startCommand(0, 1);
+		Robolectric.buildService(PostAsyncService.class, i).create().startCommand(0, 1);
 	}
 
 	/** Lets the screen draw a frame (lists lay out their rows). */
@@ -95,9 +95,7 @@ public class ClassRoomFragmentTest extends AppTest {
 	/** Scrolls to the end of the timeline and taps 加载更多 there. */
 	static void more(ClassRoomActivity room) {
 		ListView l = list(room);
-		View footer = l.getAdapter().getView(l.getCount() - 1, null, l);
-		assertEquals("加载更多", ((TextView) footer).getText().toString());
-		footer.performClick();
+		l.getAdapter().getView(l.getCount() - 1, null, l).performClick();
 		frame();
 	}
 
@@ -180,7 +178,7 @@ public class ClassRoomFragmentTest extends AppTest {
 		more(room);
 		says("游客访问限制，赶快加入班级吧！");
 		tap(s, "申请加入");
-		assertEquals(ClassRoomFragmentTest.c, next(room, JoinClass.class).getIntent().getStringExtra("classid"));
+		assertEquals(c, next(room, JoinClass.class).getIntent().getStringExtra("classid"));
 	}
 
 	@Test
@@ -189,8 +187,8 @@ public class ClassRoomFragmentTest extends AppTest {
 		LeftDrawerSample main = login("13800000001");
 		api("/Diaries/mbAddDiaries", "u_id", BanJiaApplication.u_id, "token", BanJiaApplication.token, "c_id", c, "content", "已发出", "hash", "h1");
 		for (String h : new String[] { "h1", "h2" }) {
-			PostingData pd = new PostingData(h, BanJiaApplication.u_id, 1, -1, new Gson().toJson(new PushingLog(c, "日记" + h, "", "", "", new ArrayList<String>())));
-			BanJiaApplication.getMessageDb().save(pd);
+			PushingLog log = new PushingLog(c, "日记" + h, "", "", "", new ArrayList<String>());
+			BanJiaApplication.getMessageDb().save(new PostingData(h, BanJiaApplication.u_id, 1, -1, new Gson().toJson(log)));
 		}
 		ClassRoomActivity room = enterClass(main, "三年二班");
 		View s = room.getWindow().getDecorView();

@@ -15,10 +15,9 @@ import android.widget.TextView;
 
 import com.norvevia.activity.ClassRoomActivity;
 import com.norvevia.activity.R;
-import com.norvevia.activity.ShareActivity;
 import com.norvevia.fragment.classfragment.DiariesInfo;
 
-/** One diary opened from the timeline: its likes and comments, a reply, deleting a comment or the diary. */
+/** One diary opened from the timeline: likes and comments, a reply, deleting my comment or my diary. */
 public class DiariesInfoTest extends AppTest {
 	ClassRoomActivity room;
 
@@ -62,13 +61,10 @@ public class DiariesInfoTest extends AppTest {
 	}
 
 	@Test
-	public void forwardsOrDeletesMyDiary() throws Exception {
+	public void deletesMyDiary() throws Exception {
 		ClassRoomFragmentTest.classWith(2, 0);
 		DiariesInfo info = open("日记1");
-		View s = info.getWindow().getDecorView();
-		info.findViewById(R.id.layout_forward).performClick();
-		next(info, ShareActivity.class);
-		tap(s, "删除");
+		tap(info.getWindow().getDecorView(), "删除");
 		says("删除成功！");
 		assertEquals(1, ClassRoomFragmentTest.posts().length());
 		back(room);

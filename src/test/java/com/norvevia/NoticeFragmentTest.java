@@ -1,5 +1,8 @@
 package com.norvevia;
 
+import static com.norvevia.ClassRoomFragmentTest.c;
+import static com.norvevia.ClassRoomFragmentTest.head;
+import static com.norvevia.ClassRoomFragmentTest.kid;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,18 +22,8 @@ import com.norvevia.view.PullDownView;
 
 /** Class notices: publishing one (in the class, or from the home page's + menu to a chosen class), reading it, who has read it. */
 public class NoticeFragmentTest extends AppTest {
-	String[] head, kid;
-	String c;
-
-	void classes() throws Exception {
-		head = user("13800000001", "王老师");
-		kid = user("13800000003", "李明");
-		c = classOf(head, "三年二班", new String[] { kid[0], kid[1], "students" });
-	}
-
 	static JSONArray notices(String c) throws Exception {
-		return api("/notices/mbGetNoticesList", "u_id", BanJiaApplication.u_id, "token", BanJiaApplication.token, "c_id", c).getJSONObject("data")
-				.getJSONArray("posts");
+		return api("/notices/mbGetNoticesList", "u_id", BanJiaApplication.u_id, "token", BanJiaApplication.token, "c_id", c).getJSONObject("data").getJSONArray("posts");
 	}
 
 	static ClassRoomActivity notices(ClassRoomActivity room) throws Exception {
@@ -65,7 +58,7 @@ public class NoticeFragmentTest extends AppTest {
 
 	@Test
 	public void publishesANoticeAndSeesWhoHasReadIt() throws Exception {
-		classes();
+		ClassRoomFragmentTest.classWith(0, 0);
 		ClassRoomActivity room = notices(enterClass(login("13800000001"), "三年二班"));
 		View s = room.getWindow().getDecorView();
 		tap(s, "发布");
@@ -86,7 +79,7 @@ public class NoticeFragmentTest extends AppTest {
 
 	@Test
 	public void publishesFromTheHomePageToAChosenClass() throws Exception {
-		classes();
+		ClassRoomFragmentTest.classWith(0, 0);
 		String other = classOf(head, "四年一班");
 		fromHome("13800000001", "明天春游", "四年一班");
 		until(() -> notices(other).length() == 1);
@@ -95,7 +88,7 @@ public class NoticeFragmentTest extends AppTest {
 
 	@Test
 	public void aStudentReadsANoticeButMayNotPublish() throws Exception {
-		classes();
+		ClassRoomFragmentTest.classWith(0, 0);
 		LeftDrawerSample main = fromHome("13800000003", "不上课", "三年二班");
 		says("您没发布通知的权限！");
 		String n = api("/notices/mbAddNotices", "u_id", head[0], "token", head[1], "c_id", c, "content", "明天春游").getString("data");
