@@ -1,6 +1,7 @@
 package com.norvevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
@@ -11,11 +12,12 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Intent;
 import android.view.View;
 
+import com.norvevia.activity.BanJiaApplication;
 import com.norvevia.activity.ClassRoomActivity;
 import com.norvevia.activity.R;
 import com.norvevia.mainmenuedraw.LeftDrawerSample;
 
-/** The class shell: its four tabs, and the class sent to the desktop and opened from there. */
+/** The class shell: its four tabs, and the class sent to the desktop and opened from there (signed in, or after signing in). */
 public class ClassRoomActivityTest extends AppTest {
 
 	@Test
@@ -47,7 +49,13 @@ public class ClassRoomActivityTest extends AppTest {
 		assertEquals("三年二班", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		enterClass(main, "四年一班");
 		tap("取消");
-		ClassRoomActivity room = open(ClassRoomActivity.class, (Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT));
+		Intent desk = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		ClassRoomActivity room = open(ClassRoomActivity.class, desk);
+		await(room.getWindow().getDecorView(), "三年二班");
+		assertEquals(c, ClassRoomActivity.classid);
+		BanJiaApplication.token = null; // the app starts anew: no one is signed in
+		assertTrue(open(ClassRoomActivity.class, desk).isFinishing());
+		room = next(login("13800000001"), ClassRoomActivity.class);
 		await(room.getWindow().getDecorView(), "三年二班");
 		assertEquals(c, ClassRoomActivity.classid);
 	}
