@@ -99,4 +99,18 @@ public class NoticeFragmentTest extends AppTest {
 		assertEquals(View.GONE, read.findViewById(R.id.layout_read).getVisibility());
 		until(() -> api("/notices/mbGetViewList", "u_id", head[0], "token", head[1], "p_id", n).getJSONObject("data").getInt("read_num") == 2);
 	}
+
+	@Test
+	public void listsTheNoticesPageByPage() throws Exception {
+		ClassRoomFragmentTest.classWith(0, 0);
+		for (int i = 1; i <= 12; i++)
+			api("/notices/mbAddNotices", "u_id", head[0], "token", head[1], "c_id", c, "content", "通知" + i);
+		ClassRoomActivity room = notices(enterClass(login("13800000001"), "三年二班"));
+		await(room.getWindow().getDecorView(), "通知12");
+		assertEquals(11, ClassRoomFragmentTest.list(room).getAdapter().getCount() - 1);
+		ClassRoomFragmentTest.more(room);
+		until(() -> ClassRoomFragmentTest.list(room).getAdapter().getCount() - 1 == 13);
+		ClassRoomFragmentTest.more(room);
+		says("没有更多了...");
+	}
 }
