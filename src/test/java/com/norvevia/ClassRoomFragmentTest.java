@@ -145,9 +145,14 @@ public class ClassRoomFragmentTest extends AppTest {
 		said.getChildAt(0).findViewById(R.id.layout_comment).performClick();
 		tap("回复");
 		type(room, R.id.et_comments, "谢谢");
+		room.findViewById(R.id.face_btn).performClick();
+		frame();
+		GridView faces = (GridView) ((ViewGroup) room.findViewById(R.id.face_pager)).getChildAt(0);
+		faces.performItemClick(null, 1, 1);
 		room.findViewById(R.id.bu_publish).performClick();
 		until(() -> comments().length() == 2);
 		assertEquals(kid[0], comments().getJSONObject(1).getJSONObject("rp").getString("_id"));
+		assertEquals("谢谢:高兴:", comments().getJSONObject(1).getString("content"));
 		frame();
 		said.getChildAt(0).findViewById(R.id.layout_comment).performClick();
 		tap("删除");
