@@ -887,16 +887,11 @@ public class HomeFragment extends Fragment implements OnClickListener,
 			if (page == 0) {
 				Utils.showShortToast("没有更多了...");
 			} else {
-				if (page != 1) {
-					page++;
-				}
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("token", BanJiaApplication.token);
 				map.put("u_id", BanJiaApplication.u_id);
 				map.put("page", page);
-				if (page == 1) {
-					page = 2;
-				}
+				page++;
 				PostAsyncTask task = new PostAsyncTask(getActivity(), map,
 						"/users/mbindex");
 				task.setTaskCallBack(new PostCallBack() {
@@ -929,6 +924,7 @@ public class HomeFragment extends Fragment implements OnClickListener,
 									diarys.add(diarys.size(),
 											newdirarys.get(i));
 								}
+								adapter.notifyDataSetChanged();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

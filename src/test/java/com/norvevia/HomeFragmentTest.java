@@ -1,0 +1,237 @@
+package com.norvevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import backend.Users;
+
+import com.norvevia.activity.AddClassActivity;
+import com.norvevia.activity.BanJiaApplication;
+import com.norvevia.activity.ChatActivity;
+import com.norvevia.activity.ClassRoomActivity;
+import com.norvevia.activity.CreateNewClassActivity;
+import com.norvevia.activity.NewsActivity;
+import com.norvevia.activity.PushLogActivity;
+import com.norvevia.activity.R;
+import com.norvevia.activity.ShareActivity;
+import com.norvevia.activity.WebActivity;
+import com.norvevia.fragment.classfragment.AddNoticeFragment;
+import com.norvevia.fragment.classfragment.DiariesInfo;
+import com.norvevia.fragment.classfragment.NoticeDetailsFragment;
+import com.norvevia.mainmenuedraw.LeftDrawerSample;
+import com.norvevia.util.qrcode.MipcaActivityCapture;
+import com.norvevia.view.PullDownView;
+
+public class HomeFragmentTest extends AppTest {
+	static String[] head, li;
+	static String c;
+
+	/** 王老师 heads 三年二班 with the student 李明 and posts a notice and n diaries (日志1…); 李明 logs in to 首页. */
+	static LeftDrawerSample home(int n) throws Exception {
+		head = user("13800000001", "王老师");
+		li = user("13800000002", "李明");
+		c = classOf(head, "三年二班", new String[] { li[0], li[1], "students" });
+		api("/notices/mbAddNotices", "u_id", head[0], "token", head[1], "c_id", c, "content", "明天开家长会");
+		for (int i = 1; i <= n; i++)
+			api("/Diaries/mbAddDiaries", "u_id", head[0], "token", head[1], "c_id", c, "content", "日志" + i);
+		LeftDrawerSample main = login("13800000002");
+		li[1] = BanJiaApplication.token;
+		until(() -> row(main, "明天开家长会") != null);
+		return main;
+	}
+
+	/** A fresh device: no main window asked to open 我的班级 (创建班级 and ClassRoomActivity leave the flag set for it). */
+	@Before
+	@After
+	public void noClassBack() {
+		BanJiaApplication.isClassBack = false;
+	}
+
+	static ListView list(LeftDrawerSample main) {
+		return ((PullDownView) main.findViewById(R.id.pdv_msg)).getListView();
+	}
+
+	/** The timeline row that shows this text, as the list draws it (null if none). */
+	static View row(LeftDrawerSample main, String text) {
+		ListView lv = list(main);
+		for (int i = 0; i < lv.getCount(); i++) {
+			View r = lv.getAdapter().getView(i, null, lv);
+			if (find(r, text) != null)
+				return r;
+		}
+		return null;
+	}
+
+	/** The comment under a diary row whose text holds this. */
+	static View comment(View row, String text) {
+		ListView lv = row.findViewById(R.id.lv_comment);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View r = lv.getAdapter().getView(i, null, lv);
+			if (((TextView) r.findViewById(R.id.tv_content)).getText().toString().contains(text))
+				return r.findViewById(R.id.layout_comment);
+		}
+		return null;
+	}
+
+	static void pull(LeftDrawerSample main) {
+		View p = main.findViewById(R.id.pdv_msg);
+		list(main).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 150 }, { MotionEvent.ACTION_MOVE, 600 },
+				{ MotionEvent.ACTION_UP, 600 } })
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static JSONObject diary(String[] u) throws Exception {
+		return api("/users/mbindex", "u_id", u[0], "token", u[1]).getJSONObject("data").getJSONArray("diaries").getJSONObject(0);
+	}
+
+	@Test
+	public void showsTheNoticesAndDiariesOfMyClassesLoadsMoreAndRefreshes() throws Exception {
+		LeftDrawerSample main = home(25);
+		assertEquals(null, row(main, "日志15"));
+		main.findViewById(R.id.menue).performClick();
+		await(main.getWindow().getDecorView(), "我的班级  (1)");
+		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_warn).getVisibility());
+		row(main, "加载更多").performClick();
+		until(() -> row(main, "日志6") != null);
+		row(main, "加载更多").performClick();
+		until(() -> row(main, "日志1") != null);
+		assertEquals(1 + 25 + 1, list(main).getCount());
+		api("/Diaries/mbAddDiaries", "u_id", head[0], "token", head[1], "c_id", c, "content", "新日志");
+		pull(main);
+		until(() -> row(main, "新日志") != null);
+	}
+
+	@Test
+	public void opensANoticeOrADiaryAndForwardsADiary() throws Exception {
+		LeftDrawerSample main = home(1);
+		row(main, "明天开家长会").findViewById(R.id.layout_notice).performClick();
+		assertEquals("明天开家长会", ((TextView) next(main, NoticeDetailsFragment.class).findViewById(R.id.tv_content)).getText().toString());
+		until(() -> row(main, "明天开家长会") == null);
+		assertEquals(0, api("/classes/mbClassesListByUser", "u_id", li[0], "token", li[1]).getJSONObject("data").getJSONArray("classes")
+				.getJSONObject(0).getInt("notice"));
+		row(main, "日志1").findViewById(R.id.layout_log).performClick();
+		await(next(main, DiariesInfo.class).getWindow().getDecorView(), "日志1");
+		row(main, "日志1").findViewById(R.id.layout_forward).performClick();
+		next(main, ShareActivity.class);
+	}
+
+	@Test
+	public void likesCommentsRepliesAndDeletesMyComment() throws Exception {
+		LeftDrawerSample main = home(1);
+		row(main, "日志1").findViewById(R.id.layout_like).performClick();
+		until(() -> "1".equals(((TextView) row(main, "日志1").findViewById(R.id.textView6)).getText().toString()));
+		assertEquals(true, diary(li).getBoolean("isLiked"));
+
+		row(main, "日志1").findViewById(R.id.layout_comment).performClick();
+		main.findViewById(R.id.bu_publish).performClick();
+		says("请输入评论内容！");
+		type(main, R.id.et_comments, "写得好");
+		main.findViewById(R.id.bu_publish).performClick();
+		until(() -> comment(row(main, "日志1"), "写得好") != null);
+
+		api("/Diaries/mbDiariesComment", "u_id", head[0], "token", head[1], "p_id", diary(head).getString("_id"), "c_id", c, "content", "谢谢");
+		pull(main);
+		until(() -> comment(row(main, "日志1"), "谢谢") != null);
+		comment(row(main, "日志1"), "谢谢").performClick();
+		tap("回复");
+		type(main, R.id.et_comments, "不客气");
+		main.findViewById(R.id.bu_publish).performClick();
+		until(() -> comment(row(main, "日志1"), "不客气") != null);
+		JSONArray cs = diary(head).getJSONObject("detail").getJSONArray("comments");
+		assertEquals("王老师", cs.getJSONObject(2).getJSONObject("rp").getString("name"));
+
+		comment(row(main, "日志1"), "写得好").performClick();
+		tap("删除");
+		until(() -> comment(row(main, "日志1"), "写得好") == null);
+		assertEquals(2, diary(head).getJSONObject("detail").getJSONArray("comments").length());
+	}
+
+	@Test
+	public void opensTheBannerAndHidesIt() throws Exception {
+		Users.ads.add(Map.of("img", "/ad/1.png", "href", "http://www.banjia.com/news/1"));
+		try {
+			LeftDrawerSample main = home(0);
+			View s = main.getWindow().getDecorView();
+			until(() -> s.findViewById(R.id.imageView1) != null);
+			s.findViewById(R.id.imageView1).performClick();
+			assertEquals("http://www.banjia.com/news/1", next(main, NewsActivity.class).getIntent().getStringExtra("url"));
+			s.findViewById(R.id.iv_hide).performClick();
+			until(() -> s.findViewById(R.id.iv_hide) == null);
+		} finally {
+			Users.ads.clear();
+		}
+	}
+
+	static void scan(LeftDrawerSample main, String code) {
+		main.findViewById(R.id.layout_add).performClick();
+		tap("扫一扫    ");
+		answer(main, new Intent().putExtra("result", code));
+	}
+
+	@Test
+	public void actsOnAScannedCode() throws Exception {
+		LeftDrawerSample main = home(0);
+		newClass(user("13800000003", "张老师"), "四年一班");
+		String g = api("/chats/mbcreateGroupChat", "u_id", head[0], "token", head[1], "c_id", c, "name", "家长群", "users", "").getString("data");
+		scan(main, "banjia;100002");
+		ClassRoomActivity room = next(main, ClassRoomActivity.class);
+		assertEquals("youke", room.getIntent().getStringExtra("type"));
+		await(room.getWindow().getDecorView(), "四年一班");
+		scan(main, "banjia;100001");
+		says("您已经在该班级！");
+		scan(main, "banjia;999999");
+		says("没有查找到到该班级！");
+		scan(main, "http://www.banjia.com/?groupid=" + g);
+		says("加入群成功！");
+		assertEquals("家长群", next(main, ChatActivity.class).getIntent().getStringExtra("name"));
+		scan(main, "http://www.baidu.com/");
+		says("不是班家二维码！");
+		assertEquals("http://www.baidu.com/", next(main, WebActivity.class).getIntent().getStringExtra("url"));
+	}
+
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void thePlusMenuAndTheEmptyPagesOpenThePostJoinAndCreateScreens() throws Exception {
+		newClass(head = user("13800000001", "王老师"), "三年二班");
+		user("13800000003", "赵云");
+		LeftDrawerSample main = login("13800000001");
+		View s = main.getWindow().getDecorView();
+		tap(await(s, "发布空间"), "发布空间");
+		assertEquals(1, next(main, PushLogActivity.class).getIntent().getIntExtra("type", 0));
+		tap(s, "发布通知");
+		next(main, AddNoticeFragment.class);
+		Class[] screens = { PushLogActivity.class, AddNoticeFragment.class, MipcaActivityCapture.class };
+		String[] items = { "发布空间", "发布通知", "扫一扫    " };
+		for (int i = 0; i < 3; i++) {
+			main.findViewById(R.id.layout_add).performClick();
+			tap(items[i]);
+			next(main, screens[i]);
+		}
+		LeftDrawerSample zhao = login("13800000003");
+		s = zhao.getWindow().getDecorView();
+		tap(await(s, "加入班级"), "加入班级");
+		next(zhao, AddClassActivity.class);
+		tap(s, "创建班级");
+		next(zhao, CreateNewClassActivity.class);
+	}
+}
