@@ -1,17 +1,16 @@
 package com.norvevia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,7 +55,7 @@ public class HomeFragmentTest extends AppTest {
 		return main;
 	}
 
-	/** A fresh device: no main window asked to open 我的班级 (创建班级 and ClassRoomActivity leave the flag set for it). */
+	/** No main window asked to open 我的班级 (创建班级 and ClassRoomActivity leave that flag set). */
 	@Before
 	@After
 	public void noClassBack() {
@@ -157,8 +156,7 @@ public class HomeFragmentTest extends AppTest {
 		type(main, R.id.et_comments, "不客气");
 		main.findViewById(R.id.bu_publish).performClick();
 		until(() -> comment(row(main, "日志1"), "不客气") != null);
-		JSONArray cs = diary(head).getJSONObject("detail").getJSONArray("comments");
-		assertEquals("王老师", cs.getJSONObject(2).getJSONObject("rp").getString("name"));
+		assertEquals("王老师", diary(head).getJSONObject("detail").getJSONArray("comments").getJSONObject(2).getJSONObject("rp").getString("name"));
 
 		comment(row(main, "日志1"), "写得好").performClick();
 		tap("删除");
@@ -185,7 +183,10 @@ public class HomeFragmentTest extends AppTest {
 	static void scan(LeftDrawerSample main, String code) {
 		main.findViewById(R.id.layout_add).performClick();
 		tap("扫一扫    ");
-		answer(main, new Intent().putExtra("result", code));
+		Intent camera = shadowOf(main).getNextStartedActivity();
+		assertEquals(MipcaActivityCapture.class.getName(), camera.getComponent().getClassName());
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", code));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -210,9 +211,8 @@ public class HomeFragmentTest extends AppTest {
 	}
 
 	@Test
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public void thePlusMenuAndTheEmptyPagesOpenThePostJoinAndCreateScreens() throws Exception {
-		newClass(head = user("13800000001", "王老师"), "三年二班");
+		newClass(user("13800000001", "王老师"), "三年二班");
 		user("13800000003", "赵云");
 		LeftDrawerSample main = login("13800000001");
 		View s = main.getWindow().getDecorView();
@@ -220,13 +220,12 @@ public class HomeFragmentTest extends AppTest {
 		assertEquals(1, next(main, PushLogActivity.class).getIntent().getIntExtra("type", 0));
 		tap(s, "发布通知");
 		next(main, AddNoticeFragment.class);
-		Class[] screens = { PushLogActivity.class, AddNoticeFragment.class, MipcaActivityCapture.class };
-		String[] items = { "发布空间", "发布通知", "扫一扫    " };
-		for (int i = 0; i < 3; i++) {
-			main.findViewById(R.id.layout_add).performClick();
-			tap(items[i]);
-			next(main, screens[i]);
-		}
+		main.findViewById(R.id.layout_add).performClick();
+		tap("发布空间");
+		next(main, PushLogActivity.class);
+		main.findViewById(R.id.layout_add).performClick();
+		tap("发布通知");
+		next(main, AddNoticeFragment.class);
 		LeftDrawerSample zhao = login("13800000003");
 		s = zhao.getWindow().getDecorView();
 		tap(await(s, "加入班级"), "加入班级");
