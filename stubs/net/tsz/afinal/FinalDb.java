@@ -34,7 +34,7 @@ public class FinalDb {
 	}
 
 	public void update(Object o) {
-		String key = auto(o.getClass()) ? "id" : "_id";
+		String key = auto(o.getClass()) || fields(o.getClass()).stream().noneMatch(f -> f.getName().equals("_id")) ? "id" : "_id";
 		try {
 			Field f = o.getClass().getDeclaredField(key);
 			f.setAccessible(true);

@@ -3,12 +3,17 @@ package com.norvevia;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Map;
+
+import net.tsz.afinal.FinalDb;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,6 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import backend.Users;
 
+import com.google.gson.Gson;
+
 import com.norvevia.activity.AddClassActivity;
 import com.norvevia.activity.BanJiaApplication;
 import com.norvevia.activity.ChatActivity;
@@ -30,10 +37,13 @@ import com.norvevia.activity.PushLogActivity;
 import com.norvevia.activity.R;
 import com.norvevia.activity.ShareActivity;
 import com.norvevia.activity.WebActivity;
+import com.norvevia.entity.PostingData;
+import com.norvevia.entity.PushingLog;
 import com.norvevia.fragment.classfragment.AddNoticeFragment;
 import com.norvevia.fragment.classfragment.DiariesInfo;
 import com.norvevia.fragment.classfragment.NoticeDetailsFragment;
 import com.norvevia.mainmenuedraw.LeftDrawerSample;
+import com.norvevia.service.PostAsyncService;
 import com.norvevia.util.qrcode.MipcaActivityCapture;
 import com.norvevia.view.PullDownView;
 
@@ -43,12 +53,20 @@ public class HomeFragmentTest extends AppTest {
 
 	/** 王老师 heads 三年二班 with the student 李明 and posts a notice and n diaries (日志1…); 李明 logs in to 首页. */
 	static LeftDrawerSample home(int n) throws Exception {
+		feed(n);
+		return open();
+	}
+
+	static void feed(int n) throws Exception {
 		head = user("13800000001", "王老师");
 		li = user("13800000002", "李明");
 		c = classOf(head, "三年二班", new String[] { li[0], li[1], "students" });
 		api("/notices/mbAddNotices", "u_id", head[0], "token", head[1], "c_id", c, "content", "明天开家长会");
 		for (int i = 1; i <= n; i++)
 			api("/Diaries/mbAddDiaries", "u_id", head[0], "token", head[1], "c_id", c, "content", "日志" + i);
+	}
+
+	static LeftDrawerSample open() throws Exception {
 		LeftDrawerSample main = login("13800000002");
 		li[1] = BanJiaApplication.token;
 		until(() -> row(main, "明天开家长会") != null);
@@ -162,6 +180,24 @@ public class HomeFragmentTest extends AppTest {
 		tap("删除");
 		until(() -> comment(row(main, "日志1"), "写得好") == null);
 		assertEquals(2, diary(head).getJSONObject("detail").getJSONArray("comments").length());
+	}
+
+	@Test
+	public void resendsOrDropsADiaryWhoseUploadFailed() throws Exception {
+		feed(0);
+		FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication());
+		for (String t : new String[] { "春游照片", "运动会" })
+			db.save(new PostingData(t, li[0], 1, -1, new Gson().toJson(new PushingLog(c, t, "", "", "", new ArrayList<String>()))));
+		LeftDrawerSample main = open();
+		until(() -> row(main, "运动会") != null);
+		row(main, "运动会").findViewById(R.id.layout_log).performClick();
+		answer("删除");
+		until(() -> row(main, "运动会") == null);
+		row(main, "春游照片").findViewById(R.id.layout_log).performClick();
+		answer("重发");
+		Robolectric.buildService(PostAsyncService.class, shadowOf(main).getNextStartedService()).create().startCommand(0, 1);
+		until(() -> db.findAll(PostingData.class).isEmpty() && row(main, "春游照片").findViewById(R.id.layout_fail).getVisibility() == View.GONE);
+		assertEquals("春游照片", diary(head).getJSONObject("detail").getString("content"));
 	}
 
 	@Test
