@@ -35,6 +35,7 @@ import com.norvevia.activity.CreateNewClassActivity;
 import com.norvevia.activity.NewsActivity;
 import com.norvevia.activity.PushLogActivity;
 import com.norvevia.activity.R;
+import com.norvevia.activity.SelfMesActivity;
 import com.norvevia.activity.ShareActivity;
 import com.norvevia.activity.WebActivity;
 import com.norvevia.entity.PostingData;
@@ -150,6 +151,8 @@ public class HomeFragmentTest extends AppTest {
 		await(next(main, DiariesInfo.class).getWindow().getDecorView(), "日志1");
 		row(main, "日志1").findViewById(R.id.layout_forward).performClick();
 		next(main, ShareActivity.class);
+		row(main, "日志1").findViewById(R.id.iv_head).performClick();
+		assertEquals(head[0], next(main, SelfMesActivity.class).getIntent().getStringExtra("id"));
 	}
 
 	@Test
