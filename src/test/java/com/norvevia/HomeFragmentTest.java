@@ -107,9 +107,9 @@ public class HomeFragmentTest extends AppTest {
 		return null;
 	}
 
-	static void pull(LeftDrawerSample main) {
-		View p = main.findViewById(R.id.pdv_msg);
-		list(main).setSelection(0);
+	/** Scrolls the list to its top and drags p down there, as a user pulls to refresh. */
+	static void pull(View p, ListView lv) {
+		lv.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 150 }, { MotionEvent.ACTION_MOVE, 600 },
@@ -135,7 +135,7 @@ public class HomeFragmentTest extends AppTest {
 		until(() -> row(main, "日志1") != null);
 		assertEquals(1 + 25 + 1, list(main).getCount());
 		api("/Diaries/mbAddDiaries", "u_id", head[0], "token", head[1], "c_id", c, "content", "新日志");
-		pull(main);
+		pull(main.findViewById(R.id.pdv_msg), list(main));
 		until(() -> row(main, "新日志") != null);
 	}
 
@@ -170,7 +170,7 @@ public class HomeFragmentTest extends AppTest {
 		until(() -> comment(row(main, "日志1"), "写得好") != null);
 
 		api("/Diaries/mbDiariesComment", "u_id", head[0], "token", head[1], "p_id", diary(head).getString("_id"), "c_id", c, "content", "谢谢");
-		pull(main);
+		pull(main.findViewById(R.id.pdv_msg), list(main));
 		until(() -> comment(row(main, "日志1"), "谢谢") != null);
 		comment(row(main, "日志1"), "谢谢").performClick();
 		tap("回复");

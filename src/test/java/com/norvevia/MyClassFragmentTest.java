@@ -22,12 +22,12 @@ import com.norvevia.activity.R;
 import com.norvevia.mainmenuedraw.LeftDrawerSample;
 
 public class MyClassFragmentTest extends AppTest {
-	static String c2;
+	static String c, c2;
 
 	/** 王老师 heads 三年二班 (with 李明; 赵云 asks to join it) and 四年一班, logs in and opens 我的班级: its list. */
 	static ListView myClasses(LeftDrawerSample[] main) throws Exception {
 		String[] head = user("13800000001", "王老师"), li = user("13800000002", "李明"), zhao = user("13800000003", "赵云");
-		String c = classOf(head, "三年二班", new String[] { li[0], li[1], "students" });
+		c = classOf(head, "三年二班", new String[] { li[0], li[1], "students" });
 		c2 = newClass(head, "四年一班");
 		api("/classes/mbJoinClass", "u_id", zhao[0], "token", zhao[1], "c_id", c, "role", "students");
 		page(main[0] = login("13800000001"), "我的班级");
@@ -57,8 +57,12 @@ public class MyClassFragmentTest extends AppTest {
 		assertEquals(View.VISIBLE, tag.getVisibility());
 		assertEquals("1", tag.getText().toString());
 		assertEquals(View.GONE, lv.getAdapter().getView(at(lv, "四年一班"), null, lv).findViewById(R.id.iv_tag).getVisibility());
+		String[] wu = user("13800000004", "吴用");
+		api("/classes/mbJoinClass", "u_id", wu[0], "token", wu[1], "c_id", c, "role", "students");
+		HomeFragmentTest.pull(lv, lv);
+		until(() -> "2".equals(((TextView) lv.getAdapter().getView(at(lv, "三年二班"), null, lv).findViewById(R.id.iv_tag)).getText().toString()));
 		main[0].findViewById(R.id.menue).performClick();
-		await(main[0].getWindow().getDecorView(), "我的班级  (1)");
+		await(main[0].getWindow().getDecorView(), "我的班级  (2)");
 		tap(lv, "四年一班");
 		ClassRoomActivity room = next(main[0], ClassRoomActivity.class);
 		await(room.getWindow().getDecorView(), "四年一班");
