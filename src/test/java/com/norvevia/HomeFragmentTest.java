@@ -186,6 +186,19 @@ public class HomeFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void saysSoWhenTheServerRefusesALikeOrAComment() throws Exception {
+		LeftDrawerSample main = home(1);
+		api("/classes/mbTickMember", "u_id", head[0], "token", head[1], "c_id", c, "m_id", li[0]);
+		row(main, "日志1").findViewById(R.id.layout_like).performClick();
+		says("您已经点过赞了！");
+		row(main, "日志1").findViewById(R.id.layout_comment).performClick();
+		type(main, R.id.et_comments, "写得好");
+		main.findViewById(R.id.bu_publish).performClick();
+		says("发布评论失败");
+		assertEquals(0, diary(head).getInt("likes_num") + diary(head).getInt("comments_num"));
+	}
+
+	@Test
 	public void resendsOrDropsADiaryWhoseUploadFailed() throws Exception {
 		feed(0);
 		FinalDb db = FinalDb.create(RuntimeEnvironment.getApplication());
