@@ -34,7 +34,7 @@ public class FinalDb {
 	}
 
 	public void update(Object o) {
-		String key = auto(o.getClass()) ? "id" : "_id";
+		String key = auto(o.getClass()) || fields(o.getClass()).stream().noneMatch(f -> f.getName().equals("_id")) ? "id" : "_id";
 		try {
 			if (key.equals("_id") && !hasField(o.getClass(), "_id"))
 				key = "id"; // an entity keyed by a String id (PostingData), as afinal allows
