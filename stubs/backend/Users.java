@@ -61,6 +61,7 @@ public class Users {
 		codes.clear();
 		schools.clear();
 		shares.clear();
+		ads.clear();
 	}
 
 	public static User byId(String u_id) {

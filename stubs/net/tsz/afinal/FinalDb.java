@@ -36,8 +36,6 @@ public class FinalDb {
 	public void update(Object o) {
 		String key = auto(o.getClass()) || fields(o.getClass()).stream().noneMatch(f -> f.getName().equals("_id")) ? "id" : "_id";
 		try {
-			if (key.equals("_id") && !hasField(o.getClass(), "_id"))
-				key = "id"; // an entity keyed by a String id (PostingData), as afinal allows
 			Field f = o.getClass().getDeclaredField(key);
 			f.setAccessible(true);
 			update(o, key + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(f.get(o))));
@@ -114,13 +112,6 @@ public class FinalDb {
 
 	private static boolean isKey(Field f) {
 		return f.getName().equals("id") && (f.getType() == int.class || f.getType() == Integer.class);
-	}
-
-	private static boolean hasField(Class<?> c, String name) {
-		for (Field f : fields(c))
-			if (f.getName().equals(name))
-				return true;
-		return false;
 	}
 
 	private static boolean auto(Class<?> c) {

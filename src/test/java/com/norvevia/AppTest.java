@@ -42,6 +42,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import backend.BackendServer;
 
+import com.norvevia.activity.BanJiaApplication;
 import com.norvevia.activity.ClassRoomActivity;
 import com.norvevia.activity.R;
 import com.norvevia.activity.WelcomeActivity;
@@ -67,6 +68,7 @@ public abstract class AppTest {
 	@Before
 	public void device() {
 		BackendServer.reset();
+		BanJiaApplication.isClassBack = false; // set by a class entered in an earlier test: the main window would open on 我的班级
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 

@@ -9,8 +9,6 @@ import java.util.Map;
 import net.tsz.afinal.FinalDb;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,13 +70,6 @@ public class HomeFragmentTest extends AppTest {
 		li[1] = BanJiaApplication.token;
 		until(() -> row(main, "明天开家长会") != null);
 		return main;
-	}
-
-	/** No main window asked to open 我的班级 (创建班级 and ClassRoomActivity leave that flag set). */
-	@Before
-	@After
-	public void noClassBack() {
-		BanJiaApplication.isClassBack = false;
 	}
 
 	static ListView list(LeftDrawerSample main) {
@@ -219,17 +210,13 @@ public class HomeFragmentTest extends AppTest {
 	@Test
 	public void opensTheBannerAndHidesIt() throws Exception {
 		Users.ads.add(Map.of("img", "/ad/1.png", "href", "http://www.banjia.com/news/1"));
-		try {
-			LeftDrawerSample main = home(0);
-			View s = main.getWindow().getDecorView();
-			until(() -> s.findViewById(R.id.imageView1) != null);
-			s.findViewById(R.id.imageView1).performClick();
-			assertEquals("http://www.banjia.com/news/1", next(main, NewsActivity.class).getIntent().getStringExtra("url"));
-			s.findViewById(R.id.iv_hide).performClick();
-			until(() -> s.findViewById(R.id.iv_hide) == null);
-		} finally {
-			Users.ads.clear();
-		}
+		LeftDrawerSample main = home(0);
+		View s = main.getWindow().getDecorView();
+		until(() -> s.findViewById(R.id.imageView1) != null);
+		s.findViewById(R.id.imageView1).performClick();
+		assertEquals("http://www.banjia.com/news/1", next(main, NewsActivity.class).getIntent().getStringExtra("url"));
+		s.findViewById(R.id.iv_hide).performClick();
+		until(() -> s.findViewById(R.id.iv_hide) == null);
 	}
 
 	static void scan(LeftDrawerSample main, String code) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvevia.activity.AddClassActivity;
-import com.norvevia.activity.BanJiaApplication;
 import com.norvevia.activity.ClassRoomActivity;
 import com.norvevia.activity.CreateNewClassActivity;
 import com.norvevia.activity.R;
@@ -34,12 +32,6 @@ public class MyClassFragmentTest extends AppTest {
 		ListView lv = main[0].findViewById(R.id.lv_myclass);
 		until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 		return lv;
-	}
-
-	/** Entering a class leaves the flag that sends the next main window to 我的班级; a later test starts from 首页. */
-	@After
-	public void noClassBack() {
-		BanJiaApplication.isClassBack = false;
 	}
 
 	/** The position of the row that shows this class. */
