@@ -116,7 +116,7 @@ public class Chats {
 			Map<String, Object> ln = map("_id", m_id, "msg", content, "t", BackendServer.now());
 			for (String id : g.users) {
 				conv(id, g._id, ln, true, !id.equals(me));
-				push(id, "chat", m_id, content, u, me + "@" + g._id, g._id, g.name);
+				push(id, "chat", m_id, content, u, me, g._id, g.name);
 			}
 			return map("m_id", m_id, "time", "" + Long.parseLong(m_id.substring(0, 8), 16));
 		case "mbGetGroupInfo":

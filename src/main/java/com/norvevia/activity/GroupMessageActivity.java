@@ -291,7 +291,7 @@ public class GroupMessageActivity extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			return group.getUsers().size();
+			return group.getUsers().size() + 1;
 		}
 
 		@Override

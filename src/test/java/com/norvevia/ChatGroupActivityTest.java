@@ -1,0 +1,92 @@
+package com.norvevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.norvevia.activity.ChatActivity;
+import com.norvevia.activity.ChatGroupActivity;
+import com.norvevia.activity.ClassRoomActivity;
+import com.norvevia.activity.CreatChatActivity;
+import com.norvevia.activity.CreatChatActivity2;
+import com.norvevia.activity.R;
+import com.norvevia.mainmenuedraw.LeftDrawerSample;
+
+public class ChatGroupActivityTest extends AppTest {
+	static String[] wang, li, zhao;
+
+	/** 王老师 heads 三年二班 with the student 李明 and the teacher 赵老师; the one with this phone logs in and opens 群聊 in the class's 更多 tab. */
+	static String c_id, g_id;
+	static LeftDrawerSample main;
+
+	static ChatGroupActivity groups(String phone, boolean withGroup) throws Exception {
+		wang = user("13800000001", "王老师");
+		li = user("13800000002", "李明");
+		zhao = user("13800000003", "赵老师");
+		c_id = classOf(wang, "三年二班", new String[] { li[0], li[1], "students" }, new String[] { zhao[0], zhao[1], "teachers" });
+		if (withGroup)
+			g_id = api("/chats/mbcreateGroupChat", "u_id", wang[0], "token", wang[1], "c_id", c_id, "name", "家校群(3人)", "users", li[0] + "," + zhao[0])
+					.getString("data");
+		ClassRoomActivity room = enterClass(main = login(phone), "三年二班");
+		room.findViewById(R.id.button4).performClick();
+		tap(await(room.getWindow().getDecorView(), "群聊"), "群聊");
+		return next(room, ChatGroupActivity.class);
+	}
+
+	/** Opens the group chat from the list of group chats. */
+	static ChatActivity open(ChatGroupActivity list, String name) throws Exception {
+		tap(await(list.getWindow().getDecorView(), name), name);
+		return next(list, ChatActivity.class);
+	}
+
+	@Test
+	public void createsAGroupChatOfClassMembers() throws Exception {
+		ChatGroupActivity list = groups("13800000001", false);
+		says("没有群聊！马上点击右上角创建吧！");
+		list.findViewById(R.id.ib_add).performClick();
+		CreatChatActivity pick = next(list, CreatChatActivity.class);
+		View s = pick.getWindow().getDecorView();
+		tap(await(s, "李明"), "李明");
+		click(pick, "提交(1)");
+		says("群聊人数不能少于3人！");
+		tap(s, "赵老师");
+		click(pick, "提交(2)");
+		CreatChatActivity2 name = next(pick, CreatChatActivity2.class);
+		assertEquals("王老师,李明,赵老师等", ((TextView) name.findViewById(R.id.et_name)).getText().toString());
+		assertEquals("邀请了2名班级成员", ((TextView) name.findViewById(R.id.tv_number)).getText().toString());
+		type(name, R.id.et_name, " ");
+		click(name, "完成");
+		says("群聊名不能为空！");
+		type(name, R.id.et_name, "家校群");
+		click(name, "完成");
+		until(() -> name.isFinishing() && pick.isFinishing());
+
+		ChatGroupActivity again = open(ChatGroupActivity.class, list.getIntent());
+		View row = (View) await(again.getWindow().getDecorView(), "家校群").getParent();
+		assertEquals("(3人)", ((TextView) row.findViewById(R.id.tv_groupnu)).getText().toString());
+		assertEquals("家校群(3人)", api("/chats/mbGetGroupChatList", "u_id", zhao[0], "token", zhao[1]).getJSONArray("data").getJSONObject(0).getString("name"));
+	}
+
+	@Test
+	public void sendsAndReceivesGroupMessages() throws Exception {
+		ChatGroupActivity list = groups("13800000001", true);
+		ChatActivity chat = open(list, "家校群");
+		type(chat, R.id.et_content, "明天春游");
+		click(chat, "发送");
+		ChatActivityTest.waitFor(chat, 1);
+		JSONObject his = api("/chats/mbNewChatList", "u_id", li[0], "token", li[1]).getJSONObject("data").getJSONObject(g_id);
+		assertEquals("明天春游", his.getJSONObject("l_n").getString("msg"));
+		assertEquals(1, his.getInt("cgroup"));
+
+		api("/chats/mbGroupChat", "u_id", li[0], "token", li[1], "g_id", g_id, "content", "收到");
+		ChatActivityTest.waitFor(chat, 2);
+		assertTrue(ChatActivityTest.message(chat, 1).isComMeg());
+		assertEquals("收到", ChatActivityTest.message(chat, 1).getMessage());
+		assertEquals("李明", ChatActivityTest.message(chat, 1).getName());
+	}
+}
