@@ -32,7 +32,7 @@ public class Users {
 	static final Map<String, User> users = new LinkedHashMap<String, User>();
 	static final Map<String, String> codes = new HashMap<String, String>();
 	static final Map<String, Map<String, String>> schools = new LinkedHashMap<String, Map<String, String>>();
-	static final List<String[]> shares = new ArrayList<String[]>();
+	public static final List<String[]> shares = new ArrayList<String[]>();
 	public static final Map<String, Map<String, String>> regions = new LinkedHashMap<String, Map<String, String>>();
 	public static final List<Map<String, String>> ads = new ArrayList<Map<String, String>>();
 	public static float adScale = 0.3125f;
