@@ -75,18 +75,31 @@ public class ChatGroupActivityTest extends AppTest {
 	@Test
 	public void sendsAndReceivesGroupMessages() throws Exception {
 		ChatGroupActivity list = groups("13800000001", true);
+		api("/chats/mbGroupChat", "u_id", li[0], "token", li[1], "g_id", g_id, "content", "大家好");
+		View row = row(await(list.getWindow().getDecorView(), "大家好"), R.id.tv_newnu);
+		assertEquals("1", ((TextView) row.findViewById(R.id.tv_newnu)).getText().toString());
 		ChatActivity chat = open(list, "家校群");
+		ChatActivityTest.waitFor(chat, 1);
+		assertEquals("李明", ChatActivityTest.message(chat, 0).getName());
+
 		type(chat, R.id.et_content, "明天春游");
 		click(chat, "发送");
-		ChatActivityTest.waitFor(chat, 1);
+		ChatActivityTest.waitFor(chat, 2);
 		JSONObject his = api("/chats/mbNewChatList", "u_id", li[0], "token", li[1]).getJSONObject("data").getJSONObject(g_id);
 		assertEquals("明天春游", his.getJSONObject("l_n").getString("msg"));
 		assertEquals(1, his.getInt("cgroup"));
 
-		api("/chats/mbGroupChat", "u_id", li[0], "token", li[1], "g_id", g_id, "content", "收到");
-		ChatActivityTest.waitFor(chat, 2);
-		assertTrue(ChatActivityTest.message(chat, 1).isComMeg());
-		assertEquals("收到", ChatActivityTest.message(chat, 1).getMessage());
-		assertEquals("李明", ChatActivityTest.message(chat, 1).getName());
+		api("/chats/mbGroupChat", "u_id", zhao[0], "token", zhao[1], "g_id", g_id, "content", "收到");
+		ChatActivityTest.waitFor(chat, 3);
+		assertTrue(ChatActivityTest.message(chat, 2).isComMeg());
+		assertEquals("收到", ChatActivityTest.message(chat, 2).getMessage());
+		assertEquals("赵老师", ChatActivityTest.message(chat, 2).getName());
+	}
+
+	/** The row around this view: the nearest parent that holds a view of this id. */
+	static View row(View v, int id) {
+		while (v.findViewById(id) == null)
+			v = (View) v.getParent();
+		return v;
 	}
 }
