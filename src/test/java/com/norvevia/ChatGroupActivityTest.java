@@ -51,9 +51,13 @@ public class ChatGroupActivityTest extends AppTest {
 		list.findViewById(R.id.ib_add).performClick();
 		CreatChatActivity pick = next(list, CreatChatActivity.class);
 		View s = pick.getWindow().getDecorView();
-		tap(await(s, "李明"), "李明");
+		await(s, "李明");
+		click(pick, "学生");
 		click(pick, "提交(1)");
 		says("群聊人数不能少于3人！");
+		type(pick, R.id.filter_edit, "zhao");
+		await(s, "赵老师");
+		assertEquals(null, seen(s, "李明"));
 		tap(s, "赵老师");
 		click(pick, "提交(2)");
 		CreatChatActivity2 name = next(pick, CreatChatActivity2.class);

@@ -42,10 +42,7 @@ public class ShareOtherClassActivityTest extends AppTest {
 		String a = classOf(wang, "三年二班"), b = classOf(wang, "四年一班"), c = classOf(zhang, "五年三班", new String[] { wang[0], wang[1], "teachers" });
 		diary(wang, a, "春游照片", picture("1.png"), picture("2.png"));
 		ClassRoomActivity room = enterClass(login("13800000001"), "三年二班");
-		View row = await(room.getWindow().getDecorView(), "春游照片");
-		while (row.findViewById(R.id.layout_forward) == null)
-			row = (View) row.getParent();
-		row.findViewById(R.id.layout_forward).performClick();
+		ChatGroupActivityTest.row(await(room.getWindow().getDecorView(), "春游照片"), R.id.layout_forward).findViewById(R.id.layout_forward).performClick();
 		ShareActivity share = next(room, ShareActivity.class);
 		assertEquals("春游照片[图片2张]", ((TextView) share.findViewById(R.id.tv_content)).getText().toString());
 		click(share, "转发到我的其他班级");
