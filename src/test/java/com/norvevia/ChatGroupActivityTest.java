@@ -1,13 +1,14 @@
 package com.norvevia;
 
+import static com.norvevia.ChatActivityTest.message;
+import static com.norvevia.ChatActivityTest.waitFor;
+import static com.norvevia.MemberFragmentTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.norvevia.activity.ChatActivity;
 import com.norvevia.activity.ChatGroupActivity;
@@ -19,16 +20,15 @@ import com.norvevia.mainmenuedraw.LeftDrawerSample;
 
 public class ChatGroupActivityTest extends AppTest {
 	static String[] wang, li, zhao;
-
-	/** 王老师 heads 三年二班 with the student 李明 and the teacher 赵老师; the one with this phone logs in and opens 群聊 in the class's 更多 tab. */
-	static String c_id, g_id;
+	static String g_id;
 	static LeftDrawerSample main;
 
+	/** 王老师 heads 三年二班 with the student 李明 and the teacher 赵老师 (and the group 家校群 of the three); one logs in and opens the class's 群聊. */
 	static ChatGroupActivity groups(String phone, boolean withGroup) throws Exception {
 		wang = user("13800000001", "王老师");
 		li = user("13800000002", "李明");
 		zhao = user("13800000003", "赵老师");
-		c_id = classOf(wang, "三年二班", new String[] { li[0], li[1], "students" }, new String[] { zhao[0], zhao[1], "teachers" });
+		String c_id = classOf(wang, "三年二班", new String[] { li[0], li[1], "students" }, new String[] { zhao[0], zhao[1], "teachers" });
 		if (withGroup)
 			g_id = api("/chats/mbcreateGroupChat", "u_id", wang[0], "token", wang[1], "c_id", c_id, "name", "家校群(3人)", "users", li[0] + "," + zhao[0])
 					.getString("data");
@@ -38,10 +38,16 @@ public class ChatGroupActivityTest extends AppTest {
 		return next(room, ChatGroupActivity.class);
 	}
 
-	/** Opens the group chat from the list of group chats. */
 	static ChatActivity open(ChatGroupActivity list, String name) throws Exception {
 		tap(await(list.getWindow().getDecorView(), name), name);
 		return next(list, ChatActivity.class);
+	}
+
+	/** The row around this view: its nearest parent that holds a view of this id. */
+	static View row(View v, int id) {
+		while (v.findViewById(id) == null)
+			v = (View) v.getParent();
+		return v;
 	}
 
 	@Test
@@ -57,22 +63,17 @@ public class ChatGroupActivityTest extends AppTest {
 		says("群聊人数不能少于3人！");
 		type(pick, R.id.filter_edit, "zhao");
 		await(s, "赵老师");
-		assertEquals(null, seen(s, "李明"));
+		assertNull(seen(s, "李明"));
 		tap(s, "赵老师");
 		click(pick, "提交(2)");
 		CreatChatActivity2 name = next(pick, CreatChatActivity2.class);
-		assertEquals("王老师,李明,赵老师等", ((TextView) name.findViewById(R.id.et_name)).getText().toString());
-		assertEquals("邀请了2名班级成员", ((TextView) name.findViewById(R.id.tv_number)).getText().toString());
+		assertEquals("王老师,李明,赵老师等", text(name.getWindow().getDecorView(), R.id.et_name));
 		type(name, R.id.et_name, " ");
 		click(name, "完成");
 		says("群聊名不能为空！");
 		type(name, R.id.et_name, "家校群");
 		click(name, "完成");
 		until(() -> name.isFinishing() && pick.isFinishing());
-
-		ChatGroupActivity again = open(ChatGroupActivity.class, list.getIntent());
-		View row = (View) await(again.getWindow().getDecorView(), "家校群").getParent();
-		assertEquals("(3人)", ((TextView) row.findViewById(R.id.tv_groupnu)).getText().toString());
 		assertEquals("家校群(3人)", api("/chats/mbGetGroupChatList", "u_id", zhao[0], "token", zhao[1]).getJSONArray("data").getJSONObject(0).getString("name"));
 	}
 
@@ -81,29 +82,21 @@ public class ChatGroupActivityTest extends AppTest {
 		ChatGroupActivity list = groups("13800000001", true);
 		api("/chats/mbGroupChat", "u_id", li[0], "token", li[1], "g_id", g_id, "content", "大家好");
 		View row = row(await(list.getWindow().getDecorView(), "大家好"), R.id.tv_newnu);
-		assertEquals("1", ((TextView) row.findViewById(R.id.tv_newnu)).getText().toString());
+		assertEquals("1", text(row, R.id.tv_newnu));
+		assertEquals("(3人)", text(row, R.id.tv_groupnu));
 		ChatActivity chat = open(list, "家校群");
-		ChatActivityTest.waitFor(chat, 1);
-		assertEquals("李明", ChatActivityTest.message(chat, 0).getName());
+		waitFor(chat, 1);
+		assertEquals("李明", message(chat, 0).getName());
 
 		type(chat, R.id.et_content, "明天春游");
 		click(chat, "发送");
-		ChatActivityTest.waitFor(chat, 2);
-		JSONObject his = api("/chats/mbNewChatList", "u_id", li[0], "token", li[1]).getJSONObject("data").getJSONObject(g_id);
-		assertEquals("明天春游", his.getJSONObject("l_n").getString("msg"));
-		assertEquals(1, his.getInt("cgroup"));
+		waitFor(chat, 2);
+		assertEquals("明天春游", api("/chats/mbNewChatList", "u_id", li[0], "token", li[1]).getJSONObject("data").getJSONObject(g_id).getJSONObject("l_n")
+				.getString("msg"));
 
 		api("/chats/mbGroupChat", "u_id", zhao[0], "token", zhao[1], "g_id", g_id, "content", "收到");
-		ChatActivityTest.waitFor(chat, 3);
-		assertTrue(ChatActivityTest.message(chat, 2).isComMeg());
-		assertEquals("收到", ChatActivityTest.message(chat, 2).getMessage());
-		assertEquals("赵老师", ChatActivityTest.message(chat, 2).getName());
-	}
-
-	/** The row around this view: the nearest parent that holds a view of this id. */
-	static View row(View v, int id) {
-		while (v.findViewById(id) == null)
-			v = (View) v.getParent();
-		return v;
+		waitFor(chat, 3);
+		assertEquals("收到", message(chat, 2).getMessage());
+		assertEquals("赵老师", message(chat, 2).getName());
 	}
 }

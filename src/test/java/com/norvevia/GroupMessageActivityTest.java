@@ -14,14 +14,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.norvevia.activity.BanJiaApplication;
 import com.norvevia.activity.ChatActivity;
 import com.norvevia.activity.CreatChatActivity;
 import com.norvevia.activity.GroupMessageActivity;
 import com.norvevia.activity.R;
-import com.norvevia.mainmenuedraw.LeftDrawerSample;
 import com.norvevia.util.Constant;
 
 public class GroupMessageActivityTest extends AppTest {
@@ -36,8 +34,8 @@ public class GroupMessageActivityTest extends AppTest {
 		return info;
 	}
 
-	static String members() throws Exception {
-		return api("/chats/mbGetGroupInfo", "u_id", wang[0], "token", wang[1], "g_id", g_id).getJSONObject("data").getJSONArray("users").toString();
+	static JSONObject group() throws Exception {
+		return api("/chats/mbGetGroupInfo", "u_id", wang[0], "token", wang[1], "g_id", g_id).getJSONObject("data");
 	}
 
 	@Test
@@ -47,11 +45,11 @@ public class GroupMessageActivityTest extends AppTest {
 		View s = info.getWindow().getDecorView();
 		assertNotNull(((ImageView) info.findViewById(R.id.iv_qrcode)).getDrawable());
 		info.findViewById(R.id.tb_1).performClick();
-		until(() -> api("/chats/mbGetGroupInfo", "u_id", wang[0], "token", wang[1], "g_id", g_id).getJSONObject("data").getJSONObject("opt").getInt("g_r_a") == 0);
+		until(() -> group().getJSONObject("opt").getInt("g_r_a") == 0);
 
-		((View) find(s, "赵老师").getParent()).findViewById(R.id.iv_del).performClick();
+		ChatGroupActivityTest.row(find(s, "赵老师"), R.id.iv_del).findViewById(R.id.iv_del).performClick();
 		answer("确定");
-		until(() -> seen(s, "赵老师") == null && !members().contains(zhao[0]));
+		until(() -> seen(s, "赵老师") == null && !group().toString().contains(zhao[0]));
 
 		AdapterView<?> grid = (AdapterView<?>) info.findViewById(R.id.gv_user);
 		grid.getChildAt(grid.getCount() - 1).findViewById(R.id.iv_pic).performClick();
@@ -66,19 +64,19 @@ public class GroupMessageActivityTest extends AppTest {
 	@Test
 	public void aMemberLeavesAndComesBackByTheGroupsQrCode() throws Exception {
 		GroupMessageActivity info = info("13800000002");
-		LeftDrawerSample main = ChatGroupActivityTest.main;
-		assertEquals(View.GONE, ((View) find(info.getWindow().getDecorView(), "赵老师").getParent()).findViewById(R.id.iv_del).getVisibility());
+		View tile = ChatGroupActivityTest.row(find(info.getWindow().getDecorView(), "赵老师"), R.id.iv_del);
+		assertEquals(View.GONE, tile.findViewById(R.id.iv_del).getVisibility());
 		click(info, "退出群聊");
 		answer("确定");
-		until(() -> info.isFinishing() && chat.isFinishing() && !members().contains(li[0]));
+		until(() -> info.isFinishing() && chat.isFinishing() && !group().toString().contains(li[0]));
 
-		page(main, "首页");
+		page(ChatGroupActivityTest.main, "首页");
 		for (String said : new String[] { "加入群成功！", "您已在该群中！" }) {
-			main.findViewById(R.id.ib_add).performClick();
+			ChatGroupActivityTest.main.findViewById(R.id.ib_add).performClick();
 			tap("扫一扫    ");
-			answer(main, new Intent().putExtra("result", Constant.ADD + "?groupid=" + g_id));
+			answer(ChatGroupActivityTest.main, new Intent().putExtra("result", Constant.ADD + "?groupid=" + g_id));
 			says(said);
-			assertEquals("家校群(3人)", ((TextView) next(main, ChatActivity.class).findViewById(R.id.tv_title)).getText().toString());
+			assertEquals("家校群(3人)", MemberFragmentTest.text(next(ChatGroupActivityTest.main, ChatActivity.class).getWindow().getDecorView(), R.id.tv_title));
 		}
 	}
 }

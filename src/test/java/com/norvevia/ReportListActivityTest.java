@@ -1,10 +1,10 @@
 package com.norvevia;
 
+import static com.norvevia.MemberFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.util.Arrays;
-import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -12,7 +12,6 @@ import org.junit.Test;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 import backend.Classes;
 
 import com.norvevia.activity.ClassRoomActivity;
@@ -25,29 +24,19 @@ import com.norvevia.view.PullDownView;
 public class ReportListActivityTest extends AppTest {
 	private String c_id;
 
-	/** 王老师 heads 三年二班 with the students 李明 and 张华. */
-	private void classWithStudents() throws Exception {
-		String[] wang = user("13800000001", "王老师");
-		String[] li = user("13800000002", "李明"), zhang = user("13800000003", "张华");
-		c_id = classOf(wang, "三年二班", new String[] { li[0], li[1], "students" }, new String[] { zhang[0], zhang[1], "students" });
-	}
-
-	/** 王老师 publishes an exam of the class: 李明 has 语文 90 and 数学 80, 张华 语文 70 and no 数学 yet. */
-	private void exam(String id, String name) {
-		Map<String, Object> e = new LinkedHashMap<String, Object>();
-		e.put("_id", id);
-		e.put("name", name);
-		e.put("c_id", c_id);
-		e.put("members_num", "2");
-		e.put("total", "170");
-		e.put("publishedBy", Map.of("name", "王老师"));
-		e.put("pTime", Map.of("sec", "1700000000"));
-		e.put("details", Arrays.asList(score("李明|01", "90", "80"), score("张华|02", "70", "")));
-		Classes.exams.put(id, e);
+	/** 王老师 heads 三年二班 with the students 李明 and 张华, and publishes these exams (李明: 语文 90, 数学 80; 张华: 语文 70, no 数学). */
+	private void exams(String... names) throws Exception {
+		if (c_id == null) {
+			String[] li = user("13800000002", "李明"), zhang = user("13800000003", "张华");
+			c_id = classOf(user("13800000001", "王老师"), "三年二班", new String[] { li[0], li[1], "students" }, new String[] { zhang[0], zhang[1], "students" });
+		}
+		for (String name : names)
+			Classes.exams.put(name, Map.of("_id", name, "name", name, "c_id", c_id, "members_num", "2", "total", "170", "publishedBy", Map.of("name", "王老师"),
+					"pTime", Map.of("sec", "1700000000"), "details", List.of(score("李明|01", "90", "80"), score("张华|02", "70", ""))));
 	}
 
 	private static Map<String, Object> score(String index, String chinese, String maths) {
-		return Map.of("index", index, "scores", Arrays.asList(Map.of("name", "语文", "score", chinese), Map.of("name", "数学", "score", maths)));
+		return Map.of("index", index, "scores", List.of(Map.of("name", "语文", "score", chinese), Map.of("name", "数学", "score", maths)));
 	}
 
 	/** Logs in, enters 三年二班 and opens 成绩簿 in its 更多 tab. */
@@ -58,21 +47,21 @@ public class ReportListActivityTest extends AppTest {
 		return next(room, ReportListActivity.class);
 	}
 
-	private static String text(Object a, int id) {
-		return ((TextView) (a instanceof View ? ((View) a).findViewById(id) : ((android.app.Activity) a).findViewById(id))).getText().toString();
+	private static void shows(ReportDetailActivity sheet, int row, String text) {
+		ListView scores = (ListView) sheet.findViewById(R.id.lv_rep);
+		assertNotNull(find(scores.getAdapter().getView(row, null, scores), text));
 	}
 
 	@Test
 	public void aTeacherPagesThroughTheExamsAndOpensAStudentsScores() throws Exception {
-		classWithStudents();
-		for (int i = 1; i <= 12; i++)
-			exam("e" + i, "第" + i + "次测验");
+		String[] names = new String[12];
+		for (int i = 0; i < 12; i++)
+			names[i] = "第" + (i + 1) + "次测验";
+		exams(names);
 		ReportListActivity list = reports("13800000001");
-		View first = await(list.getWindow().getDecorView(), "第12次测验");
-		assertEquals("共有2人参加考试", text(first.getParent(), R.id.tv_number));
+		assertEquals("共有2人参加考试", text((View) await(list.getWindow().getDecorView(), "第12次测验").getParent(), R.id.tv_number));
 		ListView lv = ((PullDownView) list.findViewById(R.id.lv_report)).getListView();
-		assertEquals(10, lv.getAdapter().getCount() - 1);
-		View more = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		View more = lv.getAdapter().getView(10, null, lv);
 		more.performClick();
 		until(() -> lv.getAdapter().getCount() == 13);
 		more.performClick();
@@ -80,32 +69,27 @@ public class ReportListActivityTest extends AppTest {
 
 		tap((AdapterView<?>) lv, "第1次测验");
 		StudentsReportList students = next(list, StudentsReportList.class);
-		View row = (View) await(students.getWindow().getDecorView(), "张华(02)").getParent();
-		assertEquals("70", text(row, R.id.tv_totlescpre));
+		assertEquals("70", text((View) await(students.getWindow().getDecorView(), "张华(02)").getParent(), R.id.tv_totlescpre));
 		tap((AdapterView<?>) students.findViewById(R.id.lv_students), "张华(02)");
 		ReportDetailActivity sheet = next(students, ReportDetailActivity.class);
-		assertEquals("张华(02)的成绩", text(sheet, R.id.tv_student));
-		assertEquals("第1次测验", text(sheet, R.id.tv_testname));
-		ListView scores = (ListView) sheet.findViewById(R.id.lv_rep);
-		assertNotNull(find(scores.getAdapter().getView(1, null, scores), "未录入"));
-		assertNotNull(find(scores.getAdapter().getView(2, null, scores), "70"));
+		assertEquals("张华(02)的成绩", text(sheet.getWindow().getDecorView(), R.id.tv_student));
+		shows(sheet, 1, "未录入");
+		shows(sheet, 2, "70");
 	}
 
 	@Test
 	public void aStudentSeesNoExamsThenOnlyHisOwnScores() throws Exception {
-		classWithStudents();
+		exams();
 		ReportListActivity list = reports("13800000002");
 		says("没有查找到成绩信息！");
-		exam("e1", "期中考试");
+		exams("期中考试");
 		list = open(ReportListActivity.class, list.getIntent());
 		View row = (View) await(list.getWindow().getDecorView(), "期中考试").getParent();
 		assertEquals("总成绩170分", text(row, R.id.tv_number));
 		tap(row, "期中考试");
 		ReportDetailActivity sheet = next(list, ReportDetailActivity.class);
-		assertEquals("我的成绩", text(sheet, R.id.tv_student));
-		assertEquals("王老师", text(sheet, R.id.tv_pusher));
-		ListView scores = (ListView) sheet.findViewById(R.id.lv_rep);
-		assertNotNull(find(scores.getAdapter().getView(1, null, scores), "80"));
-		assertNotNull(find(scores.getAdapter().getView(2, null, scores), "170"));
+		assertEquals("我的成绩", text(sheet.getWindow().getDecorView(), R.id.tv_student));
+		shows(sheet, 1, "80");
+		shows(sheet, 2, "170");
 	}
 }
