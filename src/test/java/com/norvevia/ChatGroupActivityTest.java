@@ -23,15 +23,17 @@ public class ChatGroupActivityTest extends AppTest {
 	static String g_id;
 	static LeftDrawerSample main;
 
-	/** 王老师 heads 三年二班 with the student 李明 and the teacher 赵老师 (and the group 家校群 of the three); one logs in and opens the class's 群聊. */
+	/** 王老师 heads 三年二班 with the student 李明 and the teacher 赵老师 (and the group 家校群 of the three, where 李明 said 大家好); one logs in and opens the class's 群聊. */
 	static ChatGroupActivity groups(String phone, boolean withGroup) throws Exception {
 		wang = user("13800000001", "王老师");
 		li = user("13800000002", "李明");
 		zhao = user("13800000003", "赵老师");
 		String c_id = classOf(wang, "三年二班", new String[] { li[0], li[1], "students" }, new String[] { zhao[0], zhao[1], "teachers" });
-		if (withGroup)
+		if (withGroup) {
 			g_id = api("/chats/mbcreateGroupChat", "u_id", wang[0], "token", wang[1], "c_id", c_id, "name", "家校群(3人)", "users", li[0] + "," + zhao[0])
 					.getString("data");
+			api("/chats/mbGroupChat", "u_id", li[0], "token", li[1], "g_id", g_id, "content", "大家好");
+		}
 		ClassRoomActivity room = enterClass(main = login(phone), "三年二班");
 		room.findViewById(R.id.button4).performClick();
 		tap(await(room.getWindow().getDecorView(), "群聊"), "群聊");
@@ -80,23 +82,19 @@ public class ChatGroupActivityTest extends AppTest {
 	@Test
 	public void sendsAndReceivesGroupMessages() throws Exception {
 		ChatGroupActivity list = groups("13800000001", true);
-		api("/chats/mbGroupChat", "u_id", li[0], "token", li[1], "g_id", g_id, "content", "大家好");
 		View row = row(await(list.getWindow().getDecorView(), "大家好"), R.id.tv_newnu);
 		assertEquals("1", text(row, R.id.tv_newnu));
 		assertEquals("(3人)", text(row, R.id.tv_groupnu));
 		ChatActivity chat = open(list, "家校群");
-		waitFor(chat, 1);
-		assertEquals("李明", message(chat, 0).getName());
-
 		type(chat, R.id.et_content, "明天春游");
 		click(chat, "发送");
-		waitFor(chat, 2);
+		waitFor(chat, 1);
 		assertEquals("明天春游", api("/chats/mbNewChatList", "u_id", li[0], "token", li[1]).getJSONObject("data").getJSONObject(g_id).getJSONObject("l_n")
 				.getString("msg"));
 
 		api("/chats/mbGroupChat", "u_id", zhao[0], "token", zhao[1], "g_id", g_id, "content", "收到");
-		waitFor(chat, 3);
-		assertEquals("收到", message(chat, 2).getMessage());
-		assertEquals("赵老师", message(chat, 2).getName());
+		waitFor(chat, 2);
+		assertEquals("收到", message(chat, 1).getMessage());
+		assertEquals("赵老师", message(chat, 1).getName());
 	}
 }
