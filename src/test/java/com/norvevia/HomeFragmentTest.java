@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import backend.Users;
@@ -208,13 +210,18 @@ public class HomeFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void opensTheBannerAndHidesIt() throws Exception {
+	public void opensTheBannerAndANewsPageThenHidesTheBanner() throws Exception {
 		Users.ads.add(Map.of("img", "/ad/1.png", "href", "http://www.banjia.com/news/1"));
 		LeftDrawerSample main = home(0);
 		View s = main.getWindow().getDecorView();
 		until(() -> s.findViewById(R.id.imageView1) != null);
 		s.findViewById(R.id.imageView1).performClick();
-		assertEquals("http://www.banjia.com/news/1", next(main, NewsActivity.class).getIntent().getStringExtra("url"));
+		NewsActivity news = next(main, NewsActivity.class);
+		assertEquals("http://www.banjia.com/news/1", news.getIntent().getStringExtra("url"));
+		ListView l = (ListView) news.findViewById(R.id.listView);
+		l.getAdapter().getView(l.getHeaderViewsCount(), null, l).findViewById(R.id.news_main).performClick();
+		WebView page = (WebView) ((ViewGroup) next(news, WebActivity.class).findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("https://www.baidu.com/", shadowOf(page).getLastLoadedUrl());
 		s.findViewById(R.id.iv_hide).performClick();
 		until(() -> s.findViewById(R.id.iv_hide) == null);
 	}
