@@ -21,13 +21,14 @@ import com.norvevia.activity.SelectSchoolActivity;
 public class SelectSchoolActivityTest extends AppTest {
 	static final String BEIJING = "MDAwMDAwMDAwMDAwMDAwMDAwMDAwMDUy";
 	static String[] head, classes = new String[3];
+	static String first;
 
 	/** 北京 has 海淀 and 朝阳; 王老师 made 中关村第一小学 (海淀, with 三年一班…三年三班), 中关村中学 (海淀) and 朝阳第一小学. */
 	static void schools() throws Exception {
 		for (String[] d : new String[][] { { "hd", "海淀" }, { "cy", "朝阳" } })
 			Users.regions.put(d[0], new HashMap<String, String>(Map.of("_id", d[0], "name", d[1], "p_id", BEIJING)));
 		head = user("13800000001", "王老师");
-		String s = school("hd", 1, "中关村第一小学");
+		String s = first = school("hd", 1, "中关村第一小学");
 		school("hd", 2, "中关村中学");
 		school("cy", 1, "朝阳第一小学");
 		for (int i = 0; i < 3; i++)
