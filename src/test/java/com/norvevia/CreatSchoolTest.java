@@ -4,6 +4,7 @@ import static com.norvevia.SelectSchoolActivityTest.*;
 import static org.junit.Assert.assertEquals;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 
 import android.widget.TextView;
@@ -15,12 +16,13 @@ import com.norvevia.activity.CreateNewClassActivity;
 import com.norvevia.activity.LoginByOther;
 import com.norvevia.activity.R;
 import com.norvevia.activity.SchoolListActivity;
+import com.norvevia.activity.SelectSchoolActivity;
 import com.norvevia.mainmenuedraw.LeftDrawerSample;
 
 public class CreatSchoolTest extends AppTest {
 	/** Searches a school that isn't there and taps 创建学校; the screen places me in 北京 and its first district. */
-	static CreatSchool creatSchool(LeftDrawerSample main) throws Exception {
-		SchoolListActivity l = search(selectSchool(AddClassActivityTest.addClass(main)), "实验");
+	static CreatSchool creatSchool(SelectSchoolActivity s) throws Exception {
+		SchoolListActivity l = search(s, "实验");
 		await(l.getWindow().getDecorView(), "没有找到该学校");
 		click(l, "创建学校");
 		CreatSchool c = next(l, CreatSchool.class);
@@ -32,7 +34,7 @@ public class CreatSchoolTest extends AppTest {
 	public void createsASchoolUnlessItExistsThenAClassInIt() throws Exception {
 		schools();
 		user("13800000004", "赵云");
-		CreatSchool c = creatSchool(login("13800000004"));
+		CreatSchool c = creatSchool(selectSchool(AddClassActivityTest.addClass(login("13800000004"))));
 		assertEquals("海淀", c.<TextView>findViewById(R.id.tv_region).getText().toString());
 		type(c, R.id.et_name, "中关村中学");
 		click(c, "创建");
@@ -54,12 +56,27 @@ public class CreatSchoolTest extends AppTest {
 	}
 
 	@Test
+	public void bindsMyClassToTheSchoolItCreates() throws Exception {
+		schools();
+		CreatSchool c = creatSchool(SchoolListActivityTest.schoolOfMyClass());
+		type(c, R.id.et_name, "海淀实验小学");
+		click(c, "创建");
+		says("绑定成功！");
+		assertEquals("海淀实验小学", SchoolListActivityTest.schoolOfMine());
+	}
+
+	@After
+	public void leaveBindMode() {
+		BanJiaApplication.isSelectSchool = false;
+	}
+
+	@Test
 	public void wantsANameAndABoundPhone() throws Exception {
 		schools();
 		api("/users/mbLoginByAnother", "a_type", "sw", "a_id", "sinaweibo_10001", "r_name", "赵老师", "reg", 1);
 		LoginByOther l = LoginByOtherTest.other();
 		click(l, "新浪微博登录");
-		CreatSchool c = creatSchool(next(l, LeftDrawerSample.class));
+		CreatSchool c = creatSchool(selectSchool(AddClassActivityTest.addClass(next(l, LeftDrawerSample.class))));
 		click(c, "创建");
 		says("学校名称不能为空！");
 		type(c, R.id.et_name, "朝阳实验小学");

@@ -18,6 +18,8 @@ import com.norvevia.activity.SchoolListActivity;
 import com.norvevia.activity.SelectSchoolActivity;
 
 public class SchoolListActivityTest extends AppTest {
+	static String mine;
+
 	@Test
 	public void opensASchoolsClassesOrSaysItHasNone() throws Exception {
 		schools();
@@ -33,10 +35,9 @@ public class SchoolListActivityTest extends AppTest {
 		assertEquals("中关村中学还没有班级哦！", text(next(l, FindClassActivity.class).getWindow().getDecorView(), R.id.tv_schoolname));
 	}
 
-	@Test
-	public void bindsMyClassToASchool() throws Exception {
-		schools();
-		String c = newClass(head, "四年一班");
+	/** 王老师 enters his class 四年一班, which has no school yet, and taps its school in 班级信息. */
+	static SelectSchoolActivity schoolOfMyClass() throws Exception {
+		mine = newClass(head, "四年一班");
 		ClassRoomActivity room = enterClass(login("13800000001"), "四年一班");
 		room.findViewById(R.id.button4).performClick();
 		await(room.getWindow().getDecorView(), "班级信息");
@@ -45,12 +46,21 @@ public class SchoolListActivityTest extends AppTest {
 		room.findViewById(R.id.layout_school).performClick();
 		SelectSchoolActivity s = next(room, SelectSchoolActivity.class);
 		until(() -> s.findViewById(R.id.layout_region).isShown());
-		SchoolListActivity l = search(s, "朝阳");
+		return s;
+	}
+
+	static String schoolOfMine() throws Exception {
+		return api("/classes/mbClassesInfo", "u_id", head[0], "token", BanJiaApplication.token, "c_id", mine).getJSONObject("data").getString("s_name");
+	}
+
+	@Test
+	public void bindsMyClassToASchool() throws Exception {
+		schools();
+		SchoolListActivity l = search(schoolOfMyClass(), "朝阳");
 		tap((AdapterView<?>) l.findViewById(R.id.lv_school), "朝阳第一小学");
 		answer("确定");
 		says("绑定成功！");
-		assertEquals("朝阳第一小学", api("/classes/mbClassesInfo", "u_id", head[0], "token", BanJiaApplication.token, "c_id", c)
-				.getJSONObject("data").getString("s_name"));
+		assertEquals("朝阳第一小学", schoolOfMine());
 	}
 
 	@After
