@@ -37,6 +37,20 @@ public class StudentJoinTest extends AppTest {
 	}
 
 	@Test
+	public void takesThePlaceHisFatherMadeForHim() throws Exception {
+		schools();
+		String[] dad = user("13800000006", "李刚"), me = user("13800000005", "李明");
+		api("/classes/mbJoinClass", "u_id", dad[0], "token", dad[1], "c_id", classes[2], "role", "parents", "re_name", "李明", "re_type", "爸爸");
+		api("/classes/mbAllowJoin", "u_id", head[0], "token", head[1], "c_id", classes[2], "j_id", dad[0]);
+		StudentJoin s = studentJoin();
+		click(s, "申请加入");
+		tap(await(s.findViewById(R.id.lv_content), "家长:*刚"), "家长:*刚");
+		says("申请成功，正在等待班主任审核！");
+		JSONObject a = api("/classes/mbUsersListByClass", "u_id", head[0], "token", head[1], "c_id", classes[2], "role", "all").getJSONObject("data");
+		assertEquals(a.getJSONObject(dad[0]).getString("re_id"), a.getJSONObject(me[0]).getString("_id"));
+	}
+
+	@Test
 	public void refusesASameNameANumberTakenAndASecondApplication() throws Exception {
 		schools();
 		join(user("13800000002", "李明"), classes[2], "students", head);
