@@ -65,11 +65,6 @@ public class CreatSchoolTest extends AppTest {
 		assertEquals("海淀实验小学", SchoolListActivityTest.schoolOfMine());
 	}
 
-	@After
-	public void leaveBindMode() {
-		BanJiaApplication.isSelectSchool = false;
-	}
-
 	@Test
 	public void wantsANameAndABoundPhone() throws Exception {
 		schools();
@@ -83,5 +78,10 @@ public class CreatSchoolTest extends AppTest {
 		click(c, "创建");
 		answer("绑定");
 		next(c, BindTelephone.class);
+	}
+
+	@After
+	public void freshStart() {
+		fresh();
 	}
 }

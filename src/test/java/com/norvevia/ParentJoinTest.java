@@ -4,6 +4,7 @@ import static com.norvevia.SelectSchoolActivityTest.*;
 import static org.junit.Assert.assertEquals;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 
 import android.widget.ListView;
@@ -32,10 +33,6 @@ public class ParentJoinTest extends AppTest {
 		tap(relation);
 	}
 
-	static JSONObject application(String c_id, String u_id) throws Exception {
-		return api("/classes/mbUsersListByClass", "u_id", head[0], "token", head[1], "c_id", c_id, "role", "all").getJSONObject("data").getJSONObject(u_id);
-	}
-
 	@Test
 	public void appliesAsTheFatherOfAStudentInTheClass() throws Exception {
 		schools();
@@ -47,7 +44,7 @@ public class ParentJoinTest extends AppTest {
 		click(p, "提交");
 		says("申请成功，正在等待班主任审核");
 		next(p, LeftDrawerSample.class);
-		JSONObject a = application(classes[2], me[0]);
+		JSONObject a = members().getJSONObject(me[0]);
 		assertEquals("parents " + li[0] + " 爸爸 0", a.getString("role") + " " + a.getString("re_id") + " " + a.getString("re_type") + " " + a.getInt("checked"));
 	}
 
@@ -68,17 +65,15 @@ public class ParentJoinTest extends AppTest {
 		await(p.getWindow().getDecorView(), "您已绑定手机:13900139000密码为您的手机号后6位");
 		click(p, "提交");
 		says("申请成功，正在等待班主任审核");
-		JSONObject a = application(classes[2], com.norvevia.activity.BanJiaApplication.u_id);
+		JSONObject a = members().getJSONObject(com.norvevia.activity.BanJiaApplication.u_id);
 		assertEquals("parents 王小明 妈妈", a.getString("role") + " " + a.getString("re_name") + " " + a.getString("re_type"));
 	}
 
 	@Test
 	public void refusesAChildWithoutANumberOrWithATakenOneAndASecondApplication() throws Exception {
 		schools();
-		join(user("13800000002", "李明"), classes[2], "students", head);
-		String[] other = user("13800000003", "李明"), me = user("13800000006", "李刚");
-		api("/classes/mbJoinClass", "u_id", other[0], "token", other[1], "c_id", classes[2], "role", "students", "sn", "7");
-		api("/classes/mbAllowJoin", "u_id", head[0], "token", head[1], "c_id", classes[2], "j_id", other[0]);
+		twoLiMing();
+		String[] me = user("13800000006", "李刚");
 		api("/classes/mbJoinClass", "u_id", me[0], "token", me[1], "c_id", classes[2], "role", "parents", "re_name", "李明", "re_type", "爸爸");
 		ParentJoin p = parentJoin(login("13800000006"));
 		child(p, "李明", 3, "如果您的孩子不在列表中可点击输入孩子信息。", "爸爸");
@@ -90,5 +85,10 @@ public class ParentJoinTest extends AppTest {
 		type(p, R.id.et_classnu, "8");
 		click(p, "提交");
 		says("您已经申请该班级！");
+	}
+
+	@After
+	public void freshStart() {
+		fresh();
 	}
 }

@@ -63,12 +63,12 @@ public class SchoolListActivityTest extends AppTest {
 		assertEquals("朝阳第一小学", schoolOfMine());
 	}
 
-	@After
-	public void leaveBindMode() {
-		BanJiaApplication.isSelectSchool = false;
-	}
-
 	static String text(android.view.View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@After
+	public void freshStart() {
+		fresh();
 	}
 }

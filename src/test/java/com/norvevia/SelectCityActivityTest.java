@@ -4,6 +4,7 @@ import static com.norvevia.SelectSchoolActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Test;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.norvevia.activity.R;
 import com.norvevia.activity.SelectCityActivity;
 import com.norvevia.activity.SelectSchoolActivity;
+import com.norvevia.mainmenuedraw.LeftDrawerSample;
 import com.norvevia.util.SharedUtils;
 
 public class SelectCityActivityTest extends AppTest {
@@ -21,8 +23,11 @@ public class SelectCityActivityTest extends AppTest {
 	public void picksACityFromTheListFilteredByPinyin() throws Exception {
 		schools();
 		user("13800000004", "赵云");
-		SelectSchoolActivity s = selectSchool(AddClassActivityTest.addClass(login("13800000004")));
-		until(() -> SharedUtils.getBoolean("city", false));
+		Thread.sleep(2500); // the city loader an earlier test's start left running marks its work done in this app: undo it
+		SharedUtils.setBoolean("city", false);
+		LeftDrawerSample main = login("13800000004");
+		until(() -> SharedUtils.getBoolean("city", false)); // the app loads its cities two seconds after it starts
+		SelectSchoolActivity s = selectSchool(AddClassActivityTest.addClass(main));
 		s.findViewById(R.id.layout_city).performClick();
 		Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
 		SelectCityActivity c = open(SelectCityActivity.class, pick);
@@ -41,5 +46,10 @@ public class SelectCityActivityTest extends AppTest {
 
 	static String catalog(ListView lv, int i) {
 		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.catalog)).getText().toString();
+	}
+
+	@After
+	public void freshStart() {
+		fresh();
 	}
 }

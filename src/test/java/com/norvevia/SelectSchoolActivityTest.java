@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import backend.Users;
 
 import com.norvevia.activity.AddClassActivity;
+import com.norvevia.activity.BanJiaApplication;
 import com.norvevia.activity.R;
 import com.norvevia.activity.SchoolListActivity;
 import com.norvevia.activity.SelectSchoolActivity;
@@ -34,6 +37,19 @@ public class SelectSchoolActivityTest extends AppTest {
 		for (int i = 0; i < 3; i++)
 			classes[i] = api("/v11/classes/mbaddclass", "u_id", head[0], "token", head[1], "name", "三年" + "一二三".charAt(i) + "班", "s_id", s,
 					"s_level", 1, "enter_t", 2020).getString("data");
+	}
+
+	/** Members and applicants of 三年三班, as its head teacher sees them. */
+	static JSONObject members() throws Exception {
+		return api("/classes/mbUsersListByClass", "u_id", head[0], "token", head[1], "c_id", classes[2], "role", "all").getJSONObject("data");
+	}
+
+	/** 三年三班 has two students named 李明, the second with the number 7. */
+	static void twoLiMing() throws Exception {
+		join(user("13800000002", "李明"), classes[2], "students", head);
+		String[] other = user("13800000003", "李明");
+		api("/classes/mbJoinClass", "u_id", other[0], "token", other[1], "c_id", classes[2], "role", "students", "sn", "7");
+		api("/classes/mbAllowJoin", "u_id", head[0], "token", head[1], "c_id", classes[2], "j_id", other[0]);
 	}
 
 	static String school(String r_id, int level, String name) throws Exception {
@@ -70,5 +86,15 @@ public class SelectSchoolActivityTest extends AppTest {
 		assertEquals(1, lv.getCount());
 		assertNotNull(find(lv.getAdapter().getView(0, null, lv), "中关村第一小学"));
 		assertNotNull(find(lv.getAdapter().getView(0, null, lv), "(3个班)"));
+	}
+
+	@After
+	public void freshStart() {
+		fresh();
+	}
+
+	/** The app's flags live on in the process between tests: back to a fresh start's. */
+	static void fresh() {
+		BanJiaApplication.isClassBack = BanJiaApplication.isSelectSchool = false;
 	}
 }

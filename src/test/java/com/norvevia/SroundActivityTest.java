@@ -2,6 +2,7 @@ package com.norvevia;
 
 import static com.norvevia.SelectSchoolActivityTest.*;
 
+import org.junit.After;
 import org.junit.Test;
 
 import android.view.View;
@@ -47,5 +48,10 @@ public class SroundActivityTest extends AppTest {
 		ListView lv = r.<PullDownView>findViewById(R.id.lv_location).getListView();
 		until(() -> names(lv).equals("中关村外国语学校 中关村实验学校"));
 		return r;
+	}
+
+	@After
+	public void freshStart() {
+		fresh();
 	}
 }

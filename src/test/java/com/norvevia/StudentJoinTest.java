@@ -4,6 +4,7 @@ import static com.norvevia.SelectSchoolActivityTest.*;
 import static org.junit.Assert.assertEquals;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 
 import android.widget.TextView;
@@ -31,8 +32,7 @@ public class StudentJoinTest extends AppTest {
 		click(s, "申请加入");
 		says("申请成功，正在等待班主任审核！");
 		next(s, LeftDrawerSample.class);
-		JSONObject a = api("/classes/mbUsersListByClass", "u_id", head[0], "token", head[1], "c_id", classes[2], "role", "all").getJSONObject("data")
-				.getJSONObject(me[0]);
+		JSONObject a = members().getJSONObject(me[0]);
 		assertEquals("students 8 0", a.getString("role") + " " + a.getString("sn") + " " + a.getInt("checked"));
 	}
 
@@ -46,17 +46,15 @@ public class StudentJoinTest extends AppTest {
 		click(s, "申请加入");
 		tap(await(s.findViewById(R.id.lv_content), "家长:*刚"), "家长:*刚");
 		says("申请成功，正在等待班主任审核！");
-		JSONObject a = api("/classes/mbUsersListByClass", "u_id", head[0], "token", head[1], "c_id", classes[2], "role", "all").getJSONObject("data");
+		JSONObject a = members();
 		assertEquals(a.getJSONObject(dad[0]).getString("re_id"), a.getJSONObject(me[0]).getString("_id"));
 	}
 
 	@Test
 	public void refusesASameNameANumberTakenAndASecondApplication() throws Exception {
 		schools();
-		join(user("13800000002", "李明"), classes[2], "students", head);
-		String[] other = user("13800000003", "李明"), me = user("13800000005", "李明");
-		api("/classes/mbJoinClass", "u_id", other[0], "token", other[1], "c_id", classes[2], "role", "students", "sn", "7");
-		api("/classes/mbAllowJoin", "u_id", head[0], "token", head[1], "c_id", classes[2], "j_id", other[0]);
+		twoLiMing();
+		String[] me = user("13800000005", "李明");
 		api("/classes/mbJoinClass", "u_id", me[0], "token", me[1], "c_id", classes[2], "role", "students");
 		StudentJoin s = studentJoin();
 		click(s, "申请加入");
@@ -67,5 +65,10 @@ public class StudentJoinTest extends AppTest {
 		type(s, R.id.et_classnu, "8");
 		click(s, "申请加入");
 		says("您已经申请过该班级！");
+	}
+
+	@After
+	public void freshStart() {
+		fresh();
 	}
 }
