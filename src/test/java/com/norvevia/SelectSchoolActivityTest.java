@@ -93,8 +93,9 @@ public class SelectSchoolActivityTest extends AppTest {
 		fresh();
 	}
 
-	/** The app's flags live on in the process between tests: back to a fresh start's. */
+	/** The app's flags live on in the process between tests: back to a fresh start's; and the server forgets the districts. */
 	static void fresh() {
 		BanJiaApplication.isClassBack = BanJiaApplication.isSelectSchool = false;
+		Users.regions.keySet().removeAll(java.util.List.of("hd", "cy"));
 	}
 }
