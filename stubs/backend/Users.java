@@ -62,6 +62,7 @@ public class Users {
 		schools.clear();
 		shares.clear();
 		ads.clear();
+		regions.clear();
 	}
 
 	public static User byId(String u_id) {

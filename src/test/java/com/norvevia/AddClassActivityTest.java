@@ -2,7 +2,6 @@ package com.norvevia;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Test;
 
 import android.content.Intent;
@@ -59,10 +58,5 @@ public class AddClassActivityTest extends AppTest {
 		type(add, R.id.et_classnumber, "100001");
 		click(add, "查找");
 		says("您已经在该班级！");
-	}
-
-	@After
-	public void freshStart() {
-		SelectSchoolActivityTest.fresh();
 	}
 }

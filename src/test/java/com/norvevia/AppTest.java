@@ -68,7 +68,8 @@ public abstract class AppTest {
 	@Before
 	public void device() {
 		BackendServer.reset();
-		BanJiaApplication.isClassBack = false; // set by a class entered in an earlier test: the main window would open on 我的班级
+		// the app's flags that an earlier test left set: the main window would open on 我的班级, a school search would bind
+		BanJiaApplication.isClassBack = BanJiaApplication.isSelectSchool = false;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 

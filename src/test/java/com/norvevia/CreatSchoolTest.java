@@ -4,7 +4,6 @@ import static com.norvevia.SelectSchoolActivityTest.*;
 import static org.junit.Assert.assertEquals;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 import android.widget.TextView;
@@ -78,10 +77,5 @@ public class CreatSchoolTest extends AppTest {
 		click(c, "创建");
 		answer("绑定");
 		next(c, BindTelephone.class);
-	}
-
-	@After
-	public void freshStart() {
-		fresh();
 	}
 }

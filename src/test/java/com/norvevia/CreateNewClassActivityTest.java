@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.util.Calendar;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 import android.widget.Spinner;
@@ -56,10 +55,5 @@ public class CreateNewClassActivityTest extends AppTest {
 		type(create, R.id.et_name, "二年级一班");
 		click(create, "创建");
 		says("该班级已存在！");
-	}
-
-	@After
-	public void freshStart() {
-		SelectSchoolActivityTest.fresh();
 	}
 }

@@ -3,7 +3,6 @@ package com.norvevia;
 import static com.norvevia.SelectSchoolActivityTest.*;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Test;
 
 import android.widget.AdapterView;
@@ -57,10 +56,5 @@ public class FindClassActivityTest extends AppTest {
 		assertEquals("中关村第一小学三年三班", j.<TextView>findViewById(R.id.tv_class).getText().toString());
 		click(f, "创建班级");
 		assertEquals(first, next(f, CreateNewClassActivity.class).getIntent().getStringExtra("schoolid"));
-	}
-
-	@After
-	public void freshStart() {
-		fresh();
 	}
 }

@@ -4,7 +4,6 @@ import static com.norvevia.SelectSchoolActivityTest.*;
 import static org.junit.Assert.assertEquals;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 import android.widget.ListView;
@@ -85,10 +84,5 @@ public class ParentJoinTest extends AppTest {
 		type(p, R.id.et_classnu, "8");
 		click(p, "提交");
 		says("您已经申请该班级！");
-	}
-
-	@After
-	public void freshStart() {
-		fresh();
 	}
 }

@@ -4,7 +4,6 @@ import static com.norvevia.SelectSchoolActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 import android.widget.AdapterView;
@@ -65,10 +64,5 @@ public class SchoolListActivityTest extends AppTest {
 
 	static String text(android.view.View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	@After
-	public void freshStart() {
-		fresh();
 	}
 }

@@ -4,7 +4,6 @@ import static com.norvevia.SelectSchoolActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
 import org.junit.Test;
 
 import android.content.Intent;
@@ -46,10 +45,5 @@ public class SelectCityActivityTest extends AppTest {
 
 	static String catalog(ListView lv, int i) {
 		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.catalog)).getText().toString();
-	}
-
-	@After
-	public void freshStart() {
-		fresh();
 	}
 }

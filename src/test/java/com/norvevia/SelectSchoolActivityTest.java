@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import backend.Users;
 
 import com.norvevia.activity.AddClassActivity;
-import com.norvevia.activity.BanJiaApplication;
 import com.norvevia.activity.R;
 import com.norvevia.activity.SchoolListActivity;
 import com.norvevia.activity.SelectSchoolActivity;
@@ -86,16 +84,5 @@ public class SelectSchoolActivityTest extends AppTest {
 		assertEquals(1, lv.getCount());
 		assertNotNull(find(lv.getAdapter().getView(0, null, lv), "中关村第一小学"));
 		assertNotNull(find(lv.getAdapter().getView(0, null, lv), "(3个班)"));
-	}
-
-	@After
-	public void freshStart() {
-		fresh();
-	}
-
-	/** The app's flags live on in the process between tests: back to a fresh start's; and the server forgets the districts. */
-	static void fresh() {
-		BanJiaApplication.isClassBack = BanJiaApplication.isSelectSchool = false;
-		Users.regions.keySet().removeAll(java.util.List.of("hd", "cy"));
 	}
 }

@@ -2,7 +2,6 @@ package com.norvevia;
 
 import static com.norvevia.SelectSchoolActivityTest.*;
 
-import org.junit.After;
 import org.junit.Test;
 
 import android.view.View;
@@ -48,10 +47,5 @@ public class SroundActivityTest extends AppTest {
 		ListView lv = r.<PullDownView>findViewById(R.id.lv_location).getListView();
 		until(() -> names(lv).equals("中关村外国语学校 中关村实验学校"));
 		return r;
-	}
-
-	@After
-	public void freshStart() {
-		fresh();
 	}
 }

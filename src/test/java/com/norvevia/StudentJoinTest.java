@@ -4,7 +4,6 @@ import static com.norvevia.SelectSchoolActivityTest.*;
 import static org.junit.Assert.assertEquals;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 import android.widget.TextView;
@@ -65,10 +64,5 @@ public class StudentJoinTest extends AppTest {
 		type(s, R.id.et_classnu, "8");
 		click(s, "申请加入");
 		says("您已经申请过该班级！");
-	}
-
-	@After
-	public void freshStart() {
-		fresh();
 	}
 }
