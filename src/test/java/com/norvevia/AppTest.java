@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -66,10 +69,12 @@ public abstract class AppTest {
 	}
 
 	@Before
-	public void device() {
+	public void device() throws Exception {
 		BackendServer.reset();
-		// the app's flags that an earlier test left set: the main window would open on 我的班级, a school search would bind
-		BanJiaApplication.isClassBack = BanJiaApplication.isSelectSchool = false;
+		// each test is a fresh start of the app's process: no page flags, shortcut or log-in left by an earlier test
+		for (Field f : BanJiaApplication.class.getDeclaredFields())
+			if (f.getModifiers() == (Modifier.PUBLIC | Modifier.STATIC) && f.getType() != ArrayList.class)
+				f.set(null, f.getType() == boolean.class ? false : f.getType() == int.class ? 0 : null);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 
@@ -136,14 +141,6 @@ public abstract class AppTest {
 		until(() -> (classes[0] = main.findViewById(R.id.lv_myclass)) != null && classes[0].getCount() > 1);
 		classes[0].performItemClick(null, 1, 0);
 		return next(main, ClassRoomActivity.class);
-	}
-
-	/** Taps the view that shows this text in the dialog shown last. */
-	public static void dialog(String text) {
-		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-		assertNotNull("no dialog view shows " + text, v);
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {

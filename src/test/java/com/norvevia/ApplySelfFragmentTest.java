@@ -54,7 +54,7 @@ public class ApplySelfFragmentTest extends AppTest {
 		View s = room.getWindow().getDecorView();
 		await(s, "赵云申请成为您班中的学生");
 		tap(s, "13800000004");
-		dialog("发短信");
+		answer("发短信");
 		assertEquals("smsto:13800000004", shadowOf(room).getNextStartedActivity().getDataString());
 		tap(s, "同意");
 		backInMembers(s);
@@ -104,7 +104,7 @@ public class ApplySelfFragmentTest extends AppTest {
 		tap(s, "同意");
 		await(s, "点此创建新的学生！");
 		tap(s, "创建");
-		dialog("确定");
+		answer("确定");
 		assertEquals("输入内容不能为空！", toast());
 		input("7");
 		assertEquals("该学号已被占用", toast());
@@ -121,6 +121,6 @@ public class ApplySelfFragmentTest extends AppTest {
 
 	static void input(String text) {
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText(text);
-		dialog("确定");
+		answer("确定");
 	}
 }
