@@ -37,6 +37,7 @@ public class RegistActivityTest extends AppTest {
 		click(r, "下一步");
 		says("请输入有效的电话号码！");
 		type(r, R.id.et_phonenumber, "13900139000");
+		type(r, R.id.et_regcode, "");
 		click(r, "短信验证");
 		says("验证码已发送！请注意查收！");
 		until(() -> r.<TextView>findViewById(R.id.et_regcode).length() == 6);
