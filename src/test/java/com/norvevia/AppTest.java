@@ -80,7 +80,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper, where the app's HTTP tasks answer, until the condition holds. */
 	public static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000; // a first use of a screen loads and instruments classes on this thread too
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())
