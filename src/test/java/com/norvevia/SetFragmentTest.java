@@ -3,7 +3,6 @@ package com.norvevia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,13 +29,10 @@ public class SetFragmentTest extends AppTest {
 				+ text(main, R.id.tv_num) + " " + text(main, R.id.tv_classnum) + " " + text(main, R.id.tv_qqname) + " " + text(main, R.id.tv_swstate));
 	}
 
-	@SuppressWarnings("unchecked")
 	@Test
 	public void sharesTheApp() throws Exception {
 		LeftDrawerSample main = MyselfFragmentTest.me("王老师");
-		Field f = Users.class.getDeclaredField("shares");
-		f.setAccessible(true);
-		List<String[]> shares = (List<String[]>) f.get(null);
+		List<String[]> shares = Users.shares;
 		main.findViewById(R.id.iv_add).performClick();
 		until(() -> shares.size() == 1);
 		assertEquals(BanJiaApplication.u_id + " cXE=", shares.get(0)[0] + " " + shares.get(0)[1]);

@@ -2,7 +2,6 @@ package com.norvevia;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,12 +16,9 @@ import com.norvevia.mainmenuedraw.LeftDrawerSample;
 
 public class WeChatFragmentTest extends AppTest {
 	/** The shares the server recorded through /users/mbRetransmit: each one's user and p_id. */
-	@SuppressWarnings("unchecked")
-	static List<String> shares() throws Exception {
-		Field f = Users.class.getDeclaredField("shares");
-		f.setAccessible(true);
+	static List<String> shares() {
 		List<String> l = new ArrayList<String>();
-		for (String[] s : (List<String[]>) f.get(null))
+		for (String[] s : Users.shares)
 			l.add(s[0] + " " + s[1]);
 		return l;
 	}
