@@ -1,4 +1,4 @@
-// Stand-in for BanJia's backend server (users, schools, debugs): accounts, sessions, profiles, friends, schools, app release and ads, in memory.
+// Stand-in for BanJia's backend server (users, schools, debugs): accounts, sessions, profiles, friends, schools, app release (a few bytes served as its apk) and ads, in memory.
 // For the other parts: User, byId(u_id), all(), friends(a, b), self(user) (the UserSelf JSON map), school(s_id) (the School JSON map:
 // _id, name, position, level, region{_id, name}, classes_num; null if none); regions (id -> {_id, name, p_id}) and the release/ads
 // settings are reference data that reset() keeps.
@@ -37,7 +37,9 @@ public class Users {
 	public static final List<Map<String, String>> ads = new ArrayList<Map<String, String>>();
 	public static float adScale = 0.3125f;
 	public static int newBuild = 1;
-	public static String newVersion = "1.0", newUrl = Constant.UrlTop + "/files/BanJia.apk";
+	static final String APK = "/files/BanJia.apk";
+	public static String newVersion = "1.0", newUrl = Constant.UrlTop + APK;
+	public static final byte[] apk = "BanJia 1.0".getBytes();
 	static final Random rnd = new Random();
 	static final String PATHS = "/users/mbReg /users/mbAuthCode /users/mbCheckCode /users/mbRegist /users/mbLogin /users/mbLoginByAnother /users/mbLogout"
 			+ " /users/mbCheckPhone /users/mbSubPwd /users/mbUpdatePwd /users/mbBindPhone /users/mbBindAccount /users/mbUnbindAccount /users/mbGetAccountList"
@@ -54,6 +56,7 @@ public class Users {
 		};
 		for (String p : PATHS.split(" "))
 			BackendServer.route(p, h);
+		BackendServer.stored.put(APK, apk);
 	}
 
 	public static void reset() {
@@ -63,6 +66,7 @@ public class Users {
 		shares.clear();
 		ads.clear();
 		regions.clear();
+		BackendServer.stored.put(APK, apk);
 	}
 
 	public static User byId(String u_id) {

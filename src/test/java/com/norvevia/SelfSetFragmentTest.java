@@ -1,5 +1,6 @@
 package com.norvevia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
@@ -27,6 +30,7 @@ import com.norvevia.activity.R;
 import com.norvevia.activity.SuggestActivity;
 import com.norvevia.activity.WelcomeActivity;
 import com.norvevia.fragment.selffragment.SelfSetFragment;
+import com.norvevia.service.VersionService;
 import com.norvevia.mainmenuedraw.LeftDrawerSample;
 import com.norvevia.util.SharedUtils;
 
@@ -77,6 +81,12 @@ public class SelfSetFragmentTest extends AppTest {
 				}
 			});
 			assertEquals("班家1.0", ShadowDialog.getLatestDialog().<TextView>findViewById(R.id.dialogContent).getText().toString());
+			answer("立即下载");
+			Robolectric.buildService(VersionService.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
+			final Intent[] install = new Intent[1];
+			until(() -> (install[0] = shadowOf(a).getNextStartedActivity()) != null);
+			assertEquals("application/vnd.android.package-archive", install[0].getType());
+			assertArrayEquals(Users.apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
 		} finally {
 			Users.newBuild = 1;
 		}

@@ -384,6 +384,7 @@ public class DialogUtil {
 			public void onOKClick() {
 				Intent intent = new Intent();
 				intent.setAction("com.norvevia.service.versionservice");// service的action
+				intent.setPackage(context.getPackageName());
 				intent.putExtra("url", link);
 				context.startService(intent);
 			}
