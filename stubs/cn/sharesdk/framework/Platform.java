@@ -59,5 +59,8 @@ public abstract class Platform {
 		});
 	}
 
-	protected abstract HashMap<String, Object> user(String name, String icon);
+	/** The account's user info, as the platform gives it. */
+	protected HashMap<String, Object> user(String name, String icon) {
+		return new HashMap<String, Object>();
+	}
 }

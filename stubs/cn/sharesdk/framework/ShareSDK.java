@@ -1,8 +1,6 @@
 // Stand-in for ShareSDK's ShareSDK: nothing to start or stop; getPlatform gives the platform of that name.
 package cn.sharesdk.framework;
 
-import java.util.HashMap;
-
 import android.content.Context;
 
 public class ShareSDK {
@@ -17,13 +15,6 @@ public class ShareSDK {
 			@Override
 			public String getName() {
 				return name;
-			}
-
-			@Override
-			protected HashMap<String, Object> user(String n, String icon) {
-				HashMap<String, Object> res = new HashMap<String, Object>();
-				res.put("nickname", n);
-				return res;
 			}
 		};
 	}

@@ -8,10 +8,6 @@ import android.view.View;
 public class MapView extends View {
 	private final MapController controller = new MapController();
 
-	public MapView(Context context) {
-		super(context);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -1,7 +1,9 @@
 package com.norvevia.cache;
 
+import java.io.DataInputStream;
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +30,9 @@ public class ACache {
 
 	public void put(String key, String value) {
 		try {
-			Files.write(file(key).toPath(), value.getBytes("UTF-8"));
+			FileOutputStream out = new FileOutputStream(file(key));
+			out.write(value.getBytes("UTF-8"));
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -44,7 +48,12 @@ public class ACache {
 
 	public String getAsString(String key) {
 		try {
-			return new String(Files.readAllBytes(file(key).toPath()), "UTF-8");
+			File f = file(key);
+			byte[] b = new byte[(int) f.length()];
+			DataInputStream in = new DataInputStream(new FileInputStream(f));
+			in.readFully(b);
+			in.close();
+			return new String(b, "UTF-8");
 		} catch (Exception e) {
 			return null;
 		}

@@ -40,10 +40,6 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
-			BanJiaApplication.registrationID = intent.getStringExtra(JPushInterface.EXTRA_REGISTRATION_ID);
-			return;
-		}
 		if (!JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())
 				|| TextUtils.isEmpty(BanJiaApplication.u_id)) {
 			return;

@@ -8,22 +8,15 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
-import com.norvevia.util.NotificationUtil;
-
 /**
  * 一键分享：通过 ShareSDK 把内容分享到所选平台（"Wechat"、"QQ"、"ShortMessage"…），
- * 结果报给 setCallback 的监听者，没有监听者时按 setNotification 发通知。
+ * 结果报给 setCallback 的监听者。
  */
 public class OnekeyShare {
-	private static final int ACTION_SHARE = 9;
 	private final HashMap<String, Object> params = new HashMap<String, Object>();
 	private PlatformActionListener callback;
-	private int notifyIcon;
-	private String notifyTitle;
 
 	public void setNotification(int icon, String title) {
-		notifyIcon = icon;
-		notifyTitle = title;
 	}
 
 	public void setCallback(PlatformActionListener l) {
@@ -75,26 +68,10 @@ public class OnekeyShare {
 		params.put("silent", silent);
 	}
 
-	public void show(final Context context) {
+	public void show(Context context) {
 		String name = (String) params.get("platform");
 		Platform platform = ShareSDK.getPlatform(context, name == null ? "ShareSDK" : name);
-		platform.setPlatformActionListener(callback != null ? callback : new PlatformActionListener() {
-			public void onComplete(Platform p, int action, HashMap<String, Object> res) {
-				tell(context, "分享完成");
-			}
-
-			public void onError(Platform p, int action, Throwable t) {
-				tell(context, "分享失败");
-			}
-
-			public void onCancel(Platform p, int action) {
-			}
-		});
+		platform.setPlatformActionListener(callback);
 		platform.share(params);
-	}
-
-	private void tell(Context context, String text) {
-		if (notifyTitle != null)
-			NotificationUtil.createNotification(ACTION_SHARE, context, notifyIcon, notifyTitle, text, null, 0);
 	}
 }

@@ -79,9 +79,10 @@ public class SelectPicPopwindow extends PopupWindow implements View.OnClickListe
 		} else {
 			return;
 		}
-		if (fragment != null)
+		if (fragment != null) {
 			fragment.startActivityForResult(intent, code);
-		else
+		} else {
 			activity.startActivityForResult(intent, code);
+		}
 	}
 }

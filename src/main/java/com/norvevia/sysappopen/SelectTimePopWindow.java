@@ -29,8 +29,9 @@ public class SelectTimePopWindow extends PopupWindow {
 		final DatePicker picker = new DatePicker(activity);
 		Calendar c = Calendar.getInstance();
 		picker.setMaxDate(c.getTimeInMillis());
-		if (date != null)
+		if (date != null) {
 			c.setTime(date);
+		}
 		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		box.addView(picker);
 		Button ok = new Button(activity);

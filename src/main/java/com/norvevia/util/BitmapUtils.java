@@ -19,14 +19,16 @@ public class BitmapUtils {
 
 	public static SelectPicModle getPickPic(Activity activity, Intent data) {
 		Uri uri = data.getData();
-		if ("file".equals(uri.getScheme()))
+		if ("file".equals(uri.getScheme())) {
 			return new SelectPicModle(uri.getPath());
+		}
 		String path = null;
 		Cursor c = activity.getContentResolver().query(uri,
 				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 		if (c != null) {
-			if (c.moveToFirst())
+			if (c.moveToFirst()) {
 				path = c.getString(0);
+			}
 			c.close();
 		}
 		return new SelectPicModle(path);

@@ -12,12 +12,15 @@ public class DateUtils {
 
 	public static String publishedTime2(long time) {
 		long d = System.currentTimeMillis() - time;
-		if (d < 60000)
+		if (d < 60000) {
 			return "刚刚";
-		if (d < 3600000)
+		}
+		if (d < 3600000) {
 			return d / 60000 + "分钟前";
-		if (d < 86400000)
+		}
+		if (d < 86400000) {
 			return d / 3600000 + "小时前";
+		}
 		return format(time);
 	}
 
@@ -31,8 +34,9 @@ public class DateUtils {
 
 	private static long toMillis(String time) {
 		try {
-			if (time.matches("\\d+"))
+			if (time.matches("\\d+")) {
 				return Long.valueOf(time) * (time.length() > 10 ? 1 : 1000);
+			}
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
 		} catch (Exception e) {
 			return 0;

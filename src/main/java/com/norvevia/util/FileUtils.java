@@ -50,20 +50,26 @@ public class FileUtils {
 
 	private static void deleteFiles(File dir) {
 		File[] files = dir.listFiles();
-		if (files != null)
-			for (File f : files)
-				if (f.isFile())
+		if (files != null) {
+			for (File f : files) {
+				if (f.isFile()) {
 					f.delete();
+				}
+			}
+		}
 	}
 
 	public static long getFolderSize(File file) {
-		if (!file.isDirectory())
+		if (!file.isDirectory()) {
 			return file.length();
+		}
 		long size = 0;
 		File[] files = file.listFiles();
-		if (files != null)
-			for (File f : files)
+		if (files != null) {
+			for (File f : files) {
 				size += getFolderSize(f);
+			}
+		}
 		return size;
 	}
 }

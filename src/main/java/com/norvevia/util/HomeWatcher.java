@@ -12,12 +12,14 @@ public class HomeWatcher {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String reason = intent.getStringExtra("reason");
-			if (listener == null || reason == null)
+			if (listener == null || reason == null) {
 				return;
-			if (reason.equals("homekey"))
+			}
+			if (reason.equals("homekey")) {
 				listener.onHomePressed();
-			else if (reason.equals("recentapps"))
+			} else if (reason.equals("recentapps")) {
 				listener.onHomeLongPressed();
+			}
 		}
 	};
 

@@ -23,7 +23,8 @@ public class BottomScrollView extends ScrollView {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		if (listener != null && getChildCount() > 0)
+		if (listener != null && getChildCount() > 0) {
 			listener.onScrollBottomListener(t + getHeight() >= getChildAt(0).getHeight());
+		}
 	}
 }

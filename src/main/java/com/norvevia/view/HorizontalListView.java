@@ -31,8 +31,9 @@ public class HorizontalListView extends HorizontalScrollView {
 	}
 
 	public void setAdapter(ListAdapter a) {
-		if (adapter != null)
+		if (adapter != null) {
 			adapter.unregisterDataSetObserver(observer);
+		}
 		adapter = a;
 		a.registerDataSetObserver(observer);
 		fill();
@@ -40,7 +41,8 @@ public class HorizontalListView extends HorizontalScrollView {
 
 	private void fill() {
 		row.removeAllViews();
-		for (int i = 0; i < adapter.getCount(); i++)
+		for (int i = 0; i < adapter.getCount(); i++) {
 			row.addView(adapter.getView(i, null, row));
+		}
 	}
 }

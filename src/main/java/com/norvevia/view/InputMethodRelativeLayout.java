@@ -24,10 +24,12 @@ public class InputMethodRelativeLayout extends RelativeLayout {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		if (w != oldw)
+		if (w != oldw) {
 			fullHeight = h;
+		}
 		fullHeight = Math.max(fullHeight, h);
-		if (listener != null && oldh != 0)
+		if (listener != null && oldh != 0) {
 			listener.onSizeChange(fullHeight - h > fullHeight / 5, w, h);
+		}
 	}
 }

@@ -64,8 +64,9 @@ public class PullDownView extends LinearLayout {
 		autoMore = enable;
 		moreIndex = index;
 		list.removeFooterView(footer);
-		if (enable)
+		if (enable) {
 			list.addFooterView(footer, null, false);
+		}
 	}
 
 	public void notifyDidLoad() {
@@ -118,17 +119,20 @@ public class PullDownView extends LinearLayout {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int state) {
-			if (user != null)
+			if (user != null) {
 				user.onScrollStateChanged(view, state);
+			}
 			if (state == SCROLL_STATE_IDLE && autoMore
-					&& getLastVisiblePosition() >= getCount() - moreIndex)
+					&& getLastVisiblePosition() >= getCount() - moreIndex) {
 				more();
+			}
 		}
 
 		@Override
 		public void onScroll(AbsListView view, int first, int visible, int total) {
-			if (user != null)
+			if (user != null) {
 				user.onScroll(view, first, visible, total);
+			}
 		}
 	}
 }

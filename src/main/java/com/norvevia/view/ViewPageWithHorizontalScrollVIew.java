@@ -14,8 +14,9 @@ public class ViewPageWithHorizontalScrollVIew extends ViewPager {
 
 	@Override
 	protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
-		if (v instanceof HorizontalScrollView)
+		if (v instanceof HorizontalScrollView) {
 			return v.canScrollHorizontally(-dx);
+		}
 		return super.canScroll(v, checkV, dx, x, y);
 	}
 }

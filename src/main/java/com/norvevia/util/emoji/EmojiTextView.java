@@ -29,8 +29,9 @@ public class EmojiTextView extends TextView {
 	}
 
 	static CharSequence emojify(TextView v, CharSequence text) {
-		if (text == null || TextUtils.indexOf(text, '[') < 0)
+		if (text == null || TextUtils.indexOf(text, '[') < 0) {
 			return text;
+		}
 		Map<String, Integer> faces = BanJiaApplication.getInstance().getFaceMap();
 		SpannableStringBuilder sb = new SpannableStringBuilder(text);
 		int size = (int) (v.getTextSize() * 1.3f);

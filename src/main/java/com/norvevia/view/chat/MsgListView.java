@@ -27,8 +27,9 @@ public class MsgListView extends MyListView {
 		footer.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listener != null)
+				if (listener != null) {
 					listener.onLoadMore();
+				}
 			}
 		});
 	}
@@ -40,8 +41,9 @@ public class MsgListView extends MyListView {
 
 	public void setPullLoadEnable(boolean enable) {
 		removeFooterView(footer);
-		if (enable)
+		if (enable) {
 			addFooterView(footer, null, false);
+		}
 	}
 
 	public void stopRefresh() {

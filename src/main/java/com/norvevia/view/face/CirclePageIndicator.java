@@ -39,8 +39,9 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (pager == null || pager.getAdapter() == null)
+		if (pager == null || pager.getAdapter() == null) {
 			return;
+		}
 		int n = pager.getAdapter().getCount();
 		float gap = radius * 4, x = (getWidth() - (n - 1) * gap) / 2, y = getHeight() / 2f;
 		for (int i = 0; i < n; i++) {
@@ -53,19 +54,22 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 	public void onPageSelected(int position) {
 		current = position;
 		invalidate();
-		if (listener != null)
+		if (listener != null) {
 			listener.onPageSelected(position);
+		}
 	}
 
 	@Override
 	public void onPageScrolled(int position, float offset, int offsetPixels) {
-		if (listener != null)
+		if (listener != null) {
 			listener.onPageScrolled(position, offset, offsetPixels);
+		}
 	}
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		if (listener != null)
+		if (listener != null) {
 			listener.onPageScrollStateChanged(state);
+		}
 	}
 }

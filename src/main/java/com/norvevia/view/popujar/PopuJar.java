@@ -46,8 +46,9 @@ public class PopuJar extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				if (listener != null)
+				if (listener != null) {
 					listener.onItemClick(PopuJar.this, pos, item.actionId);
+				}
 			}
 		});
 		box.addView(tv);

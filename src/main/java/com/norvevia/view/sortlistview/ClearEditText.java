@@ -14,8 +14,9 @@ public class ClearEditText extends EditText {
 	public ClearEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		clear = getCompoundDrawables()[2];
-		if (clear == null)
+		if (clear == null) {
 			clear = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
+		}
 		int size = (int) (getTextSize() * 1.5f);
 		clear.setBounds(0, 0, size, size);
 		showClear(false);
@@ -24,8 +25,9 @@ public class ClearEditText extends EditText {
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		if (e.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null
-				&& e.getX() > getWidth() - getTotalPaddingRight())
+				&& e.getX() > getWidth() - getTotalPaddingRight()) {
 			setText("");
+		}
 		return super.onTouchEvent(e);
 	}
 
@@ -42,8 +44,9 @@ public class ClearEditText extends EditText {
 	}
 
 	private void showClear(boolean visible) {
-		if (clear == null)
+		if (clear == null) {
 			return;
+		}
 		Drawable[] d = getCompoundDrawables();
 		setCompoundDrawables(d[0], d[1], visible ? clear : null, d[3]);
 	}

@@ -50,12 +50,14 @@ public class SideBar extends View {
 		int c = (int) (e.getY() / getHeight() * LETTERS.length);
 		if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
 			choose = -1;
-			if (textDialog != null)
+			if (textDialog != null) {
 				textDialog.setVisibility(INVISIBLE);
+			}
 		} else if (c != choose && c >= 0 && c < LETTERS.length) {
 			choose = c;
-			if (listener != null)
+			if (listener != null) {
 				listener.onTouchingLetterChanged(LETTERS[c]);
+			}
 			if (textDialog != null) {
 				textDialog.setText(LETTERS[c]);
 				textDialog.setVisibility(VISIBLE);

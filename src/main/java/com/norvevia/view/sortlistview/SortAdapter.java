@@ -64,22 +64,26 @@ public class SortAdapter extends BaseAdapter {
 
 	/** 首字母为 section 的第一项的位置，没有时为 -1 */
 	public int getPositionForSection(char section) {
-		for (int i = 0; i < list.size(); i++)
-			if (list.get(i).getSortLetters().charAt(0) == section)
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).getSortLetters().charAt(0) == section) {
 				return i + top();
+			}
+		}
 		return -1;
 	}
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		if (getItemViewType(position) == 0) {
-			if (view == null)
+			if (view == null) {
 				view = View.inflate(context, R.layout.newfriendnum, null);
+			}
 			((TextView) view.findViewById(R.id.tv_count)).setText(String.valueOf(newFriends));
 			return view;
 		}
-		if (view == null)
+		if (view == null) {
 			view = View.inflate(context, R.layout.sortlist_item, null);
+		}
 		TextView catalog = (TextView) view.findViewById(R.id.catalog);
 		ImageView head = (ImageView) view.findViewById(R.id.iv_head);
 		TextView name = (TextView) view.findViewById(R.id.tv_name);

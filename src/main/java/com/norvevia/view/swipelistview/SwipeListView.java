@@ -63,16 +63,19 @@ public class SwipeListView extends MyListView implements AdapterView.OnItemLongC
 	}
 
 	public void closeAnimate(int position) {
-		if (open == position)
+		if (open == position) {
 			open = -1;
+		}
 		place(position, false, true);
 	}
 
 	public void dismiss(int position) {
-		if (open == position)
+		if (open == position) {
 			open = -1;
-		if (listener != null)
+		}
+		if (listener != null) {
 			listener.onDismiss(new int[] { position });
+		}
 	}
 
 	@Override
@@ -81,8 +84,9 @@ public class SwipeListView extends MyListView implements AdapterView.OnItemLongC
 			closeAnimate(open);
 			return true;
 		}
-		if (listener != null)
+		if (listener != null) {
 			listener.onClickFrontView(position);
+		}
 		return super.performItemClick(view, position, id);
 	}
 
@@ -116,18 +120,20 @@ public class SwipeListView extends MyListView implements AdapterView.OnItemLongC
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		int action = e.getActionMasked();
-		if (action == MotionEvent.ACTION_MOVE && swipe(e))
+		if (action == MotionEvent.ACTION_MOVE && swipe(e)) {
 			return true;
+		}
 		if (swiping && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
 			swiping = false;
 			View row = row(downPos);
 			float x = row == null ? 0 : front(row).getTranslationX();
-			if (actionLeft == 1 && row != null && x < -row.getWidth() / 2)
+			if (actionLeft == 1 && row != null && x < -row.getWidth() / 2) {
 				dismiss(downPos);
-			else if (row != null && x < -reveal(row) / 2)
+			} else if (row != null && x < -reveal(row) / 2) {
 				openItem(downPos);
-			else
+			} else {
 				closeAnimate(downPos);
+			}
 			return true;
 		}
 		return super.onTouchEvent(e);
@@ -136,9 +142,11 @@ public class SwipeListView extends MyListView implements AdapterView.OnItemLongC
 	@Override
 	protected void layoutChildren() {
 		super.layoutChildren();
-		for (int p = getFirstVisiblePosition(); p <= getLastVisiblePosition(); p++)
-			if (!(swiping && p == downPos))
+		for (int p = getFirstVisiblePosition(); p <= getLastVisiblePosition(); p++) {
+			if (!(swiping && p == downPos)) {
 				place(p, p == open, false);
+			}
+		}
 	}
 
 	private boolean swipe(MotionEvent e) {
@@ -147,13 +155,15 @@ public class SwipeListView extends MyListView implements AdapterView.OnItemLongC
 		if (!swiping) {
 			if (swipeMode == 0 || row == null || Math.abs(dx) <= slop
 					|| Math.abs(dx) <= Math.abs(dy)) {
-				if (closeAllOnMove && open != -1 && Math.abs(dy) > slop)
+				if (closeAllOnMove && open != -1 && Math.abs(dy) > slop) {
 					closeAnimate(open);
+				}
 				return false;
 			}
 			swiping = true;
-			if (open != downPos && open != -1)
+			if (open != downPos && open != -1) {
 				closeAnimate(open);
+			}
 			MotionEvent cancel = MotionEvent.obtain(e);
 			cancel.setAction(MotionEvent.ACTION_CANCEL);
 			super.onTouchEvent(cancel);
@@ -171,23 +181,27 @@ public class SwipeListView extends MyListView implements AdapterView.OnItemLongC
 
 	private void place(int position, boolean opened, boolean animate) {
 		View row = row(position);
-		if (row != null)
+		if (row != null) {
 			move(row, opened ? -reveal(row) : 0, animate);
+		}
 	}
 
 	private void move(View row, float x, boolean animate) {
 		ViewGroup g = (ViewGroup) row;
-		for (int i = 0; i < g.getChildCount() - 1; i++)
+		for (int i = 0; i < g.getChildCount() - 1; i++) {
 			g.getChildAt(i).setVisibility(x == 0 ? INVISIBLE : VISIBLE);
-		if (animate && animationTime > 0)
+		}
+		if (animate && animationTime > 0) {
 			front(row).animate().translationX(x).setDuration(animationTime);
-		else
+		} else {
 			front(row).setTranslationX(x);
+		}
 	}
 
 	private View row(int position) {
-		if (position < getHeaderViewsCount() || position >= getCount() - getFooterViewsCount())
+		if (position < getHeaderViewsCount() || position >= getCount() - getFooterViewsCount()) {
 			return null;
+		}
 		View v = getChildAt(position - getFirstVisiblePosition());
 		return v instanceof ViewGroup ? v : null;
 	}
