@@ -30,8 +30,8 @@ import com.norvevia.activity.R;
 import com.norvevia.activity.SuggestActivity;
 import com.norvevia.activity.WelcomeActivity;
 import com.norvevia.fragment.selffragment.SelfSetFragment;
-import com.norvevia.service.VersionService;
 import com.norvevia.mainmenuedraw.LeftDrawerSample;
+import com.norvevia.service.VersionService;
 import com.norvevia.util.SharedUtils;
 
 public class SelfSetFragmentTest extends AppTest {
