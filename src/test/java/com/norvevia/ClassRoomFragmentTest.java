@@ -3,6 +3,7 @@ package com.norvevia;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -13,9 +14,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -110,6 +113,30 @@ public class ClassRoomFragmentTest extends AppTest {
 		until(() -> list(room).getAdapter().getCount() - 1 == 13);
 		more(room);
 		says("没有更多了...");
+	}
+
+	/** The device's clock moves on to this hour of the day. */
+	static void clock(int hour) {
+		Time t = new Time();
+		t.setToNow();
+		ShadowSystemClock.advanceBy(Duration.ofHours((24 + hour - t.hour) % 24));
+	}
+
+	@Test
+	public void aStudentSeesTheSpaceInItsVisitingHours() throws Exception {
+		classWith(1, 0);
+		ClassRoomActivity room = enterClass(login("13800000003"), "三年二班");
+		View s = room.getWindow().getDecorView();
+		await(s, "日记1");
+		ClassRoomActivity.power.setS_v_t(2); // the class opens its space to students after 19:00 (a setting no screen here makes)
+		clock(18);
+		api("/Diaries/mbAddDiaries", "u_id", head[0], "token", head[1], "c_id", c, "content", "日记2");
+		HomeFragmentTest.pull(room.findViewById(R.id.pull_down_view), list(room));
+		await(s, "空间访问时间为晚上19点后");
+		clock(20);
+		api("/Diaries/mbAddDiaries", "u_id", head[0], "token", head[1], "c_id", c, "content", "日记3");
+		HomeFragmentTest.pull(room.findViewById(R.id.pull_down_view), list(room));
+		await(s, "日记3");
 	}
 
 	@Test

@@ -193,7 +193,8 @@ public class ClassRoomAdapter extends BaseAdapter {
 		ViewHolder1 holder1 = null;
 		ViewHolder2 holder2 = null;
 		int type=getItemViewType(position);
-		if (convertView == null) {
+		// the visit-time row has no holder: a diary row is made anew in its place
+		if (convertView == null || convertView.getTag() == null) {
 			switch (type) {
 			case 0:
 				convertView = View.inflate(context, R.layout.inflate_schoolmain,
