@@ -113,6 +113,12 @@ public class ClassRoomFragmentTest extends AppTest {
 		until(() -> list(room).getAdapter().getCount() - 1 == 13);
 		more(room);
 		says("没有更多了...");
+		for (int i = 13; i <= 24; i++)
+			api("/Diaries/mbAddDiaries", "u_id", BanJiaApplication.u_id, "token", BanJiaApplication.token, "c_id", c, "content", "日记" + i);
+		HomeFragmentTest.pull(room.findViewById(R.id.pull_down_view), list(room));
+		await(s, "日记24");
+		more(room);
+		until(() -> list(room).getAdapter().getCount() - 1 == 21);
 	}
 
 	/** The device's clock moves on to this hour of the day. */

@@ -225,6 +225,7 @@ public class ClassRoomFragment extends Fragment implements View.OnClickListener,
 				isMore = true;
 				if (month == 0) {
 					Utils.showShortToast("没有更多了...");
+					isMore = false;
 				} else {
 					// 加载数据
 					Map<String, Object> map = new HashMap<String, Object>();
