@@ -112,5 +112,11 @@ public class NoticeFragmentTest extends AppTest {
 		until(() -> ClassRoomFragmentTest.list(room).getAdapter().getCount() - 1 == 13);
 		ClassRoomFragmentTest.more(room);
 		says("没有更多了...");
+		for (int i = 13; i <= 24; i++)
+			api("/notices/mbAddNotices", "u_id", BanJiaApplication.u_id, "token", BanJiaApplication.token, "c_id", c, "content", "通知" + i);
+		HomeFragmentTest.pull(room.findViewById(R.id.pull_down_view), ClassRoomFragmentTest.list(room));
+		await(room.getWindow().getDecorView(), "通知24");
+		ClassRoomFragmentTest.more(room);
+		until(() -> ClassRoomFragmentTest.list(room).getAdapter().getCount() - 1 == 21);
 	}
 }

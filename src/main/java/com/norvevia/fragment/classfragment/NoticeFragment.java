@@ -407,6 +407,8 @@ public class NoticeFragment extends Fragment implements
         isMore = true;
         if (month == 0) {
             Utils.showShortToast("没有更多了...");
+            pull_down_view.notifyDidMore();
+            isMore = false;
             return;
         } else {
             Map<String, Object> map = new HashMap<String, Object>();
