@@ -17,7 +17,7 @@ import backend.Users.User;
 
 public class Notices {
 	static class N extends Diaries.Post {
-		String content;
+		String content, to_obj, receipt;
 		final Set<String> read = new LinkedHashSet<String>();
 	}
 
@@ -51,6 +51,8 @@ public class Notices {
 			n.c_id = c_id;
 			n.by = me;
 			n.content = r.str("content");
+			n.to_obj = r.str("to_obj");
+			n.receipt = r.str("receipt");
 			n.read.add(me);
 			notices.add(0, n);
 			for (String m : Classes.members(c_id))
@@ -99,7 +101,7 @@ public class Notices {
 				read++;
 		}
 		return map("_id", n._id, "content", n.content, "by", Classes.who(n.c_id, n.by), "created", Diaries.created(n.sec), "read_num", read,
-				"unread_num", all - read);
+				"unread_num", all - read, "to_obj", n.to_obj, "receipt", n.receipt);
 	}
 
 	public static int unread(String c_id, String u) {

@@ -66,9 +66,14 @@ public class NoticeFragmentTest extends AppTest {
 		click(add, "发布");
 		says("请输入通知内容！");
 		type(add, R.id.noticeMes, "明天春游");
+		click(add, "全体师生和家长");
+		tap("全体家长");
+		add.findViewById(R.id.tb_isreceipt).performClick();
 		click(add, "发布");
 		until(() -> add.isFinishing());
 		String n = notices(c).getJSONObject(0).getString("_id");
+		assertEquals("1", notices(c).getJSONObject(0).getString("to_obj"));
+		assertEquals("0", notices(c).getJSONObject(0).getString("receipt"));
 		api("/notices/mbNoticeRead", "u_id", kid[0], "token", kid[1], "p_id", n, "c_id", c);
 		DiariesInfoTest.back(room);
 		open(room, "明天春游");

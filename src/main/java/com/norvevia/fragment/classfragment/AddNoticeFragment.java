@@ -311,6 +311,8 @@ public class AddNoticeFragment extends Activity implements View.OnClickListener,
 			map.put("token", BanJiaApplication.token);
 			map.put("u_id", BanJiaApplication.u_id);
 			map.put("content", notice);
+			map.put("to_obj", cn.getToObj());
+			map.put("receipt", cn.isIeceipt() ? 1 : 0);
 
 			PostAsyncTask task = new PostAsyncTask(AddNoticeFragment.this, map, "/notices/mbAddNotices");
 			task.setTaskCallBack(new PostAsyncTask.PostCallBack() {
