@@ -296,8 +296,8 @@ public class DiariesInfo extends Activity implements OnClickListener, CommentCal
 			}
 		}
 		//获取需要显示的图片列表
-		url = new String[dirary.getDetail().getImg().length];
-		for (int i = 0; i < dirary.getDetail().getImg().length; i++) {
+		url = new String[dirary.getDetail().getImg() == null ? 0 : dirary.getDetail().getImg().length];
+		for (int i = 0; i < url.length; i++) {
 			url[i] = Constant.UrlTop + dirary.getDetail().getImg()[i];
 		}
 		imgGridview_log.setOnItemClickListener(new OnItemClickListener() {
