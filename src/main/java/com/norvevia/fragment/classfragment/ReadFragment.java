@@ -59,6 +59,9 @@ public class ReadFragment extends Fragment {
 	
 	public ReadFragment(String noticeid){
 		this.noticeid=noticeid;
+		Bundle args=new Bundle();
+		args.putString("noticeid", noticeid);
+		setArguments(args);
 	}
 	
 	@Override
@@ -72,6 +75,10 @@ public class ReadFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
+		// a fragment the system makes anew has only its arguments
+		if(getArguments()!=null){
+			noticeid=getArguments().getString("noticeid");
+		}
 		init();
 		control();
 		
