@@ -175,7 +175,9 @@ public class ReadFragment extends Fragment {
 				
 				@Override
 				public int compare(UserMessage o1, UserMessage o2) {
-					if(o1.getSortLetters().equals("@")||o2.getSortLetters().equals("#")){
+					if(o1.getSortLetters().equals(o2.getSortLetters())){
+						return 0;
+					}else if(o1.getSortLetters().equals("@")||o2.getSortLetters().equals("#")){
 						return -1;
 					}else if(o1.getSortLetters().equals("#")||o2.getSortLetters().equals("@")){
 						return 1;
