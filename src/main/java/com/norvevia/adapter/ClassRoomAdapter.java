@@ -692,7 +692,12 @@ public class ClassRoomAdapter extends BaseAdapter {
 							by.setName(BanJiaApplication.r_name);
 							by.setImg_icon(BanJiaApplication.img);
 							
-							dirarys.get(position-1).getDetail().getLikes().remove(num-1);
+							for (int i = 0; i < dirarys.get(position-1).getDetail().getLikes().size(); i++) {
+								if (BanJiaApplication.u_id.equals(dirarys.get(position-1).getDetail().getLikes().get(i).getBy().get_id())) {
+									dirarys.get(position-1).getDetail().getLikes().remove(i);
+									break;
+								}
+							}
 							notifyDataSetChanged();
 						}
 					} else {
