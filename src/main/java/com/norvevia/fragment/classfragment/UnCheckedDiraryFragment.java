@@ -239,7 +239,7 @@ public class UnCheckedDiraryFragment extends Fragment implements OnClickListener
                     JSONObject job = new JSONObject(result);
                     int ret = job.getInt("code");
                     if (ret == 1) {
-                        dirarys.remove(position);
+                        dirarys.remove(dirary);
                         adapter.notifyDataSetChanged();
                         ClassRoomActivity.unchecked_num--;
                         if(ClassRoomActivity.unchecked_num!=0){
@@ -275,7 +275,7 @@ public class UnCheckedDiraryFragment extends Fragment implements OnClickListener
                     JSONObject job = new JSONObject(result);
                     int ret = job.getInt("code");
                     if (ret == 1) {
-                        dirarys.remove(position);
+                        dirarys.remove(dirary);
                         adapter.notifyDataSetChanged();
                         ClassRoomActivity.unchecked_num--;
                         if(ClassRoomActivity.unchecked_num!=0){
