@@ -108,7 +108,7 @@ public class NoticeAdapter extends BaseAdapter {
 		case TYPE_1:
 			Notice notic = notices.get(position - 1);
 			if (notic.getContain().contains("$!#")) {
-				String ss[]=notic.getContain().split("\\$\\!\\#");
+				String ss[]=notic.getContain().split("\\$\\!\\#", -1);
 				try{			
 					holder1.tv_content.setText(ss[1]);
 				}catch(Exception e){
