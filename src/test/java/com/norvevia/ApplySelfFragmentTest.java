@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.view.View;
 import android.widget.TextView;
@@ -112,6 +116,54 @@ public class ApplySelfFragmentTest extends AppTest {
 		backInMembers(s);
 		assertEquals("8", members().getJSONObject(second[0]).getString("sn"));
 		assertEquals("7", members().getJSONObject(first[0]).getString("sn"));
+	}
+
+	@Test
+	public void opensAStudentWhoseParentsAreInTheClassAndReachesEachParent() throws Exception {
+		String[] dad = asks("13800000005", "李大山", "role", "parents", "re_name", "李明", "re_type", "爸爸");
+		api("/classes/mbAllowJoin", "u_id", head[0], "token", head[1], "c_id", c, "j_id", dad[0]);
+		String[] mom = asks("13800000006", "王芳", "role", "parents", "re_name", "李明", "re_type", "妈妈");
+		api("/classes/mbAllowJoin", "u_id", head[0], "token", head[1], "c_id", c, "j_id", mom[0]);
+		String kid = api("/classes/mbUsersListByClass", "u_id", head[0], "token", head[1], "c_id", c).getJSONObject("data").getJSONObject(dad[0]).getString("re_id");
+		asks("13800000003", "李明", "role", "unin_students", "title", "", "unin_id", kid);
+		ClassRoomActivity room = MemberFragmentTest.members("13800000001");
+		View s = room.getWindow().getDecorView();
+		tap(s, "新申请");
+		await(s, "查看");
+		hold();
+		tap(s, "查看");
+		answerLastFirst();
+		await(s, "李明申请成为您班中的学生");
+		tapIn(s, "李大山", R.id.iv_call);
+		assertEquals("tel:13800000005", shadowOf(room).getNextStartedActivity().getDataString());
+		tapIn(s, "王芳", R.id.iv_send);
+		assertEquals("smsto:13800000006", shadowOf(room).getNextStartedActivity().getDataString());
+	}
+
+	static List<Runnable> held;
+
+	/** From now on the app's requests wait, unsent, until answerLastFirst(). */
+	static void hold() {
+		held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+	}
+
+	/** Sends the held requests, the last first, each answered before the next goes out. */
+	static void answerLastFirst() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (int i = held.size() - 1; i >= 0; i--) {
+			Thread t = new Thread(held.get(i));
+			t.start();
+			t.join();
+		}
+	}
+
+	/** Taps the view of this id in the row that shows this text. */
+	static void tapIn(View s, String text, int id) {
+		View row = seen(s, text);
+		while (row.findViewById(id) == null)
+			row = (View) row.getParent();
+		row.findViewById(id).performClick();
 	}
 
 	/** Waits until the members tab is back and shows the list the server now gives, without applicants. */

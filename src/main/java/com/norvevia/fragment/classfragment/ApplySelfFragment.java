@@ -610,10 +610,16 @@ import org.json.JSONObject;
 		@Override
 		public void onClick(View v) {
 			// 家长信息是异步加载的，对应条目未加载时提示
-			if (parents == null || i >= parents.size()) {
+			UserSelf parent = null;
+			for (int k = 0; parents != null && k < parents.size(); k++) {
+				if (use.get_id().equals(parents.get(k).get_id())) {
+					parent = parents.get(k);
+				}
+			}
+			if (parent == null) {
 				Utils.showShortToast("正在努力加载家长信息！");
 			} else {
-				String phonenu = parents.get(i).getPhone();
+				String phonenu = parent.getPhone();
 				switch (v.getId()) {
 				case R.id.iv_head:
 					ClassRoomActivity
@@ -627,7 +633,7 @@ import org.json.JSONObject;
 									.getTitle()));
 					break;
 				case R.id.iv_call:
-					if (phonenu.trim().length() == 0) {
+					if (phonenu == null || phonenu.trim().length() == 0) {
 						return;
 					}
 					// 打电话

@@ -140,8 +140,8 @@ public class ApplyUserFragment extends Fragment implements View.OnClickListener,
 				@Override
 				public void onClick(View v) {
 					String role = newusers.get(position).getRole();
-					//如果角色是“学生”
-					if(role.equals("students")){
+					//如果角色是“学生”或“认证学生”
+					if(role.equals("students")||role.equals("unin_students")){
 						ClassRoomActivity.changeFragment(new ApplySelfFragment(newusers.get(position),3,newusers.get(position).getTitle()));
 					}else if(role.equals("parents")){
 						ClassRoomActivity.changeFragment(new ApplySelfFragment(newusers.get(position),2,newusers.get(position).getTitle()));
