@@ -78,6 +78,24 @@ public class SelfFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void chatsBeforeTheCardHasLoadedAndReachesEachParent() throws Exception {
+		enter("13800000001");
+		View row = await(s, "李明");
+		ApplySelfFragmentTest.hold();
+		tap(row, "李明");
+		tap(s, "发消息");
+		Intent chat = shadowOf(room).getNextStartedActivity();
+		assertEquals(kid[0], chat.getStringExtra("f_id"));
+		assertEquals("李明", chat.getStringExtra("name"));
+		ApplySelfFragmentTest.answerLastFirst();
+		await(s, "13800000003");
+		ApplySelfFragmentTest.tapIn(s, "李大山", R.id.iv_call);
+		assertEquals("tel:13800000005", shadowOf(room).getNextStartedActivity().getDataString());
+		ApplySelfFragmentTest.tapIn(s, "王芳", R.id.iv_send);
+		assertEquals("smsto:13800000006", shadowOf(room).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void makesAStudentAnAdminThenNotThenRemovesHim() throws Exception {
 		card("李明");
 		menu("设为管理员");

@@ -890,8 +890,8 @@ public class SelfFragment extends Fragment implements OnClickListener {
 			intent.putExtra("u_id", BanJiaApplication.u_id);
 			intent.putExtra("token", BanJiaApplication.token);
 			intent.putExtra("f_id", userid);
-			intent.putExtra("name", user.getR_name());
-			intent.putExtra("img", user.getImg_icon());
+			intent.putExtra("name", cliclUser.getName());
+			intent.putExtra("img", cliclUser.getImg_icon());
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
@@ -1167,12 +1167,18 @@ public class SelfFragment extends Fragment implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-			if (parents == null || parents.isEmpty()) {
+			UserSelf parent = null;
+			for (int k = 0; parents != null && k < parents.size(); k++) {
+				if (use.get_id().equals(parents.get(k).get_id())) {
+					parent = parents.get(k);
+				}
+			}
+			if (parent == null) {
 				Utils.showShortToast("正在努力加载家长信息！");
 				return;
 			}
 
-			String phonenu = parents.get(i).getPhone();
+			String phonenu = parent.getPhone();
 			switch (v.getId()) {
 			case R.id.iv_head:
 				ClassRoomActivity.changeFragment(new SelfFragment(use, 2, use
@@ -1182,7 +1188,7 @@ public class SelfFragment extends Fragment implements OnClickListener {
 						.getTitle()));
 				break;
 			case R.id.iv_call:
-				if (phonenu.trim().length() != 0) {
+				if (phonenu != null && phonenu.trim().length() != 0) {
 					Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri
 							.parse("tel:" + phonenu));
 					startActivity(phoneIntent);
