@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -23,6 +29,7 @@ import com.norvevia.cache.ACache;
 public class SelfFragmentTest extends AppTest {
 	String[] teacher, kid, dad, mom;
 	String c;
+	boolean dadIsDefault;
 	ClassRoomActivity room;
 	View s;
 
@@ -42,6 +49,8 @@ public class SelfFragmentTest extends AppTest {
 			api("/classes/mbJoinClass", "u_id", p[0], "token", p[1], "c_id", c, "role", "parents", "re_name", "李明", "re_type", p == dad ? "爸爸" : "妈妈");
 			api("/classes/mbAllowJoin", "u_id", head[0], "token", head[1], "c_id", c, "j_id", p[0]);
 		}
+		if (dadIsDefault)
+			api("/classes/mbSetDefParent", "u_id", head[0], "token", head[1], "c_id", c, "o_id", dad[0]);
 		room = MemberFragmentTest.members(phone);
 		s = room.getWindow().getDecorView();
 		for (String row : rows)
@@ -93,6 +102,17 @@ public class SelfFragmentTest extends AppTest {
 		assertEquals("tel:13800000005", shadowOf(room).getNextStartedActivity().getDataString());
 		ApplySelfFragmentTest.tapIn(s, "王芳", R.id.iv_send);
 		assertEquals("smsto:13800000006", shadowOf(room).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void leavesAStudentsCardAtOnceAndNoHintFollowsOnTheMembersTab() throws Exception {
+		dadIsDefault = true;
+		card("李明");
+		await(s, "默认");
+		tap(s, "返回");
+		Dialog last = ShadowDialog.getLatestDialog();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertSame(last, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -101,7 +101,7 @@ public class SelfFragment extends Fragment implements OnClickListener {
 						"isFirstDef", true);
 				if (ishomeforst) {
 
-					if (tv_defpar != null
+					if (tv_defpar != null && isAdded()
 							&& tv_defpar.getVisibility() == View.VISIBLE) {
 						int[] location = new int[2];
 						tv_defpar.getLocationOnScreen(location);
