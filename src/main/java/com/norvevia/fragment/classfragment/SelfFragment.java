@@ -60,7 +60,6 @@ import java.util.Map;
 import net.tsz.afinal.FinalDb;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
@@ -754,7 +753,7 @@ public class SelfFragment extends Fragment implements OnClickListener {
 							isAdmin = true;
 						}
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if (isAdmin) {
@@ -799,7 +798,7 @@ public class SelfFragment extends Fragment implements OnClickListener {
 							isAdmin = true;
 						}
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if (isAdmin) {
