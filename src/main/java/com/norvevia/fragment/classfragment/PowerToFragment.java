@@ -258,7 +258,7 @@ public class PowerToFragment extends Fragment implements OnClickListener{
 					tv_role.setTextColor(Color.WHITE);
 					setTitle(title);
 				}else{
-					String[] titles = user.getTitle().split(",");
+					String[] titles = TextUtils.isEmpty(user.getTitle()) ? new String[0] : user.getTitle().split(",");
 					String title="";
 					for(int i=0;i<titles.length;i++){
 						if(!titles[i].equals(role)){
