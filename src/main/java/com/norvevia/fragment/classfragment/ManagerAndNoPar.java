@@ -60,7 +60,7 @@ public class ManagerAndNoPar extends Fragment implements View.OnClickListener,Ad
 		this.type=type;
 		
 		//创建数据库
-		db= FinalDb.create(getActivity());
+		db= FinalDb.create(BanJiaApplication.getInstance());
 		users= (ArrayList<UserMessage>) db.findAllByWhere(UserMessage.class, "u_id=\""+BanJiaApplication.u_id+"\" and c_id=\""+ClassRoomActivity.classid+"\" and checked=1");	
 	}
 	
