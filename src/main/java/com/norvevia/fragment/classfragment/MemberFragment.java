@@ -173,7 +173,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener,IBt
 										cache.put(ClassRoomActivity.classid + BanJiaApplication.u_id + "mbUsersListByClass", "");
 
 										db.dropTable(UserMessage.class);
-										return;
+										break;
 									}
 									users.add(user);
 								}
