@@ -3,9 +3,11 @@ package com.norvevia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import backend.Users;
@@ -36,5 +38,26 @@ public class NewFriendFragmentTest extends AppTest {
 		until(requests::isFinishing);
 		assertFalse(Users.friends(FriendFragmentTest.me[0], sun[0]));
 		assertTrue(Users.byId(FriendFragmentTest.me[0]).asks.isEmpty());
+	}
+
+	@Test
+	public void answersTwoRequestsTappedBeforeTheFirstAnswerCame() throws Exception {
+		FriendFragmentTest.friends();
+		String[] sun = user("13800000005", "孙权");
+		api("/users/mbApplyFriend", "u_id", sun[0], "token", sun[1], "f_id", FriendFragmentTest.me[0]);
+		LeftDrawerSample main = login("13800000001");
+		tap(FriendFragmentTest.list(main, "张三"), "新的朋友");
+		NewFriendFragment requests = next(main, NewFriendFragment.class);
+		ListView l = requests.findViewById(R.id.iv_newfriend);
+		View agree = ((View) await(l, "赵云").getParent().getParent()).findViewById(R.id.bt_agree);
+		View ignore = ((View) await(l, "孙权").getParent().getParent()).findViewById(R.id.bt_ignore);
+		agree.performClick();
+		// the answer comes back, and the second tap is made before the screen handles it
+		for (long end = System.currentTimeMillis() + 60000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end;)
+			Thread.sleep(10);
+		ignore.performClick();
+		until(requests::isFinishing);
+		assertTrue(Users.friends(FriendFragmentTest.me[0], FriendFragmentTest.zhao[0]));
+		assertFalse(Users.friends(FriendFragmentTest.me[0], sun[0]));
 	}
 }

@@ -97,6 +97,7 @@ public class NewFriendAdapter extends BaseAdapter {
 		
 		@Override
 		public void onClick(View v) {
+			final Friends friend = friends.get(position);
 			switch (v.getId()) {
 			case R.id.bt_agree:
 				Map<String,Object> map=new HashMap<String,Object>();
@@ -113,7 +114,7 @@ public class NewFriendAdapter extends BaseAdapter {
 							JSONObject jo = new JSONObject(result);
 							int code = jo.getInt("code");
 							if (code == 1) {
-								friends.remove(position);
+								friends.remove(friend);
 								notifyDataSetChanged();
 								if (friends.isEmpty()) {
 									isba.isback(true);
@@ -142,7 +143,7 @@ public class NewFriendAdapter extends BaseAdapter {
 							JSONObject jo = new JSONObject(result);
 							int code = jo.getInt("code");
 							if (code == 1) {
-								friends.remove(position);
+								friends.remove(friend);
 								notifyDataSetChanged();
 								if (friends.isEmpty()) {
 									isba.isback(true);
