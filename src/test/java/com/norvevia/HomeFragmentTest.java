@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import net.tsz.afinal.FinalDb;
 
@@ -12,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,6 +23,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import backend.Users;
@@ -158,6 +162,18 @@ public class HomeFragmentTest extends AppTest {
 		row(main, "日志1").findViewById(R.id.layout_comment).performClick();
 		main.findViewById(R.id.bu_publish).performClick();
 		says("请输入评论内容！");
+		EditText box = main.findViewById(R.id.et_comments);
+		main.findViewById(R.id.face_btn).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		GridView faces = (GridView) ((ViewGroup) main.findViewById(R.id.face_pager)).getChildAt(0);
+		box.setText("好[微笑]棒");
+		box.setSelection(5);
+		faces.performItemClick(null, BanJiaApplication.NUM, BanJiaApplication.NUM);
+		assertEquals("好棒", box.getText().toString());
+		box.setText("好]");
+		box.setSelection(2);
+		faces.performItemClick(null, BanJiaApplication.NUM, BanJiaApplication.NUM);
+		assertEquals("好", box.getText().toString());
 		type(main, R.id.et_comments, "写得好");
 		main.findViewById(R.id.bu_publish).performClick();
 		until(() -> comment(row(main, "日志1"), "写得好") != null);
