@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import backend.BackendServer;
 import backend.Users;
 
 import com.google.gson.Gson;
@@ -42,6 +43,7 @@ import com.norvevia.activity.R;
 import com.norvevia.activity.SelfMesActivity;
 import com.norvevia.activity.ShareActivity;
 import com.norvevia.activity.WebActivity;
+import com.norvevia.activity.WelcomeActivity;
 import com.norvevia.entity.PostingData;
 import com.norvevia.entity.PushingLog;
 import com.norvevia.fragment.classfragment.AddNoticeFragment;
@@ -205,6 +207,28 @@ public class HomeFragmentTest extends AppTest {
 		main.findViewById(R.id.bu_publish).performClick();
 		says("发布评论失败");
 		assertEquals(0, diary(head).getInt("likes_num") + diary(head).getInt("comments_num"));
+	}
+
+	@Test
+	public void loadsMoreAfterATapMadeBeforeTheFirstPageCame() throws Exception {
+		feed(25);
+		FinalDb.create(RuntimeEnvironment.getApplication()).save(new PostingData("春游照片", li[0], 1, 0,
+				new Gson().toJson(new PushingLog(c, "春游照片", "", "", "", new ArrayList<String>()))));
+		WelcomeActivity welcome = open(WelcomeActivity.class, new Intent());
+		type(welcome, R.id.et_phonenumber, "13800000002");
+		type(welcome, R.id.et_pass, "secret1");
+		click(welcome, "登录");
+		until(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		LeftDrawerSample main;
+		synchronized (BackendServer.class) { // a slow network: the server answers once the user has tapped 加载更多
+			main = next(welcome, LeftDrawerSample.class);
+			until(() -> row(main, "春游照片") != null);
+			row(main, "加载更多").performClick();
+			says("没有更多了...");
+		}
+		until(() -> row(main, "日志16") != null);
+		row(main, "加载更多").performClick();
+		until(() -> row(main, "日志6") != null);
 	}
 
 	@Test

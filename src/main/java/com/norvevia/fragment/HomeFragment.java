@@ -123,7 +123,7 @@ public class HomeFragment extends Fragment implements OnClickListener,
 	private ImageView menue;
 	private ArrayList<Diary> diarys;
 	private ArrayList<Notices> notices;
-	private ArrayList<NoticeAdd> noticess;
+	private ArrayList<NoticeAdd> noticess = new ArrayList<NoticeAdd>();
 	private PopuJar mPopu2;
 	private FinalDb db;
 	private int page;
@@ -886,6 +886,7 @@ public class HomeFragment extends Fragment implements OnClickListener,
 			isMore = true;
 			if (page == 0) {
 				Utils.showShortToast("没有更多了...");
+				isMore = false;
 			} else {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("token", BanJiaApplication.token);
