@@ -112,6 +112,25 @@ public class FriendFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void theListFollowsFriendsWhoLeaveAndARequestThatComesLater() throws Exception {
+		friends();
+		LeftDrawerSample main = login("13800000001");
+		me[1] = BanJiaApplication.token;
+		list(main, "张三");
+		for (String[] f : new String[][] { li, zhang })
+			api("/users/mbRmFriend", "u_id", f[0], "token", f[1], "f_id", me[0]);
+		ListView l = list(main, "新的朋友");
+		until(() -> seen(l, "张三") == null && seen(l, "李明") == null);
+		api("/users/mbRefuseFriend", "u_id", me[0], "token", me[1], "f_id", zhao[0]);
+		page(main, "我的好友");
+		View s = main.getWindow().getDecorView();
+		await(s, "邀请好友");
+		api("/users/mbApplyFriend", "u_id", zhao[0], "token", zhao[1], "f_id", me[0]);
+		await(s, "新的朋友");
+		assertEquals(null, seen(s, "邀请好友"));
+	}
+
+	@Test
 	public void jumpsToALetterOfTheSideBar() throws Exception {
 		friends();
 		for (int i = 10; i < 28; i++)

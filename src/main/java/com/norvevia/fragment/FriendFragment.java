@@ -141,6 +141,8 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 						if (!(objusers.length() == 0)) {
 							cache.put(BanJiaApplication.u_id
 									+ "mbFriendList", objusers);
+							layout_list.setVisibility(View.VISIBLE);
+							btn_invite.setVisibility(View.GONE);
 						} else {
 							cache.put(BanJiaApplication.u_id
 									+ "mbFriendList", objusers);
@@ -193,6 +195,8 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 						names[i] = friends.get(i).getName();
 					}
 					SourceDateList = filledData(names);
+				} else {
+					SourceDateList = new ArrayList<SortModel>();
 				}
 				pinyincontrol(SourceDateList, newfriendcount);
 				// 更新头部新好友信息
@@ -723,6 +727,8 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 						if (!(objusers.length() == 0)) {
 							cache.put(LeftDrawerSample.u_id
 									+ "mbFriendList", objusers);
+							layout_list.setVisibility(View.VISIBLE);
+							btn_invite.setVisibility(View.GONE);
 							resultcontrul(objusers);
 						}
 					}
