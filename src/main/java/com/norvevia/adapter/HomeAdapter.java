@@ -1037,8 +1037,15 @@ public class HomeAdapter extends BaseAdapter {
 							user.set_id(BanJiaApplication.u_id);
 							user.setName(BanJiaApplication.r_name);
 							user.setImg_icon(BanJiaApplication.img);
-							diarys.get(position - notices.size()).getDetail()
-									.getLikes().remove(num - 1);
+							ArrayList<Comments> likes = diarys.get(
+									position - notices.size()).getDetail().getLikes();
+							for (int i = 0; i < likes.size(); i++) {
+								if (user.get_id().equals(
+										likes.get(i).getBy().get_id())) {
+									likes.remove(i);
+									break;
+								}
+							}
 							diarys.get(position - notices.size()).setLiked(
 									false);
 							notifyDataSetChanged();
