@@ -194,6 +194,10 @@ public class HomeFragmentTest extends AppTest {
 		tap("删除");
 		until(() -> comment(row(main, "日志1"), "写得好") == null);
 		assertEquals(2, diary(head).getJSONObject("detail").getJSONArray("comments").length());
+
+		api("/Diaries/mbDiariesComment", "u_id", head[0], "token", head[1], "p_id", diary(head).getString("_id"), "c_id", c, "content", "明天10:30见:微笑:");
+		pull(main.findViewById(R.id.pdv_msg), list(main));
+		until(() -> comment(row(main, "日志1"), "10:30见[微笑]") != null);
 	}
 
 	@Test

@@ -98,11 +98,11 @@ public class EmojiParser {
 
     public static String demojizedText(String text) {
         String returnTextString = text;
-        Pattern pattern = Pattern.compile("(\\:[^\\:]+\\:)");
+        Pattern pattern = Pattern.compile("(?=(\\:[^\\:]+\\:))");
         Matcher matcher = pattern.matcher(text);
 
         while (matcher.find()) {
-            String found = matcher.group();
+            String found = matcher.group(1);
             if (IEmojiMap.get(found) != null) {
                 returnTextString = returnTextString.replace(found, IEmojiMap.get(found));
             }
