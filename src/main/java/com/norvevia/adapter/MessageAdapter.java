@@ -286,7 +286,7 @@ public class MessageAdapter extends BaseAdapter {
         msg.setText(item.getMessage());
         holder.tv_soundtime.setText("");
 
-        if (Utils.isNewApi()) {
+        if (Utils.isNewApi() && item.getMessage() != null) {
             //如果消息不是语音,图片,分享消息
             if (!item.getMessage().contains("/ct/") && !item.getMessage().contains("file://") && !item.getMessage().contains("$!#"))
                 msg.setTextIsSelectable(true);
