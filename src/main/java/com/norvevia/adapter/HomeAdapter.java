@@ -457,6 +457,7 @@ public class HomeAdapter extends BaseAdapter {
 								.equals("-1"))) {
 					imgHead = "file://";
 					imgEnd = "";
+					url[0] = imgHead + diary.getDetail().getImg()[0];
 				} else {
 					imgHead = Constant.UrlTop;
 					imgEnd = Constant.BIGIMAGESIZE;
