@@ -88,6 +88,7 @@ public class SwipeAdapter extends BaseAdapter {
 			}
 		});
 		
+		holder.tv_newMessage.setPadding(0, 0, 0, 0);
 		if(friend.getSortLetters().contains("$!#")){
 			String[] ss = friend.getSortLetters().split("\\$\\!\\#");
 			holder.tv_newMessage.setText(ss[1]);
