@@ -179,7 +179,7 @@ public class MessageFragment extends Fragment implements PushMessages,
 								if(cgroup==1){
 									type=2;
 								}
-								String message="{\"content\":\""+msg+"\",\"time\":\""+time+"\",\"m_id\":\""+m_id+"\",\"f_name\":\""+r_name+"\",\"type\":\"chat\",\"f_id\":\""+fid+"\",\"f_img_icon\":\""+img+"\"}";
+								String message=new JSONObject().put("content",msg).put("time",time).put("m_id",m_id).put("f_name",r_name).put("type","chat").put("f_id",fid).put("f_img_icon",img).toString();
 								Friends friend = new Friends(fid,r_name,newnu,img, msg,type,cgroup,false);
 								
 								if(newnu!=0){
