@@ -90,6 +90,7 @@ public class SortAdapter extends BaseAdapter {
 		int i = position - top();
 		if (i < 0) {
 			catalog.setVisibility(View.GONE);
+			BanJiaApplication.getImageLoader().cancelDisplayTask(head);
 			head.setImageResource(R.drawable.icon_groupchat);
 			name.setText("群聊");
 			return view;
