@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import net.tsz.afinal.FinalDb;
 
@@ -12,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,8 +23,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import backend.BackendServer;
 import backend.Users;
 
 import com.google.gson.Gson;
@@ -38,6 +43,7 @@ import com.norvevia.activity.R;
 import com.norvevia.activity.SelfMesActivity;
 import com.norvevia.activity.ShareActivity;
 import com.norvevia.activity.WebActivity;
+import com.norvevia.activity.WelcomeActivity;
 import com.norvevia.entity.PostingData;
 import com.norvevia.entity.PushingLog;
 import com.norvevia.fragment.classfragment.AddNoticeFragment;
@@ -158,6 +164,18 @@ public class HomeFragmentTest extends AppTest {
 		row(main, "日志1").findViewById(R.id.layout_comment).performClick();
 		main.findViewById(R.id.bu_publish).performClick();
 		says("请输入评论内容！");
+		EditText box = main.findViewById(R.id.et_comments);
+		main.findViewById(R.id.face_btn).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		GridView faces = (GridView) ((ViewGroup) main.findViewById(R.id.face_pager)).getChildAt(0);
+		box.setText("好[微笑]棒");
+		box.setSelection(5);
+		faces.performItemClick(null, BanJiaApplication.NUM, BanJiaApplication.NUM);
+		assertEquals("好棒", box.getText().toString());
+		box.setText("好]");
+		box.setSelection(2);
+		faces.performItemClick(null, BanJiaApplication.NUM, BanJiaApplication.NUM);
+		assertEquals("好", box.getText().toString());
 		type(main, R.id.et_comments, "写得好");
 		main.findViewById(R.id.bu_publish).performClick();
 		until(() -> comment(row(main, "日志1"), "写得好") != null);
@@ -176,6 +194,10 @@ public class HomeFragmentTest extends AppTest {
 		tap("删除");
 		until(() -> comment(row(main, "日志1"), "写得好") == null);
 		assertEquals(2, diary(head).getJSONObject("detail").getJSONArray("comments").length());
+
+		api("/Diaries/mbDiariesComment", "u_id", head[0], "token", head[1], "p_id", diary(head).getString("_id"), "c_id", c, "content", "明天10:30见:微笑:");
+		pull(main.findViewById(R.id.pdv_msg), list(main));
+		until(() -> comment(row(main, "日志1"), "10:30见[微笑]") != null);
 	}
 
 	@Test
@@ -189,6 +211,28 @@ public class HomeFragmentTest extends AppTest {
 		main.findViewById(R.id.bu_publish).performClick();
 		says("发布评论失败");
 		assertEquals(0, diary(head).getInt("likes_num") + diary(head).getInt("comments_num"));
+	}
+
+	@Test
+	public void loadsMoreAfterATapMadeBeforeTheFirstPageCame() throws Exception {
+		feed(25);
+		FinalDb.create(RuntimeEnvironment.getApplication()).save(new PostingData("春游照片", li[0], 1, 0,
+				new Gson().toJson(new PushingLog(c, "春游照片", "", "", "", new ArrayList<String>()))));
+		WelcomeActivity welcome = open(WelcomeActivity.class, new Intent());
+		type(welcome, R.id.et_phonenumber, "13800000002");
+		type(welcome, R.id.et_pass, "secret1");
+		click(welcome, "登录");
+		until(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		LeftDrawerSample main;
+		synchronized (BackendServer.class) { // a slow network: the server answers once the user has tapped 加载更多
+			main = next(welcome, LeftDrawerSample.class);
+			until(() -> row(main, "春游照片") != null);
+			row(main, "加载更多").performClick();
+			says("没有更多了...");
+		}
+		until(() -> row(main, "日志16") != null);
+		row(main, "加载更多").performClick();
+		until(() -> row(main, "日志6") != null);
 	}
 
 	@Test
