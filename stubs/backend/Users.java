@@ -30,7 +30,7 @@ public class Users {
 	}
 
 	static final Map<String, User> users = new LinkedHashMap<String, User>();
-	static final Map<String, String> codes = new HashMap<String, String>();
+	public static final Map<String, String> codes = new HashMap<String, String>();
 	static final Map<String, Map<String, String>> schools = new LinkedHashMap<String, Map<String, String>>();
 	public static final List<String[]> shares = new ArrayList<String[]>();
 	public static final Map<String, Map<String, String>> regions = new LinkedHashMap<String, Map<String, String>>();
@@ -105,7 +105,7 @@ public class Users {
 				throw new Fail("NO_PHONE", "没有手机号");
 			String code = String.format("%06d", rnd.nextInt(1000000));
 			codes.put(phone, code);
-			return code;
+			return null;
 		case "mbCheckCode":
 			u = byPhone(phone);
 			if (u == null || !r.str("auth_code").equals(codes.get(phone)))

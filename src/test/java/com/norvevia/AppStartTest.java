@@ -3,8 +3,6 @@ package com.norvevia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 
 import android.content.Intent;
@@ -27,11 +25,7 @@ public class AppStartTest extends AppTest {
 		final RegistActivity regist = next(welcome, RegistActivity.class);
 		type(regist, R.id.et_phonenumber, "13800138000");
 		click(regist, "短信验证");
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return regist.<android.widget.EditText>findViewById(R.id.et_regcode).length() == 6;
-			}
-		});
+		RegistActivityTest.typeSmsCode(regist, "13800138000");
 		click(regist, "下一步");
 		RegistActivity3 regist3 = next(regist, RegistActivity3.class);
 		type(regist3, R.id.et_name, "王老师");

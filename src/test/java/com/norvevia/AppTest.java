@@ -44,6 +44,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import backend.BackendServer;
+import backend.Users;
 
 import com.norvevia.activity.BanJiaApplication;
 import com.norvevia.activity.ClassRoomActivity;
@@ -106,7 +107,8 @@ public abstract class AppTest {
 	/** A user registered on the server with this phone, name and the password "secret1": {u_id, token}. */
 	public static String[] user(String phone, String name) throws Exception {
 		String u_id = api("/users/mbReg", "phone", phone).getString("data");
-		String code = api("/users/mbAuthCode", "u_id", u_id).getString("data");
+		api("/users/mbAuthCode", "u_id", u_id);
+		String code = Users.codes.get(phone);
 		String token = api("/users/mbCheckCode", "phone", phone, "auth_code", code, "regist", 1).getJSONObject("data").getString("token");
 		api("/users/mbRegist", "u_id", u_id, "token", token, "pwd", "secret1", "r_name", name, "sex", 1);
 		JSONObject login = api("/users/mbLogin", "phone", phone, "pwd", "secret1").getJSONObject("data");

@@ -20,7 +20,7 @@ public class BindTelephoneTest extends AppTest {
 		final BindTelephone b = bindScreen();
 		type(b, R.id.et_phonenumber, "13900139000");
 		click(b, "短信验证");
-		until(() -> b.<TextView>findViewById(R.id.et_regcode).length() == 6);
+		RegistActivityTest.typeSmsCode(b, "13900139000");
 		click(b, "绑定");
 		says("您已成功绑定手机:13900139000密码为您的手机号后6位");
 		assertTrue(b.isFinishing());
@@ -46,7 +46,7 @@ public class BindTelephoneTest extends AppTest {
 		type(b, R.id.et_phonenumber, "13900139000");
 		type(b, R.id.et_regcode, "");
 		click(b, "短信验证");
-		until(() -> b.<TextView>findViewById(R.id.et_regcode).length() == 6);
+		RegistActivityTest.typeSmsCode(b, "13900139000");
 		type(b, R.id.et_phonenumber, "13900139001");
 		click(b, "绑定");
 		says("手机号错误！");

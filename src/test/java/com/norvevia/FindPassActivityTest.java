@@ -22,7 +22,7 @@ public class FindPassActivityTest extends AppTest {
 		final FindPassActivity f = next(w, FindPassActivity.class);
 		assertEquals("13800138001", f.<TextView>findViewById(R.id.et_phonenumber).getText().toString());
 		click(f, "短信验证");
-		until(() -> f.<TextView>findViewById(R.id.et_regcode).length() == 6);
+		RegistActivityTest.typeSmsCode(f, "13800138001");
 		type(f, R.id.et_pass, "newpass1");
 		type(f, R.id.et_repass, "newpass1");
 		click(f, "确定");

@@ -59,7 +59,7 @@ public class ParentJoinTest extends AppTest {
 		says("请绑定手机号！");
 		type(p, R.id.et_phonenumber, "13900139000");
 		click(p, "短信验证");
-		until(() -> p.<TextView>findViewById(R.id.et_regcode).length() == 6);
+		RegistActivityTest.typeSmsCode(p, "13900139000");
 		click(p, "绑定");
 		await(p.getWindow().getDecorView(), "您已绑定手机:13900139000密码为您的手机号后6位");
 		click(p, "提交");

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.TextView;
 import backend.Users;
 
@@ -40,7 +45,7 @@ public class RegistActivityTest extends AppTest {
 		type(r, R.id.et_regcode, "");
 		click(r, "短信验证");
 		says("验证码已发送！请注意查收！");
-		until(() -> r.<TextView>findViewById(R.id.et_regcode).length() == 6);
+		typeSmsCode(r, "13900139000");
 		type(r, R.id.et_regcode, "");
 		click(r, "下一步");
 		says("请输入验证码！");
@@ -100,8 +105,16 @@ public class RegistActivityTest extends AppTest {
 		final RegistActivity r = regist();
 		type(r, R.id.et_phonenumber, phone);
 		click(r, "短信验证");
-		until(() -> r.<TextView>findViewById(R.id.et_regcode).length() == 6);
+		typeSmsCode(r, phone);
 		click(r, "下一步");
 		return next(r, RegistActivity3.class);
+	}
+
+	/** Once the app has had its answers, the code field is still empty: the user types the code the server texted to this phone. */
+	static void typeSmsCode(Activity a, String phone) throws Exception {
+		until(() -> Users.codes.containsKey(phone) && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", a.<TextView>findViewById(R.id.et_regcode).getText().toString());
+		type(a, R.id.et_regcode, Users.codes.get(phone));
 	}
 }

@@ -141,8 +141,7 @@ public class BindTelephone extends BaseActivity {
 					JSONObject jo = new JSONObject(result);
 					int code = jo.getInt("code");
 					if(code==1){
-						String regestcode = jo.getString("data");
-						et_regcode.setText(regestcode);
+						// 验证码以短信发到手机，由用户填入
 					}
 				}catch(JSONException e){
 					e.printStackTrace();

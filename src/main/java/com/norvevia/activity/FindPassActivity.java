@@ -247,8 +247,7 @@ public class FindPassActivity extends BaseActivity implements
 				try {
 					JSONObject object = new JSONObject(string);
 					if (object.getInt("code") == 1) {
-						String regestcode = object.getString("data");
-						et_regcode.setText(regestcode);
+						// 验证码以短信发到手机，由用户填入
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

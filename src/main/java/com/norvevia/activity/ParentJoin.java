@@ -581,8 +581,7 @@ public class ParentJoin extends BaseActivity implements OnClickListener{
 					JSONObject object = new JSONObject(result);
 					int code = object.getInt("code");
 					if(code==1){
-						String regestcode = object.getString("data");
-						et_regcode.setText(regestcode);
+						// 验证码以短信发到手机，由用户填入
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -222,8 +222,7 @@ public class RegistActivity extends Activity {
 					JSONObject jobjs = new JSONObject(result);
 					int code = jobjs.getInt("code");
 					if (1 == code) {
-						String regestcode = jobjs.getString("data");
-						et_regcode.setText(regestcode);
+						// 验证码以短信发到手机，由用户填入
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
