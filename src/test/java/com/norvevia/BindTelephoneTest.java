@@ -18,7 +18,7 @@ public class BindTelephoneTest extends AppTest {
 	@Test
 	public void aWeiboUserBindsAPhoneAndLogsInWithIt() throws Exception {
 		final BindTelephone b = bindScreen();
-		type(b, R.id.et_phonenumber, "13900139000");
+		type(b, R.id.et_phonenumber, "139-0013-9000 ");
 		click(b, "短信验证");
 		RegistActivityTest.typeSmsCode(b, "13900139000");
 		click(b, "绑定");

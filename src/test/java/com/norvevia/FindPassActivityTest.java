@@ -21,6 +21,7 @@ public class FindPassActivityTest extends AppTest {
 		click(w, "忘记密码");
 		final FindPassActivity f = next(w, FindPassActivity.class);
 		assertEquals("13800138001", f.<TextView>findViewById(R.id.et_phonenumber).getText().toString());
+		type(f, R.id.et_phonenumber, "138-0013-8001");
 		click(f, "短信验证");
 		RegistActivityTest.typeSmsCode(f, "13800138001");
 		type(f, R.id.et_pass, "newpass1");

@@ -57,7 +57,7 @@ public class ParentJoinTest extends AppTest {
 		child(p, "王小明", 1, "输入孩子完整信息", "妈妈");
 		click(p, "提交");
 		says("请绑定手机号！");
-		type(p, R.id.et_phonenumber, "13900139000");
+		type(p, R.id.et_phonenumber, "139-0013-9000");
 		click(p, "短信验证");
 		RegistActivityTest.typeSmsCode(p, "13900139000");
 		click(p, "绑定");

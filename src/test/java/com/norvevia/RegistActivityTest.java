@@ -56,6 +56,10 @@ public class RegistActivityTest extends AppTest {
 		type(r, R.id.et_phonenumber, "13900139000");
 		click(r, "下一步");
 		says("验证码错误！");
+		type(r, R.id.et_phonenumber, " 139-0013-9000");
+		type(r, R.id.et_regcode, Users.codes.get("13900139000"));
+		click(r, "下一步");
+		next(r, RegistActivity3.class);
 	}
 
 	@Test

@@ -159,11 +159,11 @@ public class BindTelephone extends BaseActivity {
 			Utils.showShortToast("请输入验证码！");
 		}else if(TextUtils.isEmpty(et_phonenumber.getText().toString())){
 			Utils.showShortToast("请输入手机号！");
-		}else if(currentPhone!=null&&!currentPhone.equals(et_phonenumber.getText().toString())){
+		}else if(currentPhone!=null&&!currentPhone.equals(et_phonenumber.getText().toString().trim().replace("-", ""))){
 			Utils.showShortToast("手机号错误！");
 		}else{
 			Map<String, Object> map = new HashMap<>();
-			map.put("phone", et_phonenumber.getText().toString());
+			map.put("phone", et_phonenumber.getText().toString().trim().replace("-", ""));
 			map.put("auth_code", et_regcode.getText().toString());
 			map.put("u_id",BanJiaApplication.u_id);
 			map.put("token",BanJiaApplication.token);
@@ -176,7 +176,7 @@ public class BindTelephone extends BaseActivity {
 						System.out.println("regresult"+result);
 						JSONObject jo = new JSONObject(result);
 						if(jo.getInt("code")==1){
-							BanJiaApplication.telephone = et_phonenumber.getText().toString();
+							BanJiaApplication.telephone = et_phonenumber.getText().toString().trim().replace("-", "");
 							tv_telephonenumber.setText("您已成功绑定手机:" + BanJiaApplication.telephone+"密码为您的手机号后6位");
 							Utils.showToastLong("您已成功绑定手机:" + BanJiaApplication.telephone+"密码为您的手机号后6位");
 							onBackPressed();

@@ -106,7 +106,7 @@ public class FindPassActivity extends BaseActivity implements
 	}
 
 	private void regCode(String regcode, final String pass) {
-		String phonenumber = et_phonenumber.getText().toString().trim();
+		String phonenumber = et_phonenumber.getText().toString().trim().replace("-", "");
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("phone", phonenumber);
 		map.put("auth_code", regcode);

@@ -533,11 +533,11 @@ public class ParentJoin extends BaseActivity implements OnClickListener{
 		}else if (TextUtils.isEmpty(et_phonenumber.getText().toString())) {
 			Utils.showShortToast("请输入手机号验证！");
 		} else if (currentPhone != null
-				&& !currentPhone.equals(et_phonenumber.getText().toString())) {
+				&& !currentPhone.equals(et_phonenumber.getText().toString().trim().replace("-", ""))) {
 			Utils.showShortToast("手机号错误！");
 		} else {
 				Map<String, Object> map = new HashMap<String, Object>();
-			    map.put("phone", et_phonenumber.getText().toString());
+			    map.put("phone", et_phonenumber.getText().toString().trim().replace("-", ""));
 			    map.put("auth_code", et_regcode.getText().toString());
 				map.put("u_id", BanJiaApplication.u_id);
 				map.put("token", BanJiaApplication.token);
@@ -552,7 +552,7 @@ public class ParentJoin extends BaseActivity implements OnClickListener{
 							int code = object.getInt("code");
 							if (code == 1) {
 								
-								BanJiaApplication.telephone=et_phonenumber.getText().toString();
+								BanJiaApplication.telephone=et_phonenumber.getText().toString().trim().replace("-", "");
 								findViewById(R.id.sms_regist).setVisibility(View.GONE);
 								tv_telephonenumber.setText("您已绑定手机:"+BanJiaApplication.telephone + "密码为您的手机号后6位");
 								

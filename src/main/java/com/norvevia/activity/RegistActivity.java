@@ -93,7 +93,7 @@ public class RegistActivity extends Activity {
 			return;
 		}
 
-		if (!et_phonenumber.getText().toString().equals(phonenumber)) {
+		if (!et_phonenumber.getText().toString().trim().replace("-", "").equals(phonenumber)) {
 			Utils.showShortToast("验证码与手机号不匹配！");
 			return;
 		}
