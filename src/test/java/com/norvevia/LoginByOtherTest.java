@@ -1,8 +1,10 @@
 package com.norvevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.view.View;
@@ -57,6 +59,7 @@ public class LoginByOtherTest extends AppTest {
 		begin(r3, "", "请输入真实姓名！");
 		begin(r3, "王", "姓名过短！");
 		begin(r3, "王小明", "头像处理失败，请重试！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static void begin(RegistActivity3 r3, String name, String says) throws Exception {

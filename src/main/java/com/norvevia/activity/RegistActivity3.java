@@ -454,6 +454,7 @@ public class RegistActivity3 extends Activity implements PostAsyncTask.PostCallB
 
             } else {
                 Utils.showShortToast("头像处理失败，请重试！");
+                dialog.dismiss();
                 return;
             }
 
