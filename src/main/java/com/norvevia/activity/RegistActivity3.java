@@ -248,7 +248,7 @@ public class RegistActivity3 extends Activity implements PostAsyncTask.PostCallB
         } else if (requestCode == 2) {
 
             File f = new File(imgpath);
-            if (f.isFile() && f.exists()) {
+            if (resultCode == Activity.RESULT_OK && f.isFile() && f.exists()) {
                 f.delete();
             }
             if (data != null) {
