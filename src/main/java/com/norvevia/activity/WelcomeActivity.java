@@ -212,7 +212,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,In
 						
 					}
 				} catch (Exception e) {
-
+					dialog.dismiss();
+					Utils.showShortToast("请检查网络");
 				}
 
 			}
