@@ -316,6 +316,7 @@ public class LoginByOther extends Activity implements Handler.Callback,
 
     @Override
     protected void onResume() {
+        isWx = false;
         if (code != null && !code.equals("")) {
             if (code.equals("fail")) {
                 if (dialog != null) {
