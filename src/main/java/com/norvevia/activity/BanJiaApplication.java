@@ -69,6 +69,11 @@ public class BanJiaApplication extends Application {
 	}
 
 	public static void addActivity(Activity activity) {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (activities.get(i).isFinishing()) {
+				activities.remove(i);
+			}
+		}
 		activities.add(activity);
 	}
 
