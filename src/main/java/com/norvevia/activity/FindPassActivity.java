@@ -106,7 +106,7 @@ public class FindPassActivity extends BaseActivity implements
 	}
 
 	private void regCode(String regcode, final String pass) {
-		String phonenumber = et_phonenumber.getText().toString().trim();
+		String phonenumber = et_phonenumber.getText().toString().trim().replace("-", "");
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("phone", phonenumber);
 		map.put("auth_code", regcode);
@@ -247,8 +247,7 @@ public class FindPassActivity extends BaseActivity implements
 				try {
 					JSONObject object = new JSONObject(string);
 					if (object.getInt("code") == 1) {
-						String regestcode = object.getString("data");
-						et_regcode.setText(regestcode);
+						// 验证码以短信发到手机，由用户填入
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -93,7 +93,7 @@ public class RegistActivity extends Activity {
 			return;
 		}
 
-		if (!et_phonenumber.getText().toString().equals(phonenumber)) {
+		if (!et_phonenumber.getText().toString().trim().replace("-", "").equals(phonenumber)) {
 			Utils.showShortToast("验证码与手机号不匹配！");
 			return;
 		}
@@ -222,8 +222,7 @@ public class RegistActivity extends Activity {
 					JSONObject jobjs = new JSONObject(result);
 					int code = jobjs.getInt("code");
 					if (1 == code) {
-						String regestcode = jobjs.getString("data");
-						et_regcode.setText(regestcode);
+						// 验证码以短信发到手机，由用户填入
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

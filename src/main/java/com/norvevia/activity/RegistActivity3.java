@@ -248,7 +248,7 @@ public class RegistActivity3 extends Activity implements PostAsyncTask.PostCallB
         } else if (requestCode == 2) {
 
             File f = new File(imgpath);
-            if (f.isFile() && f.exists()) {
+            if (resultCode == Activity.RESULT_OK && f.isFile() && f.exists()) {
                 f.delete();
             }
             if (data != null) {
@@ -454,6 +454,7 @@ public class RegistActivity3 extends Activity implements PostAsyncTask.PostCallB
 
             } else {
                 Utils.showShortToast("头像处理失败，请重试！");
+                dialog.dismiss();
                 return;
             }
 
