@@ -2,12 +2,15 @@ package com.norvevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -91,6 +94,22 @@ public class ApplySelfFragmentTest extends AppTest {
 		tap(s, "李明");
 		backInMembers(s);
 		assertEquals(kid[0], members().getJSONObject(dad[0]).getString("re_id"));
+	}
+
+	@Test
+	public void turnsTheScreenWhileMatchingAParent() throws Exception {
+		String[] kid = asks("13800000003", "李明", "role", "students");
+		api("/classes/mbAllowJoin", "u_id", head[0], "token", head[1], "c_id", c, "j_id", kid[0]);
+		asks("13800000005", "李大山", "role", "parents", "re_name", "李明", "re_type", "爸爸");
+		ClassRoomActivity room = application("李大山(李明.爸爸)");
+		View s = room.getWindow().getDecorView();
+		await(s, "李大山申请成为李明.爸爸");
+		tap(s, "同意");
+		await(s, "以上都不是该学生");
+		Fragment confirm = room.getSupportFragmentManager().findFragmentById(R.id.classMain);
+		room.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(confirm.getActivity() != room && !confirm.getActivity().isFinishing());
 	}
 
 	@Test

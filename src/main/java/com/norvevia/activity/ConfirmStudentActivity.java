@@ -61,6 +61,7 @@ public class ConfirmStudentActivity extends Fragment implements View.OnClickList
 		this.isParents=isParents;
 		imageLoader=BanJiaApplication.getImageLoader();
 		imgOptions=BanJiaApplication.getHeadImgOptions();
+		setRetainInstance(true);// 屏幕旋转重建时保留以上数据
 	}
 
 	@Override
