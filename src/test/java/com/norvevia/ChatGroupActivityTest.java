@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 import android.view.View;
+import backend.BackendServer;
 
 import com.norvevia.activity.ChatActivity;
 import com.norvevia.activity.ChatGroupActivity;
@@ -57,7 +58,11 @@ public class ChatGroupActivityTest extends AppTest {
 		ChatGroupActivity list = groups("13800000001", false);
 		says("没有群聊！马上点击右上角创建吧！");
 		list.findViewById(R.id.ib_add).performClick();
-		CreatChatActivity pick = next(list, CreatChatActivity.class);
+		CreatChatActivity pick;
+		synchronized (BackendServer.class) { // the class's members are still on their way
+			pick = next(list, CreatChatActivity.class);
+			click(pick, "学生");
+		}
 		View s = pick.getWindow().getDecorView();
 		await(s, "李明");
 		click(pick, "学生");

@@ -157,6 +157,9 @@ public class CreatChatActivity extends BaseActivity implements
 		if (users != null && !users.isEmpty()) {
 			controlMember();
 		} else {
+			// 本地没有联系人时清掉缓存的应答，以便解析服务器返回的联系人
+			cache.put(ClassRoomActivity.classid + BanJiaApplication.u_id
+					+ "mbUsersListByClass", "");
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("c_id", ClassRoomActivity.classid);
 			map.put("token", BanJiaApplication.token);
@@ -657,6 +660,10 @@ public class CreatChatActivity extends BaseActivity implements
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isSetChecked) {
 			isSetChecked = false;
+			return;
+		}
+		if (adapter == null) {// 联系人尚未加载，撤销这次勾选
+			buttonView.setChecked(!isChecked);
 			return;
 		}
 		switch (buttonView.getId()) {
