@@ -7,6 +7,8 @@ import static com.norvevia.ChatGroupActivityTest.zhao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.io.File;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import backend.BackendServer;
 
 import com.norvevia.activity.BanJiaApplication;
 import com.norvevia.activity.ChatActivity;
@@ -63,7 +66,16 @@ public class GroupMessageActivityTest extends AppTest {
 
 	@Test
 	public void aMemberLeavesAndComesBackByTheGroupsQrCode() throws Exception {
-		GroupMessageActivity info = info("13800000002");
+		chat = ChatGroupActivityTest.open(ChatGroupActivityTest.groups("13800000002", true), "家校群");
+		for (File f : new File(chat.getCacheDir(), "ACache").listFiles()) // the user clears the app's cache
+			f.delete();
+		click(chat, "群信息");
+		GroupMessageActivity info;
+		synchronized (BackendServer.class) { // the group's info is still on its way
+			info = next(chat, GroupMessageActivity.class);
+			click(info, "退出群聊");
+		}
+		await(info.getWindow().getDecorView(), "赵老师");
 		View tile = ChatGroupActivityTest.row(find(info.getWindow().getDecorView(), "赵老师"), R.id.iv_del);
 		assertEquals(View.GONE, tile.findViewById(R.id.iv_del).getVisibility());
 		click(info, "退出群聊");

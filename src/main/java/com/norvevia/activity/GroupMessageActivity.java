@@ -215,6 +215,9 @@ public class GroupMessageActivity extends BaseActivity implements
 	}
 
 	public void outOfGroup(final String o_id) {
+		if (group == null) {// 群信息尚未加载
+			return;
+		}
 		String mesage = "";
 		if (group.getBuilder().equals(BanJiaApplication.u_id)) {
 			mesage = "你确定要解散群聊吗？";
