@@ -2,6 +2,7 @@ package com.norvevia;
 
 import static com.norvevia.SelectSchoolActivityTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -29,6 +30,9 @@ public class SelectCityActivityTest extends AppTest {
 		SelectSchoolActivity s = selectSchool(AddClassActivityTest.addClass(main));
 		s.findViewById(R.id.layout_city).performClick();
 		Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
+		SelectCityActivity early = open(SelectCityActivity.class, pick);
+		early.onBackPressed(); // before its list has loaded: no city picked
+		assertNull(shadowOf(early).getResultIntent());
 		SelectCityActivity c = open(SelectCityActivity.class, pick);
 		ListView lv = c.findViewById(R.id.lv_city);
 		until(() -> lv.getAdapter() != null);

@@ -124,7 +124,7 @@ public class SelectCityActivity extends BaseActivity implements
 	public class MyPinyin implements Comparator<City> {
 		@Override
 		public int compare(City lhs, City rhs) {
-			return (lhs.getSortLetters().equals("@")
+			return lhs.getSortLetters().equals(rhs.getSortLetters()) ? 0 : (lhs.getSortLetters().equals("@")
 					|| rhs.getSortLetters().equals("#")) ? -1 : (lhs
 					.getSortLetters().equals("#")
 					|| rhs.getSortLetters().equals("@")) ? 1 : lhs
@@ -312,6 +312,8 @@ public class SelectCityActivity extends BaseActivity implements
 		if (city != null) {
 			intent.putExtra("cityid", city.get_id());
 			intent.putExtra("name", city.getName());
+		} else if (citys == null) {// 城市列表尚未加载，不返回城市
+			intent = null;
 		} else {
 			intent.putExtra("cityid", citys.get(0).get_id());
 			intent.putExtra("name", citys.get(0).getName());
