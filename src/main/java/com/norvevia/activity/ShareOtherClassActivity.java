@@ -248,7 +248,7 @@ public class ShareOtherClassActivity extends BaseActivity implements
 				School school = userclass.getSchool();
 				if (school != null) {
 					userclass.setS_id(school.get_id());
-					userclass.setN_name(school.getName());
+					userclass.setS_name(school.getName());
 				}
 
 				if (userclass.getS_id() == null || userclass.getS_id().equals("")) {
