@@ -78,6 +78,22 @@ public class ReportListActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aTeacherSeesTotalsOfHalfPointsAndNoneWhereNoScores() throws Exception {
+		exams();
+		Classes.exams.put("期中考试", Map.of("_id", "期中考试", "name", "期中考试", "c_id", c_id, "members_num", "2", "total", "170.5", "publishedBy",
+				Map.of("name", "王老师"), "pTime", Map.of("sec", "1700000000"), "details", List.of(score("李明|01", "90.5", "80"), Map.of("index", "张华|02", "scores", List.of()))));
+		ReportListActivity list = reports("13800000001");
+		tap((View) await(list.getWindow().getDecorView(), "期中考试").getParent(), "期中考试");
+		StudentsReportList students = next(list, StudentsReportList.class);
+		ListView lv = students.findViewById(R.id.lv_students);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("170.5", text(row, R.id.tv_totlescpre));
+		assertEquals("", text(lv.getAdapter().getView(1, row, lv), R.id.tv_totlescpre)); // 李明's row scrolled on to 张华, who has no scores
+		tap((AdapterView<?>) lv, "李明(01)");
+		shows(next(students, ReportDetailActivity.class), 2, "170.5");
+	}
+
+	@Test
 	public void aStudentSeesNoExamsThenOnlyHisOwnScores() throws Exception {
 		exams();
 		ReportListActivity list = reports("13800000002");

@@ -20,6 +20,7 @@ import com.norvevia.util.Utils;
 import com.norvevia.view.ListViewListView;
 import com.google.gson.Gson;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -171,16 +172,16 @@ public class ReportDetailActivity extends BaseActivity{
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			if(position==scores.size()){
-				int sc = 0;
+				BigDecimal sc = BigDecimal.ZERO;
 				for(int i = 0;i<scores.size();i++){
 					try {
-						sc += Integer.valueOf(scores.get(i).getScore());
-					} catch (NumberFormatException e) {
+						sc = sc.add(new BigDecimal(scores.get(i).getScore()));
+					} catch (NumberFormatException | NullPointerException e) {
 						e.printStackTrace();
 					}
 				}
 				viewHolder.tv_pbject.setText("总分");
-				viewHolder.tv_score.setText(sc+"");
+				viewHolder.tv_score.setText(sc.stripTrailingZeros().toPlainString());
 			}else{
 				Score score = scores.get(position);
 				viewHolder.tv_pbject.setText(score.getName()+"");

@@ -21,6 +21,7 @@ import com.norvevia.entity.StuExam;
 import com.norvevia.view.RoundAngleImageView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class StudentsReportList extends BaseActivity {
@@ -143,15 +144,17 @@ public class StudentsReportList extends BaseActivity {
 			}
 			ArrayList<Score> scores = stuexam.getScores();
 			if (scores != null && !scores.isEmpty()) {
-				int sc = 0;
+				BigDecimal sc = BigDecimal.ZERO;
 				for (int i = 0; i < scores.size(); i++) {
 					try {
-						sc = sc + Integer.valueOf(scores.get(i).getScore());
-					} catch (NumberFormatException e) {
+						sc = sc.add(new BigDecimal(scores.get(i).getScore()));
+					} catch (NumberFormatException | NullPointerException e) {
 						e.printStackTrace();
 					}
 				}
-				viewHolder.tv_totlescpre.setText(sc + "");
+				viewHolder.tv_totlescpre.setText(sc.stripTrailingZeros().toPlainString());
+			} else {
+				viewHolder.tv_totlescpre.setText("");
 			}
 			return convertView;
 		}
