@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.norvevia.activity.BanJiaApplication;
@@ -19,6 +20,8 @@ import com.norvevia.activity.SelectSchoolActivity;
 import com.norvevia.mainmenuedraw.LeftDrawerSample;
 
 public class CreatSchoolTest extends AppTest {
+	static final String SHENZHEN = "MDAwMDAwMDAwMDAwMDAwMDAwMDAwMDc3";
+
 	/** Searches a school that isn't there and taps 创建学校; the screen places me in 北京 and its first district. */
 	static CreatSchool creatSchool(SelectSchoolActivity s) throws Exception {
 		SchoolListActivity l = search(s, "实验");
@@ -52,6 +55,20 @@ public class CreatSchoolTest extends AppTest {
 		JSONObject s = api("/schools/mbSearchSchoolByCityVer2", "u_id", BanJiaApplication.u_id, "token", BanJiaApplication.token, "pr_id", BEIJING, "r_id",
 				"cy", "level", 1, "name", "实验").getJSONArray("data").getJSONObject(0);
 		assertEquals("朝阳实验小学 1", s.getString("name") + " " + s.getString("classes_num"));
+	}
+
+	@Test
+	public void createsTheSchoolInACityWithoutDistricts() throws Exception {
+		schools();
+		user("13800000004", "赵云");
+		CreatSchool c = creatSchool(selectSchool(AddClassActivityTest.addClass(login("13800000004"))));
+		c.findViewById(R.id.layout_city).performClick();
+		answer(c, new Intent().putExtra("cityid", SHENZHEN).putExtra("name", "深圳"));
+		type(c, R.id.et_name, "深圳实验小学");
+		click(c, "创建");
+		next(c, CreateNewClassActivity.class);
+		assertEquals(1, api("/schools/mbSearchSchoolByCityVer2", "u_id", BanJiaApplication.u_id, "token", BanJiaApplication.token, "pr_id", SHENZHEN, "r_id", "",
+				"level", -1, "name", "深圳实验小学").getJSONArray("data").length());
 	}
 
 	@Test

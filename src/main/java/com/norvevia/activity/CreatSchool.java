@@ -229,6 +229,7 @@ public class CreatSchool extends BaseActivity implements View.OnClickListener,
 	private String cityid;
 
 	public void selectRegion() {
+		regionid = "";// 换了城市，先清掉上个城市的区域
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("u_id", BanJiaApplication.u_id);
 		map.put("token", BanJiaApplication.token);
