@@ -268,6 +268,7 @@ public class ReportListActivity extends BaseActivity implements PullDownView.OnP
 			map.put("token", BanJiaApplication.token);
 			map.put("u_id", BanJiaApplication.u_id);
 			map.put("c_id", ClassRoomActivity.classid);
+			map.put("role", ClassRoomActivity.role);
 			map.put("page", ++page);
 			PostAsyncTask task = new PostAsyncTask(ReportListActivity.this, map,
 					"/classes/mbExamsList");
