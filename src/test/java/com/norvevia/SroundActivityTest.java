@@ -1,9 +1,14 @@
 package com.norvevia;
 
 import static com.norvevia.SelectSchoolActivityTest.*;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +43,21 @@ public class SroundActivityTest extends AppTest {
 		click(r, "5000米");
 		tap("500米");
 		says("没有查到相关信息！");
+		lv.requestLayout(); // the list's next layout
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(seen(lv, "中关村外国语学校"));
+	}
+
+	@Test
+	public void findsSchoolsNearMeWhenIComeBackBeforeMyPlaceIsKnown() throws Exception {
+		schools();
+		user("13800000004", "赵云");
+		SelectSchoolActivity s = selectSchool(AddClassActivityTest.addClass(login("13800000004")));
+		click(s, "周边学校");
+		ActivityController<SroundActivity> r = Robolectric.buildActivity(SroundActivity.class, shadowOf(s).getNextStartedActivity()).create().start().resume();
+		r.pause().stop().restart().resume(); // I leave at once and come back
+		ListView lv = r.get().<PullDownView>findViewById(R.id.lv_location).getListView();
+		until(() -> names(lv).equals("中关村外国语学校 中关村实验学校"));
 	}
 
 	static SroundActivity sround() throws Exception {

@@ -196,6 +196,9 @@ public class SroundActivity extends BaseActivity implements AdapterView.OnItemCl
 				search();
 				if (locations != null) {
 					locations.clear();
+					if (adapter != null) {
+						adapter.refresh();
+					}
 				}
 				Button button=(Button) view;
 				button.setText(key);
@@ -377,9 +380,13 @@ public class SroundActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	@Override
 	public void onRefresh() {
+		page = 0;
 		search();
 		if (locations != null) {
 			locations.clear();
+			if (adapter != null) {
+				adapter.refresh();
+			}
 		}
 		isRefresh = true;
 	}
@@ -421,6 +428,9 @@ public class SroundActivity extends BaseActivity implements AdapterView.OnItemCl
 	protected void onResume() {
 		//当Activity恢复时需调用MapView.onResume()
 		mMapView.onResume();
+		if (mLocClient != null && loc == null) {// 离开时尚未定位到，重新开始定位
+			mLocClient.start();
+		}
 		super.onResume();
 	}
 }
