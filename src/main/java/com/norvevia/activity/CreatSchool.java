@@ -377,6 +377,7 @@ public class CreatSchool extends BaseActivity implements View.OnClickListener,
 											Utils.showShortToast("绑定失败！");
 										}
 									} catch (Exception e) {
+										Utils.showShortToast("绑定失败！");
 									}
 									dialog.dismiss();
 								}

@@ -151,7 +151,7 @@ public class SchoolListActivity extends BaseActivity implements View.OnClickList
 									Utils.showShortToast("绑定失败！");
 								}
 							} catch (Exception e) {
-
+								Utils.showShortToast("绑定失败！");
 							}
 							dialog.dismiss();
 						}
