@@ -163,6 +163,7 @@ public class StudentJoin extends BaseActivity implements OnClickListener {
 						joinClass(classnu, "students", null);
 					}
 				} catch (Exception e) {
+					Utils.showShortToast("操作失败！");
 				}
 			}
 		});
