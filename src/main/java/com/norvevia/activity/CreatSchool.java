@@ -463,6 +463,12 @@ public class CreatSchool extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		mLocClient.stop();// 离开时停止定位
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSizeChange(boolean paramBoolean, int w, int h) {
 		if (paramBoolean) {
 			layout_bac.setPadding(0, Utils.dip2px(this, -60), 0, 0);

@@ -529,4 +529,10 @@ public class SelectSchoolActivity extends BaseActivity implements
 		MobclickAgent.onPageEnd(this.getClass().getName());
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		mLocClient.stop();// 离开时停止定位
+		super.onDestroy();
+	}
 }
