@@ -91,14 +91,13 @@ public class AddClassActivity extends Activity {
 
 	private void search(String classnumber) {
 		if (classnumber.contains("banjia")) {
-			classnumber = classnumber.split(";")[1];
-		} else {
-			try {
-				Integer.valueOf(classnumber);
-			} catch (NumberFormatException e) {
-				Utils.showShortToast("\u6ca1\u6709\u67e5\u627e\u5230\u8be5\u73ed\u7ea7\uff01");
-				return;
-			}
+			classnumber = classnumber.substring(classnumber.indexOf(";") + 1);
+		}
+		try {
+			Integer.valueOf(classnumber);
+		} catch (NumberFormatException e) {
+			Utils.showShortToast("\u6ca1\u6709\u67e5\u627e\u5230\u8be5\u73ed\u7ea7\uff01");
+			return;
 		}
 
 		final Dialog dialog = DialogUtil.getWaitDialog(AddClassActivity.this, "");
