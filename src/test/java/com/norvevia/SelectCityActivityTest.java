@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,8 +32,12 @@ public class SelectCityActivityTest extends AppTest {
 		SelectSchoolActivity s = selectSchool(AddClassActivityTest.addClass(main));
 		s.findViewById(R.id.layout_city).performClick();
 		Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
+		SQLiteDatabase busy = s.openOrCreateDatabase("afinal.db", Context.MODE_PRIVATE, null);
+		busy.beginTransaction(); // the city list is slow to read
 		SelectCityActivity early = open(SelectCityActivity.class, pick);
 		early.onBackPressed(); // before its list has loaded: no city picked
+		busy.endTransaction();
+		busy.close();
 		assertNull(shadowOf(early).getResultIntent());
 		SelectCityActivity c = open(SelectCityActivity.class, pick);
 		ListView lv = c.findViewById(R.id.lv_city);
