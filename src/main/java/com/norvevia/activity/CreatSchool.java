@@ -229,6 +229,7 @@ public class CreatSchool extends BaseActivity implements View.OnClickListener,
 	private String cityid;
 
 	public void selectRegion() {
+		regionid = "";// 换了城市，先清掉上个城市的区域
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("u_id", BanJiaApplication.u_id);
 		map.put("token", BanJiaApplication.token);
@@ -376,6 +377,7 @@ public class CreatSchool extends BaseActivity implements View.OnClickListener,
 											Utils.showShortToast("绑定失败！");
 										}
 									} catch (Exception e) {
+										Utils.showShortToast("绑定失败！");
 									}
 									dialog.dismiss();
 								}
@@ -458,6 +460,12 @@ public class CreatSchool extends BaseActivity implements View.OnClickListener,
 		//友盟统计
 		MobclickAgent.onPageEnd(this.getClass().getName());
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocClient.stop();// 离开时停止定位
+		super.onDestroy();
 	}
 
 	@Override
