@@ -605,9 +605,9 @@ public class ClassRoomFragment extends Fragment implements View.OnClickListener,
 					int selection = et_comments.getSelectionStart();
 					String text = et_comments.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2)) {
-							int start = text.lastIndexOf("[");
+						String text2 = text.substring(selection - 1, selection);
+						int start = text.lastIndexOf("[", selection - 1);
+						if ("]".equals(text2) && start >= 0) {
 							int end = selection;
 							et_comments.getText().delete(start, end);
 							return;
