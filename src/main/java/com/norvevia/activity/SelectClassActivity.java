@@ -113,7 +113,7 @@ public class SelectClassActivity extends BaseActivity {
 				School school = userclass.getSchool();
 				if (school != null) {
 					userclass.setS_id(school.get_id());
-					userclass.setN_name(school.getName());
+					userclass.setS_name(school.getName());
 				}
 				if (userclass.getS_id() == null || userclass.getS_id().equals("")) {
 					userclass.setS_id("sid");

@@ -1058,7 +1058,7 @@ public class HomeFragment extends Fragment implements OnClickListener,
 				School school = userclass.getSchool();
 				if (school != null) {
 					userclass.setS_id(school.get_id());
-					userclass.setN_name(school.getName());
+					userclass.setS_name(school.getName());
 				}
 				if (userclass.getS_id() == null
 						|| userclass.getS_id().equals("")) {

@@ -179,7 +179,7 @@ public class MyClassFragment extends Fragment implements View.OnClickListener, I
                 //如果班级学校属于某一个学校，才显示这个学校名字，否则不显示
                 if (school != null) {
                     userclass.setS_id(school.get_id());
-                    userclass.setN_name(school.getName());
+                    userclass.setS_name(school.getName());
                 }
                 if (userclass.getS_id() == null || userclass.getS_id().equals("")) {
                     userclass.setS_id("sid");
