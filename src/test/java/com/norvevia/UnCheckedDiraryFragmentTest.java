@@ -23,7 +23,7 @@ public class UnCheckedDiraryFragmentTest extends AppTest {
 		while (!(v.getParent() instanceof ListView))
 			v = (View) v.getParent();
 		tap(v, button);
-		until(() -> seen(s, text) == null); // the row's position is taken at the tap: the next tap waits for this answer
+		until(() -> seen(s, text) == null); // the user sees the row leave before the next tap
 	}
 
 	@Test
