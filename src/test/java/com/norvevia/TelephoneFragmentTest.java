@@ -1,6 +1,7 @@
 package com.norvevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
+import backend.BackendServer;
 import backend.Users;
 
 import com.norvevia.activity.BanJiaApplication;
@@ -47,6 +49,22 @@ public class TelephoneFragmentTest extends AppTest {
 	/** The row (layout_sel) of this name in the contacts tab, once shown. */
 	static View row(InviteFragment invite, String name) throws Exception {
 		return (View) await(invite.findViewById(R.id.iv_friend), name).getParent();
+	}
+
+	interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps while the server answers this path with a failure (a code other than 1). */
+	static void failing(String path, Steps steps) throws Exception {
+		BackendServer.route(path, r -> {
+			throw new BackendServer.Fail("ERROR", "服务器出错");
+		});
+		try {
+			steps.run();
+		} finally {
+			Users.register();
+		}
 	}
 
 	@Test
@@ -93,5 +111,35 @@ public class TelephoneFragmentTest extends AppTest {
 		click(invite, "邀请(1)");
 		String sms = shadowOf(invite).getNextStartedActivity().getStringExtra("sms_body");
 		assertTrue(sms, sms.startsWith("我在三年二班(班号:"));
+	}
+
+	@Test
+	public void leavesOutAFriendLastAmongTheContactsWhoUseBanjia() throws Exception {
+		String[] me = user("13800000001", "王老师"), li = user("13800000002", "李家长");
+		user("13800000003", "张三");
+		FriendIFragmentTest.befriend(li, me);
+		FriendIFragmentTest.befriend(user("13800000004", "赵六"), me);
+		Phones.are("张三", "13800000003", "李家长", "13800000002");
+		LeftDrawerSample main = login("13800000001");
+		page(main, "我的好友");
+		await(main.getWindow().getDecorView(), "赵六");
+		main.findViewById(R.id.iv_add).performClick();
+		InviteFragment invite = next(main, InviteFragment.class);
+		row(invite, "张三");
+		assertNull(seen(invite.findViewById(R.id.iv_friend), "李家长"));
+	}
+
+	@Test
+	public void showsTheContactsWhenNoneUsesBanjiaOrTheServerFails() throws Exception {
+		user("13800000001", "王老师");
+		Phones.are("陈阿姨", "13900000009");
+		LeftDrawerSample main = login("13800000001");
+		page(main, "我的好友");
+		main.findViewById(R.id.iv_add).performClick();
+		row(next(main, InviteFragment.class), "陈阿姨");
+		failing("/users/mbCheckContacts", () -> {
+			main.findViewById(R.id.iv_add).performClick();
+			row(next(main, InviteFragment.class), "陈阿姨");
+		});
 	}
 }

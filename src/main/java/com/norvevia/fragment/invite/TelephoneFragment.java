@@ -169,14 +169,14 @@ public class TelephoneFragment extends Fragment implements View.OnClickListener,
 								if (ito.hasNext()) {
 									cache.put(BanJiaApplication.u_id
 											+ "mbCheckContacts", data);
-									controlPhone(data);
 								}
+								controlPhone(data);
 							} else {
-								controlPhone(null);
+								controlPhone(new JSONObject());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							controlPhone(null);
+							controlPhone(new JSONObject());
 						}
 					}
 				});
@@ -304,6 +304,8 @@ public class TelephoneFragment extends Fragment implements View.OnClickListener,
 							} else {
 								// 真实好友移除
 								users.remove(i);
+								i--;
+								break;
 							}
 						}
 					}
@@ -385,7 +387,9 @@ public class TelephoneFragment extends Fragment implements View.OnClickListener,
 				@Override
 				public int compare(UserSelf o1, UserSelf o2) {
 					int i = -1;
-					if (o1.getTitle().equals("@") || o2.getTitle().equals("#")) {
+					if (o1.getTitle().equals(o2.getTitle())) {
+						i = 0;
+					} else if (o1.getTitle().equals("@") || o2.getTitle().equals("#")) {
 						i = -1;
 					} else if (o1.getTitle().equals("#")
 							|| o2.getTitle().equals("@")) {
@@ -492,7 +496,9 @@ public class TelephoneFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public int compare(UserSelf o1, UserSelf o2) {
 				int i = -1;
-				if (o1.getTitle().equals("@") || o2.getTitle().equals("#")) {
+				if (o1.getTitle().equals(o2.getTitle())) {
+					i = 0;
+				} else if (o1.getTitle().equals("@") || o2.getTitle().equals("#")) {
 					i = -1;
 				} else if (o1.getTitle().equals("#")
 						|| o2.getTitle().equals("@")) {
