@@ -3,6 +3,9 @@ package com.norvevia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 import android.view.View;
@@ -50,5 +53,19 @@ public class FriendIFragmentTest extends AppTest {
 		((View) seen(list, "赵六").getParent()).findViewById(R.id.iv_add).performClick();
 		says("发送失败！");
 		assertNull(seen((View) seen(list, "赵六").getParent(), "已邀请"));
+	}
+
+	@Test
+	public void listsMoreThan30FriendsThoseNotInTheClassFirst() throws Exception {
+		String[] me = user("13800000001", "王老师");
+		List<String[]> inClass = new ArrayList<String[]>();
+		for (int i = 0; i < 32; i++) {
+			String[] f = user("139000000" + (10 + i), "好友" + i);
+			befriend(f, me);
+			if (i == 21 || i == 22 || i == 26)
+				inClass.add(new String[] { f[0], f[1], "teachers" });
+		}
+		classOf(me, "三年二班", inClass.toArray(new String[0][]));
+		await(inviteFromClass().findViewById(R.id.iv_friendIn), "未加入班级的好友");
 	}
 }

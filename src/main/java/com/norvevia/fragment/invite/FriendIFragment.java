@@ -259,7 +259,7 @@ public class FriendIFragment extends Fragment
 							{
 								return -1;
 							}
-							return 1;
+							return lhs.getSortLetters().equals(rhs.getSortLetters()) ? 0 : 1;
 						}
 					});
 					adapter=new MyAdapter(allfriends);
