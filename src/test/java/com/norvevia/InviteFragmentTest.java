@@ -25,6 +25,10 @@ public class InviteFragmentTest extends AppTest {
 		invite.findViewById(R.id.bt_wechat).performClick();
 		assertEquals(1, tabs.getCurrentItem());
 		assertNotNull(seen(tabs, "微信邀请"));
+		invite.findViewById(R.id.bt_telephone).performClick();
+		assertEquals(0, tabs.getCurrentItem());
+		invite.findViewById(R.id.bt_blog).performClick();
+		assertEquals(2, tabs.getCurrentItem());
 
 		ClassRoomActivity room = enterClass(main, "三年二班");
 		room.findViewById(R.id.button3).performClick();

@@ -157,13 +157,13 @@ public class InviteFragment extends FragmentActivity implements View.OnClickList
 				onBackPressed();
 				break;
 			case R.id.bt_telephone:
-				mViewPager.setCurrentItem(2);
+				mViewPager.setCurrentItem(0);
 				break;
 			case R.id.bt_wechat:
 				mViewPager.setCurrentItem(1);
 				break;
 			case R.id.bt_blog:
-				mViewPager.setCurrentItem(0);
+				mViewPager.setCurrentItem(2);
 				break;
 			}
 		}
