@@ -139,6 +139,7 @@ public class SelfSetFragmentTest extends AppTest {
 		click(a, "退出登录");
 		tap("确定");
 		assertEquals("请检查网络！", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		click(a, "退出登录");
 		tap("确定");

@@ -274,6 +274,7 @@ public class SelfSetFragment extends Activity implements View.OnClickListener,
 				|| BanJiaApplication.registrationID.equals("")) {
 			Utils.showShortToast("请检查网络！");
 			BanJiaApplication.registrationID=JPushInterface.getRegistrationID(this);
+			dialog.dismiss();
 			return;
 		}
 		HashMap<String, Object> map = new HashMap<String, Object>();
