@@ -1,6 +1,7 @@
 package com.norvevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
@@ -121,6 +122,15 @@ public class MyselfFragmentTest extends AppTest {
 		a.findViewById(R.id.la_sex).performClick();
 		tap("保密");
 		a.onBackPressed();
+		tap("确定");
+		assertEquals("请保持姓名在2~15个字符", toast());
+		assertFalse(a.isFinishing());
+		type(a, R.id.et_name, "王老师");
+		a.findViewById(R.id.la_name).performClick();
+		ShadowDialog.getLatestDialog().<TextView>findViewById(R.id.et_input).setText("王老师");
+		tap("确定");
+		a.onBackPressed();
+		assertFalse(a.isFinishing());
 		tap("取消");
 		assertTrue(a.isFinishing());
 		assertEquals("1", Users.byId(BanJiaApplication.u_id).sex);

@@ -219,9 +219,7 @@ public class MyselfFragment extends Activity implements OnClickListener {
 					null, null, new DialogUtil.InputCallBack() {
 						@Override
 						public void onOKClick(String content) {
-							if (et_name.getText().toString().equals(content)) {
-								ischange = false;
-							} else {
+							if (!et_name.getText().toString().equals(content)) {
 								ischange = true;
 								et_name.setText(content);
 							}
@@ -254,9 +252,7 @@ public class MyselfFragment extends Activity implements OnClickListener {
 					null, null, new DialogUtil.InputCallBack() {
 						@Override
 						public void onOKClick(String content) {
-							if (et_name.getText().toString().equals(content)) {
-								ischange = false;
-							} else {
+							if (!et_name.getText().toString().equals(content)) {
 								ischange = true;
 								et_name.setText(content);
 							}
@@ -335,7 +331,6 @@ public class MyselfFragment extends Activity implements OnClickListener {
 						@Override
 						public void onOKClick() {
 							MyselfFragment.this.save();
-							MyselfFragment.super.onBackPressed();
 						}
 
 						@Override
@@ -354,6 +349,7 @@ public class MyselfFragment extends Activity implements OnClickListener {
 	private void save() {
 		if (!TextUtils.isEmpty(fileName)) {
 			upSelfInfo();
+			fileName = "";
 		}
 		final String birth = et_birth.getText().toString();
 		final String name = et_name.getText().toString().trim();
