@@ -12,6 +12,7 @@ import backend.Users;
 
 import com.norvevia.activity.BanJiaApplication;
 import com.norvevia.activity.R;
+import com.norvevia.fragment.selffragment.OCAFragment;
 import com.norvevia.mainmenuedraw.LeftDrawerSample;
 
 public class SetFragmentTest extends AppTest {
@@ -27,6 +28,17 @@ public class SetFragmentTest extends AppTest {
 		until(() -> "解绑".equals(text(main, R.id.tv_qqstate)));
 		assertEquals("王老师 用户ID:" + Users.byId(me[0]).number + " 13800000001 (小王) 绑定", text(main, R.id.tv_rename) + " "
 				+ text(main, R.id.tv_num) + " " + text(main, R.id.tv_classnum) + " " + text(main, R.id.tv_qqname) + " " + text(main, R.id.tv_swstate));
+	}
+
+	@Test
+	public void opensTheCertificationBeforeTheAccountsAreKnown() throws Exception {
+		user("13800000001", "王老师");
+		TelephoneFragmentTest.failing("/users/mbGetAccountList", () -> {
+			LeftDrawerSample main = login("13800000001");
+			page(main, "个人中心");
+			main.findViewById(R.id.layout_c).performClick();
+			next(main, OCAFragment.class);
+		});
 	}
 
 	@Test

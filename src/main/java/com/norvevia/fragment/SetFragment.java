@@ -507,8 +507,8 @@ public class SetFragment extends Fragment implements View.OnClickListener,
 				return;
 			}
 			Intent intentc = new Intent(getActivity(), OCAFragment.class);
-			intentc.putExtra("img_id", thirdid.getImg_id());
-			intentc.putExtra("img_tcard", thirdid.getImg_tcard());
+			intentc.putExtra("img_id", thirdid == null ? null : thirdid.getImg_id());
+			intentc.putExtra("img_tcard", thirdid == null ? null : thirdid.getImg_tcard());
 			startActivity(intentc);
 			getActivity().overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
