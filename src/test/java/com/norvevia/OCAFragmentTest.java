@@ -1,6 +1,7 @@
 package com.norvevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -48,6 +50,18 @@ public class OCAFragmentTest extends AppTest {
 			}
 		});
 		assertEquals("上传成功！", toast());
+	}
+
+	@Test
+	public void letsTheUserGoOnWhenTheUploadFails() throws Exception {
+		final OCAFragment a = oca();
+		pick(a, R.id.iv_id, "id.png");
+		TelephoneFragmentTest.failing("/users/mbUpdateUserImg", () -> {
+			click(a, "上传");
+			says("上传失败！");
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

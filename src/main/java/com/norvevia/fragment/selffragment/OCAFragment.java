@@ -194,9 +194,11 @@ public class OCAFragment extends Activity implements android.view.View.OnClickLi
 						}
 					}else{
 						Utils.showShortToast("上传失败！");
+						dialog.dismiss();
 					}
 				} catch (JSONException e) {
 					Utils.showShortToast("上传失败！");
+					dialog.dismiss();
 				}
 			}
 		});
