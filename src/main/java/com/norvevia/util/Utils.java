@@ -41,6 +41,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -330,11 +331,11 @@ public class Utils {
                                     .findAll(City.class);
                             if (citys == null || citys.isEmpty()) {
                                 InputStream is = assets.open("citys");
-                                StringBuffer out = new StringBuffer();
+                                ByteArrayOutputStream out = new ByteArrayOutputStream();
                                 byte[] b = new byte[1024];
                                 int n;
                                 while ((n = is.read(b)) != -1) {
-                                    out.append(new String(b, 0, n));
+                                    out.write(b, 0, n);
                                 }
                                 String ci = out.toString();
 
