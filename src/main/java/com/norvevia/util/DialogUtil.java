@@ -260,7 +260,7 @@ public class DialogUtil {
 							}
 						}
 					}
-					callBack.onOKClick(et_input.getText().toString());
+					callBack.onOKClick(content);
 					dialog.dismiss();
 				}
 			}
