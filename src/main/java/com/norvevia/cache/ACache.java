@@ -29,10 +29,8 @@ public class ACache {
 	}
 
 	public void put(String key, String value) {
-		try {
-			FileOutputStream out = new FileOutputStream(file(key));
+		try (FileOutputStream out = new FileOutputStream(file(key))) {
 			out.write(value.getBytes("UTF-8"));
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -50,9 +48,9 @@ public class ACache {
 		try {
 			File f = file(key);
 			byte[] b = new byte[(int) f.length()];
-			DataInputStream in = new DataInputStream(new FileInputStream(f));
-			in.readFully(b);
-			in.close();
+			try (DataInputStream in = new DataInputStream(new FileInputStream(f))) {
+				in.readFully(b);
+			}
 			return new String(b, "UTF-8");
 		} catch (Exception e) {
 			return null;

@@ -51,13 +51,13 @@ public class UpLoadPicAsyncTask extends AsyncTask<Void, Void, String> {
 				write(out, "--" + b + "\r\nContent-Disposition: form-data; name=\""
 						+ names[Math.min(i, names.length - 1)] + "\"; filename=\"" + f.getName()
 						+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
-				InputStream in = new FileInputStream(f);
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
+				try (InputStream in = new FileInputStream(f)) {
+					byte[] buf = new byte[4096];
+					int n;
+					while ((n = in.read(buf)) != -1) {
+						out.write(buf, 0, n);
+					}
 				}
-				in.close();
 				write(out, "\r\n");
 			}
 			write(out, "--" + b + "--\r\n");

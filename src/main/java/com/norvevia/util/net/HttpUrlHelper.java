@@ -42,11 +42,14 @@ public class HttpUrlHelper {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		int n;
-		while ((n = in.read(b)) != -1) {
-			out.write(b, 0, n);
+		try {
+			while ((n = in.read(b)) != -1) {
+				out.write(b, 0, n);
+			}
+		} finally {
+			in.close();
+			c.disconnect();
 		}
-		in.close();
-		c.disconnect();
 		return out.toString("UTF-8");
 	}
 }
