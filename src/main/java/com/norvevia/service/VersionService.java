@@ -11,6 +11,7 @@ import android.os.IBinder;
 
 import com.norvevia.activity.BanJiaApplication;
 import com.norvevia.util.FileUtils;
+import com.norvevia.util.Utils;
 
 /**
  * 下载新版本（url），下载完交给系统安装
@@ -32,6 +33,12 @@ public class VersionService extends Service {
 						install.setDataAndType(Uri.fromFile(t), "application/vnd.android.package-archive");
 						install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(install);
+						stopSelf(startId);
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						Utils.showShortToast("请检查网络！");
 						stopSelf(startId);
 					}
 				});
