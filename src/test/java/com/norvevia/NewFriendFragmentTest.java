@@ -22,14 +22,21 @@ public class NewFriendFragmentTest extends AppTest {
 		((View) await(l, name).getParent().getParent()).findViewById(button).performClick();
 	}
 
-	@Test
-	public void acceptsOneRequestAndIgnoresAnother() throws Exception {
+	String[] sun;
+
+	/** Logs in as 我, who has requests from 赵云 and 孙权, and opens 新的朋友. */
+	NewFriendFragment requests() throws Exception {
 		FriendFragmentTest.friends();
-		String[] sun = user("13800000005", "孙权");
+		sun = user("13800000005", "孙权");
 		api("/users/mbApplyFriend", "u_id", sun[0], "token", sun[1], "f_id", FriendFragmentTest.me[0]);
 		LeftDrawerSample main = login("13800000001");
 		tap(FriendFragmentTest.list(main, "张三"), "新的朋友");
-		NewFriendFragment requests = next(main, NewFriendFragment.class);
+		return next(main, NewFriendFragment.class);
+	}
+
+	@Test
+	public void acceptsOneRequestAndIgnoresAnother() throws Exception {
+		NewFriendFragment requests = requests();
 		ListView l = requests.findViewById(R.id.iv_newfriend);
 		answerRequest(l, "赵云", R.id.bt_agree);
 		until(() -> seen(l, "赵云") == null && Users.friends(FriendFragmentTest.me[0], FriendFragmentTest.zhao[0]));
@@ -42,12 +49,7 @@ public class NewFriendFragmentTest extends AppTest {
 
 	@Test
 	public void answersTwoRequestsTappedBeforeTheFirstAnswerCame() throws Exception {
-		FriendFragmentTest.friends();
-		String[] sun = user("13800000005", "孙权");
-		api("/users/mbApplyFriend", "u_id", sun[0], "token", sun[1], "f_id", FriendFragmentTest.me[0]);
-		LeftDrawerSample main = login("13800000001");
-		tap(FriendFragmentTest.list(main, "张三"), "新的朋友");
-		NewFriendFragment requests = next(main, NewFriendFragment.class);
+		NewFriendFragment requests = requests();
 		ListView l = requests.findViewById(R.id.iv_newfriend);
 		View agree = ((View) await(l, "赵云").getParent().getParent()).findViewById(R.id.bt_agree);
 		View ignore = ((View) await(l, "孙权").getParent().getParent()).findViewById(R.id.bt_ignore);
