@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.norvevia.activity.BanJiaApplication;
 import com.norvevia.activity.ChatActivity;
@@ -70,6 +71,12 @@ public class SelfFragmentTest extends AppTest {
 	void menu(String row) throws Exception {
 		room.findViewById(R.id.iv_add).performClick();
 		tap(row);
+	}
+
+	/** Opens the card's 发言权限 and waits for the member's settings: the page names him once they have come, and only then do its switches answer. */
+	void rights(String name) throws Exception {
+		menu("发言权限");
+		until(() -> name.equals(((TextView) room.getSupportFragmentManager().findFragmentById(R.id.classMain).getView().findViewById(R.id.tv_name)).getText().toString()));
 	}
 
 	@Test
@@ -150,7 +157,7 @@ public class SelfFragmentTest extends AppTest {
 		says("操作成功！");
 		assertEquals("课代表", member(kid[0]).getString("title"));
 		tap(s, "返回");
-		menu("发言权限");
+		rights("李明");
 		room.findViewById(R.id.toggleButton2).performClick();
 		until(() -> ask("/users/mbGetUserSetByClass", kid[0]).getInt("u_s_c") == 0);
 	}
@@ -180,7 +187,7 @@ public class SelfFragmentTest extends AppTest {
 		until(() -> ACache.get(room).getAsJSONObject(dad[0] + "mbGetUserInfo") != null);
 		tap(s, "李大山");
 		await(s, "13800000005");
-		menu("发言权限");
+		rights("李大山");
 		room.findViewById(R.id.ttoggleButton3).performClick();
 		until(() -> ask("/users/mbGetUserSetByClass", dad[0]).getInt("u_c_t") == 0);
 		tap(s, "返回");
