@@ -53,6 +53,7 @@ import com.norvevia.activity.WelcomeActivity;
 import com.norvevia.mainmenuedraw.BaseListSample;
 import com.norvevia.mainmenuedraw.LeftDrawerSample;
 import com.norvevia.util.Constant;
+import com.norvevia.util.SharedUtils;
 
 /** The app under Robolectric against the backend stand-in, and what a user does on its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +118,7 @@ public abstract class AppTest {
 
 	/** Logs in as that user through the login screen, which opens the main window. */
 	public static LeftDrawerSample login(String phone) throws Exception {
+		SharedUtils.setString("loadMessage", ""); // as after 退出登录, so the screen opens no one's saved login
 		WelcomeActivity welcome = open(WelcomeActivity.class, new Intent());
 		type(welcome, R.id.et_phonenumber, phone);
 		type(welcome, R.id.et_pass, "secret1");
