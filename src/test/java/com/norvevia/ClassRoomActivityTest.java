@@ -41,13 +41,13 @@ public class ClassRoomActivityTest extends AppTest {
 		String c = classOf(head, "三年二班");
 		classOf(head, "四年一班");
 		LeftDrawerSample main = login("13800000001");
-		enterClass(main, "三年二班");
+		await(enterClass(main, "三年二班").getWindow().getDecorView(), "三年二班");
 		tap("确定");
 		says("创建成功");
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent shortcut = sent.get(sent.size() - 1);
 		assertEquals("三年二班", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-		enterClass(main, "四年一班");
+		await(enterClass(main, "四年一班").getWindow().getDecorView(), "四年一班");
 		tap("取消");
 		Intent desk = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		ClassRoomActivity room = open(ClassRoomActivity.class, desk);
