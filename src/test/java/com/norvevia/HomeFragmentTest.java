@@ -38,6 +38,7 @@ import com.norvevia.activity.ChatActivity;
 import com.norvevia.activity.ClassRoomActivity;
 import com.norvevia.activity.CreateNewClassActivity;
 import com.norvevia.activity.NewsActivity;
+import com.norvevia.cache.ACache;
 import com.norvevia.activity.PushLogActivity;
 import com.norvevia.activity.R;
 import com.norvevia.activity.SelfMesActivity;
@@ -117,6 +118,11 @@ public class HomeFragmentTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits for the refresh that a sent comment starts to bring this text, so that no later step races its answer. */
+	static void refreshed(Activity main, String text) throws Exception {
+		until(() -> String.valueOf(ACache.get(main).getAsJSONObject(BanJiaApplication.u_id + "mbindex")).contains(text));
+	}
+
 	static JSONObject diary(String[] u) throws Exception {
 		return api("/users/mbindex", "u_id", u[0], "token", u[1]).getJSONObject("data").getJSONArray("diaries").getJSONObject(0);
 	}
@@ -179,6 +185,7 @@ public class HomeFragmentTest extends AppTest {
 		type(main, R.id.et_comments, "写得好");
 		main.findViewById(R.id.bu_publish).performClick();
 		until(() -> comment(row(main, "日志1"), "写得好") != null);
+		refreshed(main, "写得好");
 
 		api("/Diaries/mbDiariesComment", "u_id", head[0], "token", head[1], "p_id", diary(head).getString("_id"), "c_id", c, "content", "谢谢");
 		pull(main.findViewById(R.id.pdv_msg), list(main));
@@ -188,6 +195,7 @@ public class HomeFragmentTest extends AppTest {
 		type(main, R.id.et_comments, "不客气");
 		main.findViewById(R.id.bu_publish).performClick();
 		until(() -> comment(row(main, "日志1"), "不客气") != null);
+		refreshed(main, "不客气");
 		assertEquals("王老师", diary(head).getJSONObject("detail").getJSONArray("comments").getJSONObject(2).getJSONObject("rp").getString("name"));
 
 		comment(row(main, "日志1"), "写得好").performClick();
