@@ -210,7 +210,6 @@ public class ClassRoomFragmentTest extends AppTest {
 		String[] guest = user("13800000004", "赵云");
 		classOf(guest, "一年级");
 		LeftDrawerSample main = login("13800000004");
-		page(main, "首页");
 		await(main.getWindow().getDecorView(), "发布空间");
 		main.findViewById(R.id.layout_add).performClick();
 		tap("扫一扫    ");

@@ -35,7 +35,6 @@ public class NoticeFragmentTest extends AppTest {
 	/** From the home page's + menu, 发布通知 with this text, sent to the class of this name. */
 	static LeftDrawerSample fromHome(String phone, String text, String name) throws Exception {
 		LeftDrawerSample main = login(phone);
-		page(main, "首页");
 		await(main.getWindow().getDecorView(), "发布空间");
 		main.findViewById(R.id.layout_add).performClick();
 		tap("发布通知");
