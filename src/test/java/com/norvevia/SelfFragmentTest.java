@@ -130,6 +130,7 @@ public class SelfFragmentTest extends AppTest {
 		says("李明被设为管理员");
 		assertTrue(ask("/classes/mbAdminList", "").has(kid[0]));
 		tap(s, "返回");
+		until(() -> String.valueOf(ACache.get(room).getAsJSONObject(c + BanJiaApplication.u_id + "mbAdminList")).contains(kid[0])); // the members tab has the new list
 		tap(await(s, "李明"), "李明");
 		await(s, "手机号");
 		menu("解除管理员");
