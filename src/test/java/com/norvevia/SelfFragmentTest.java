@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.TimeUnit;
@@ -128,7 +127,7 @@ public class SelfFragmentTest extends AppTest {
 		menu("设为管理员");
 		tap("确定");
 		says("李明被设为管理员");
-		assertTrue(ask("/classes/mbAdminList", "").has(kid[0]));
+		until(() -> ask("/classes/mbAdminList", "").has(kid[0])); // the toast comes before the answer
 		tap(s, "返回");
 		until(() -> String.valueOf(ACache.get(room).getAsJSONObject(c + BanJiaApplication.u_id + "mbAdminList")).contains(kid[0])); // the members tab has the new list
 		tap(await(s, "李明"), "李明");
