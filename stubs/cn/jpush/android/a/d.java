@@ -6,7 +6,7 @@ import java.util.List;
 import android.content.Context;
 
 import cn.jpush.android.c.k;
-import cn.jpush.android.c.m_2;
+import cn.jpush.android.c.m;
 import cn.jpush.android.c.n;
 
 final class d {
@@ -14,7 +14,7 @@ final class d {
 		String dir = html ? k.b(context, id) : k.a(context, id);
 		for (String r : res) {
 			String body = n.a(baseUrl + r, 5, 5000L);
-			if (n.a(body) || !m_2.a(dir + r, body, context))
+			if (n.a(body) || !m.a(dir + r, body, context))
 				return false;
 		}
 		return true;

@@ -59,7 +59,7 @@ final class i extends Thread {
                     } else {
                         filePath = cn.jpush.android.c.k.a(this.b, id) + id;
                     }
-                    if (cn.jpush.android.c.m_2.a(filePath, response, this.b)) {
+                    if (cn.jpush.android.c.m.a(filePath, response, this.b)) {
                         this.a_3.ac_2.n = new StringBuilder(z[0]).append(filePath).toString();
                         ServiceInterface.a(id, this.c, this.b);
                         h.access$3800(this.d_2, this.a_3, this.b);

@@ -6,7 +6,7 @@ import java.io.FileOutputStream;
 
 import android.content.Context;
 
-public final class m_2 {
+public final class m {
 	public static boolean a(String path, String content, Context context) {
 		try {
 			File f = new File(path);
