@@ -21,7 +21,7 @@ public final class h {
 		String n;
 	}
 
-	final Page ac_2 = new Page();
+	final Page page = new Page();
 	final String c = Long.toString(System.nanoTime());
 	private final String message;
 	private final String extras;
@@ -30,23 +30,23 @@ public final class h {
 		this.message = message;
 		this.extras = extras;
 		try {
-			ac_2.j = new JSONObject(extras).optString("page", null);
+			page.j = new JSONObject(extras).optString("page", null);
 		} catch (Exception e) {
 		}
 	}
 
 	boolean f() {
-		return ac_2.j.endsWith(".html");
+		return page.j.endsWith(".html");
 	}
 
 	public void a(Context context) {
-		if (ac_2.j == null)
+		if (page.j == null)
 			b(context);
 		else
 			new i(this, this, context, 0).start();
 	}
 
-	static void access$3800(h outer, h entity, Context context) {
+	static void deliver(h outer, h entity, Context context) {
 		entity.b(context);
 	}
 

@@ -6,15 +6,15 @@ import cn.jpush.android.service.ServiceInterface;
 
 final class i extends Thread {
 
-    final h d_2;
-    final h a_3;
+    final h outer;
+    final h entity;
     final Context b;
     final int c;
 
     i(h outer, h entity, Context context, int code) {
         super();
-        this.d_2 = outer;
-        this.a_3 = entity;
+        this.outer = outer;
+        this.entity = entity;
         this.b = context;
         this.c = code;
     }
@@ -22,14 +22,14 @@ final class i extends Thread {
     @Override
     public final void run() {
         String response = null;
-        String url = this.a_3.ac_2.j;
-        String id = this.a_3.c;
+        String url = this.entity.page.j;
+        String id = this.entity.c;
         if (!l.a(url)) {
-            ServiceInterface.a(this.a_3.c, 996, this.b);
+            ServiceInterface.a(this.entity.c, 996, this.b);
         } else
-        if (!this.a_3.ac_2.i) {
+        if (!this.entity.page.i) {
             ServiceInterface.a(id, this.c, this.b);
-            h.access$3800(this.d_2, this.a_3, this.b);
+            h.deliver(this.outer, this.entity, this.b);
         } else {
             boolean downloaded = false;
             // up to four download attempts
@@ -48,21 +48,21 @@ final class i extends Thread {
                 cn.jpush.android.c.r.b();
             } else {
                 String baseUrl = url.substring(0, url.lastIndexOf("/") + 1);
-                boolean prepared = d.a(this.a_3.ac_2.k, this.b, baseUrl, id, this.a_3.f());
+                boolean prepared = d.a(this.entity.page.k, this.b, baseUrl, id, this.entity.f());
                 if (!prepared) {
                     cn.jpush.android.c.r.b();
                     ServiceInterface.a(id, 1014, this.b);
                 } else {
                     String filePath;
-                    if (this.a_3.f()) {
+                    if (this.entity.f()) {
                         filePath = cn.jpush.android.c.k.b(this.b, id) + id + z[1];
                     } else {
                         filePath = cn.jpush.android.c.k.a(this.b, id) + id;
                     }
                     if (cn.jpush.android.c.m.a(filePath, response, this.b)) {
-                        this.a_3.ac_2.n = new StringBuilder(z[0]).append(filePath).toString();
+                        this.entity.page.n = new StringBuilder(z[0]).append(filePath).toString();
                         ServiceInterface.a(id, this.c, this.b);
-                        h.access$3800(this.d_2, this.a_3, this.b);
+                        h.deliver(this.outer, this.entity, this.b);
                     } else {
                         ServiceInterface.a(id, 1014, this.b);
                     }
