@@ -196,7 +196,7 @@ public class ClassRoomAdapter extends BaseAdapter {
 		// the visit-time row has no holder: a diary row is made anew in its place
 		if (convertView == null || convertView.getTag() == null) {
 			switch (type) {
-			case 0:
+			case TYPE_1:
 				convertView = View.inflate(context, R.layout.inflate_schoolmain,
 						null);
 				 
@@ -219,7 +219,7 @@ public class ClassRoomAdapter extends BaseAdapter {
 
 				convertView.setTag(holder1);
 				break;
-			case 1:
+			case TYPE_2:
 				convertView = View.inflate(context, R.layout.inflate_log, null);
 				holder2 = new ViewHolder2();
 
@@ -273,10 +273,10 @@ public class ClassRoomAdapter extends BaseAdapter {
 			}
 		} else {
 			switch (type) {
-			case 0:
+			case TYPE_1:
 				holder1=(ViewHolder1) convertView.getTag();
 				break;
-			case 1:
+			case TYPE_2:
 				holder2 = (ViewHolder2) convertView.getTag();
 				break;
 			default:
@@ -284,7 +284,7 @@ public class ClassRoomAdapter extends BaseAdapter {
 			}
 		}
 		switch (type) {
-		case 0:
+		case TYPE_1:
 
 			imageLoader.displayImage(Constant.UrlTop
 					+ ClassRoomActivity.userclass.getImg_icon(),
@@ -316,7 +316,7 @@ public class ClassRoomAdapter extends BaseAdapter {
 			holder1.tv_classname.setText(classname);
 
 			break;
-		case 1:
+		case TYPE_2:
 			if(visit){
 			final Diary dirary = dirarys.get(position - 1);
 			dirary.setC_id(ClassRoomActivity.classid);
@@ -1016,7 +1016,7 @@ public class ClassRoomAdapter extends BaseAdapter {
 			int type=getItemViewType(position);
 		if (convertView == null) {
 			switch (type) {
-			case 0:
+			case TYPE_1:
 				convertView = View.inflate(context, R.layout.item_comment, null);
 				 
 				holder1 = new ViewHolder1();
@@ -1031,7 +1031,7 @@ public class ClassRoomAdapter extends BaseAdapter {
 				convertView.setTag(holder1); 
 							
 				break;
-			case 1:
+			case TYPE_2:
 				convertView = View.inflate(context, R.layout.item_like, null);
 				holder2 = new ViewHolder2();
 
@@ -1043,7 +1043,7 @@ public class ClassRoomAdapter extends BaseAdapter {
 				convertView.setTag(holder2);
 
 				break;
-			case 2:
+			case TYPE_3:
 				convertView = View.inflate(context, R.layout.item_more, null);
 				holder3 = new ViewHolder3();
 				holder3.layout_more = (RelativeLayout) convertView
@@ -1057,14 +1057,14 @@ public class ClassRoomAdapter extends BaseAdapter {
 			}
 		}else{
 			switch (type) {
-			case 0:
+			case TYPE_1:
 				holder1=(ViewHolder1) convertView.getTag();
 				break;
-			case 1:
+			case TYPE_2:
 				holder2 = (ViewHolder2) convertView.getTag();
 
 				break;
-			case 2:
+			case TYPE_3:
 				holder3 = (ViewHolder3) convertView.getTag();
 				break;
 			default:
@@ -1074,7 +1074,7 @@ public class ClassRoomAdapter extends BaseAdapter {
 		}
 			
 			switch (type) {
-			case 0:
+			case TYPE_1:
 				{
 				final Comments comment;
 				// comments are shown newest first, after the likes row if present
@@ -1150,7 +1150,7 @@ public class ClassRoomAdapter extends BaseAdapter {
 				}
 				}
 				break;
-			case 1:
+			case TYPE_2:
 				holder2.tv_content.setText(likes.size()+"人觉得很赞");
 				holder2.layout_like
 				.setOnClickListener(new MyOnClickListener(position,diary,null));
@@ -1158,7 +1158,7 @@ public class ClassRoomAdapter extends BaseAdapter {
 			holder2.layout_like.setClickable(false);
 			}
 				break;
-			case 2:
+			case TYPE_3:
 				
 				holder3.layout_more.setOnClickListener(new MyOnClickListener(position,diary,null));
 		if (ClassRoomActivity.type != null && !ClassRoomActivity.type.equals("")) {
