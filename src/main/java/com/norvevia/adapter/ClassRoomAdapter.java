@@ -917,7 +917,7 @@ public class ClassRoomAdapter extends BaseAdapter {
 
 			imageView.setLayoutParams(linearParams);
 			try {
-			imageLoader.displayImage(imgHead + (String) imageUrls[position]+imgEnd, imageView,
+			imageLoader.displayImage(imgHead + imageUrls[position]+imgEnd, imageView,
 					imgOptions, new MyImageLoaderListener());
 			}catch (Exception e) {
 				e.printStackTrace();

@@ -79,7 +79,7 @@ public class NewsAdapter extends BaseAdapter{
                 } else {
                     View minNew;
                     if (viewHolder.lauout_news.getChildAt(i) != null) {
-                        minNew = (View) viewHolder.lauout_news.getChildAt(i);
+                        minNew = viewHolder.lauout_news.getChildAt(i);
                     } else {
                         minNew = LayoutInflater.from(context).inflate(R.layout.item_minnews, null);
                         viewHolder.lauout_news.addView(minNew);
