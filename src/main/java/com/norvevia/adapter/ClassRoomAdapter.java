@@ -516,15 +516,14 @@ public class ClassRoomAdapter extends BaseAdapter {
 
 							@Override
 							public boolean onLongClick(View v) {
-								final Diary diary=dirary;
 								DialogUtil.confirmDialog(context, "取消发送？", "确定", "取消", new DialogUtil.ConfirmDialog(){
 
 									@Override
 									public void onOKClick() {
 										try {
 											db.deleteByWhere(PostingData.class,
-													"id=\"" + diary.get_id() + "\"");
-												dirarys.remove(diary);
+													"id=\"" + dirary.get_id() + "\"");
+												dirarys.remove(dirary);
 												notifyDataSetChanged();
 											} catch (Exception e) {
 												e.printStackTrace();
