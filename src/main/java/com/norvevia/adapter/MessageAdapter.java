@@ -138,7 +138,7 @@ public class MessageAdapter extends BaseAdapter {
      */
     private int type;
 
-    public MessageAdapter(Context context, ArrayList<com.norvevia.entity.Message> messages, String otherid, int type2) {
+    public MessageAdapter(Context context, ArrayList<com.norvevia.entity.Message> messages, String otherid, int type) {
         super();
         this.context = context;
         this.messages = messages;
@@ -147,7 +147,7 @@ public class MessageAdapter extends BaseAdapter {
         this.imgOptions2 = BanJiaApplication.getImgOptionsBigEmpty();
         this.fh = BanJiaApplication.getFh();
         this.otherid = otherid;
-        this.type = type2;
+        this.type = type;
     }
 
     public boolean setMessageList(ArrayList<com.norvevia.entity.Message> messages) {
@@ -198,8 +198,8 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int ositions) {
-        return messages.get(ositions);
+    public Object getItem(int position) {
+        return messages.get(position);
     }
 
     @Override
@@ -721,21 +721,21 @@ public class MessageAdapter extends BaseAdapter {
             hackTxt = hackTxt + " ";
         }
         SpannableString value = SpannableString.valueOf(hackTxt);
-        Matcher localMatcher = EMOTION_URL.matcher(value);
-        while (localMatcher.find()) {
-            String str2 = localMatcher.group(0);
-            int k = localMatcher.start();
-            int m = localMatcher.end();
+        Matcher matcher = EMOTION_URL.matcher(value);
+        while (matcher.find()) {
+            String key = matcher.group(0);
+            int start = matcher.start();
+            int end = matcher.end();
             if (BanJiaApplication.getInstance().getFaceMap()
-                    .containsKey(str2)) {
+                    .containsKey(key)) {
 
                 int face = BanJiaApplication.getInstance().getFaceMap()
-                        .get(str2);
+                        .get(key);
 
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), face);
                 if (bitmap != null) {
-                    ImageSpan localImageSpan = new ImageSpan(context, bitmap, ImageSpan.ALIGN_BASELINE);
-                    value.setSpan(localImageSpan, k, m, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ImageSpan imageSpan = new ImageSpan(context, bitmap, ImageSpan.ALIGN_BASELINE);
+                    value.setSpan(imageSpan, start, end, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
             }
