@@ -177,9 +177,8 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     public void upMsgDate(com.norvevia.entity.Message mes) {
-        ArrayList<com.norvevia.entity.Message> messages = this.messages;
         try {
-            if (messages != null) {
+            if (this.messages != null) {
                 if (mes.getState().equals("-2")) {
                     this.messages.remove(this.messages.indexOf(mes));
                 } else {
