@@ -155,12 +155,12 @@ public class ClassAdapter extends BaseAdapter {
 				try {
 					JSONObject obj = new JSONObject(result);
 					if (obj.getInt("code") == 1) {
-						JSONObject obj1 = obj.getJSONObject("data");
-						String role = obj1.getString("role");
-						JSONObject json = obj1.getJSONObject("set");
-						int admin = obj1.getInt("admin");
-						int unchecked_num = obj1.getInt("unchecked_num");
-						JSONObject opt = obj1.getJSONObject("opt");
+						JSONObject data = obj.getJSONObject("data");
+						String role = data.getString("role");
+						JSONObject json = data.getJSONObject("set");
+						int admin = data.getInt("admin");
+						int unchecked_num = data.getInt("unchecked_num");
+						JSONObject opt = data.getJSONObject("opt");
 						Gson gson = new Gson();
 						Power p = gson.fromJson(json.toString(), Power.class);
 						ClassPower cp = gson.fromJson(opt.toString(),
