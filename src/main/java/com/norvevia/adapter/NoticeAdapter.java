@@ -66,8 +66,6 @@ public class NoticeAdapter extends BaseAdapter {
 		if (convertView == null) {
 			switch (type) {
 			case TYPE_1:
-				View view = View.inflate(context,
-						R.layout.inflate_schoolmain, null);
 				holder1 = new ViewHolder();
 				convertView = inflater.inflate(R.layout.inflate_notice, null,
 						false);
