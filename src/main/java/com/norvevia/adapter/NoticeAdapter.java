@@ -162,8 +162,7 @@ public class NoticeAdapter extends BaseAdapter {
 
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < notices.size(); i++) {
-			int sortStr = notices.get(i).getIsNew();
-			if (sortStr == section) {
+			if (notices.get(i).getIsNew() == section) {
 				return i;
 			}
 		}
