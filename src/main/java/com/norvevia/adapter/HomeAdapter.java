@@ -625,13 +625,13 @@ public class HomeAdapter extends BaseAdapter {
 				MyViewPagerAdapter mViewPagerAdapter = new MyViewPagerAdapter(
 						viewList);
 				holder3.viewpager.setAdapter(mViewPagerAdapter);
-				holder3.viewpager.setCurrentItem(random);
+				holder3.viewpager.setCurrentItem(adPage);
 				holder3.mIndicator.setViewPager(holder3.viewpager);
 				holder3.mIndicator
 						.setOnPageChangeListener(new OnPageChangeListener() {
 							@Override
 							public void onPageSelected(int position) {
-								random = position;
+								adPage = position;
 							}
 
 							@Override
@@ -652,17 +652,17 @@ public class HomeAdapter extends BaseAdapter {
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_UP: // 松开事件发生后执行代码的区域
 							up = event.getX();
-							if ((up - down) > 0 && random == 0) {
+							if ((up - down) > 0 && adPage == 0) {
 								Message msg = Message.obtain();
 								msg.what = 0;
-								msg.arg1 = random = news.getAd().size() - 1;
+								msg.arg1 = adPage = news.getAd().size() - 1;
 								handler.sendMessage(msg);
 							}
 							if ((up - down) < 0
-									&& random == news.getAd().size() - 1) {
+									&& adPage == news.getAd().size() - 1) {
 								Message msg = Message.obtain();
 								msg.what = 0;
-								msg.arg1 = random = 0;
+								msg.arg1 = adPage = 0;
 								handler.sendMessage(msg);
 							}
 							break;
@@ -1415,7 +1415,7 @@ public class HomeAdapter extends BaseAdapter {
 	private Timer mTimer;
 	private ViewPager mViewPager;
 	private boolean hasNews = false;
-	private int random = 0;
+	private int adPage = 0;
 
 	public void stopTask() {
 		if (mTimer != null) {
@@ -1435,10 +1435,10 @@ public class HomeAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			random++;
+			adPage++;
 			Message msg = Message.obtain();
 			msg.what = 0;
-			msg.arg1 = random;
+			msg.arg1 = adPage;
 			if (hasNews) {
 				try {
 					handler.sendMessage(msg);
