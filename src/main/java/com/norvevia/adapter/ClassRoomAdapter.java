@@ -386,18 +386,18 @@ public class ClassRoomAdapter extends BaseAdapter {
 					holder2.imgGridview_log.setVisibility(View.GONE);
 					imgOptions = BanJiaApplication.getImgOptions();
 					String imgHead;
-					String ImgEnd ;
+					String imgEnd ;
 					// posts still pending or failed locally show their local files
 					if (dirary.getType() != null
 							&& (dirary.getType().equals("0") || dirary.getType().equals("-1")) ) {
 						imgHead = "file://";
-						ImgEnd = "";
+						imgEnd = "";
 					} else {
 						imgHead = Constant.UrlTop;
-						ImgEnd = Constant.BIGIMAGESIZE;
+						imgEnd = Constant.BIGIMAGESIZE;
 					}
 					imageLoader.displayImage(
-							imgHead + dirary.getDetail().getImg()[0]+ImgEnd,
+							imgHead + dirary.getDetail().getImg()[0]+imgEnd,
 
 							holder2.img_log, imgOptions,
 							new MyImageLoaderListener());
