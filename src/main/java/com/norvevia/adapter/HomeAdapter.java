@@ -601,8 +601,8 @@ public class HomeAdapter extends BaseAdapter {
 				}
 				for (int i = 0; i < news.getAd().size(); i++) {
 					final int k = i;
-					View recNumView = inflater.inflate(R.layout.head_news, null);
-					ImageView imageView1 = (ImageView) recNumView
+					View adView = inflater.inflate(R.layout.head_news, null);
+					ImageView imageView1 = (ImageView) adView
 							.findViewById(R.id.imageView1);
 					imageView1.setScaleType(ScaleType.CENTER_CROP);
 					imageloader.displayImage(Constant.UrlTop
@@ -620,7 +620,7 @@ public class HomeAdapter extends BaseAdapter {
 									R.anim.push_left_in, R.anim.push_left_out);
 						}
 					});
-					viewList.add(recNumView);
+					viewList.add(adView);
 				}
 				MyViewPagerAdapter mViewPagerAdapter = new MyViewPagerAdapter(
 						viewList);
