@@ -2,6 +2,7 @@ package com.norvevia.fragment.selffragment;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -50,9 +51,9 @@ public class ChangePassFragment extends Activity {
 					boolean isChecked) {
 				// Toggle between visible and hidden password text
 				if (isChecked) {
-					et_pass2.setInputType(0x00000090);
+					et_pass2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
-					et_pass2.setInputType(0x00000081);
+					et_pass2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 			}
 		});
