@@ -197,7 +197,7 @@ import org.json.JSONObject;
 										public void onButton2Click() {
 											// 发短信
 											Intent intent = new Intent();
-											intent.setAction("android.intent.action.SENDTO");
+											intent.setAction(Intent.ACTION_SENDTO);
 											intent.setData(Uri.parse("smsto:"
 													+ user.getPhone()));
 											startActivity(intent);
@@ -207,7 +207,7 @@ import org.json.JSONObject;
 										public void onButton1Click() {
 											// 打电话
 											Intent phoneIntent = new Intent(
-													"android.intent.action.CALL",
+													Intent.ACTION_CALL,
 													Uri.parse("tel:"
 															+ user.getPhone()));
 											// 启动
@@ -638,14 +638,14 @@ import org.json.JSONObject;
 					}
 					// 打电话
 					Intent phoneIntent = new Intent(
-							"android.intent.action.CALL", Uri.parse("tel:"
+							Intent.ACTION_CALL, Uri.parse("tel:"
 									+ phonenu));
 					// 启动
 					startActivity(phoneIntent);
 					break;
 				case R.id.iv_send:
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.SENDTO");
+					intent.setAction(Intent.ACTION_SENDTO);
 					intent.setData(Uri.parse("smsto:" + phonenu));
 					startActivity(intent);
 					break;
