@@ -601,7 +601,7 @@ public class ClassRoomFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if (arg2 == Integer.valueOf(BanJiaApplication.NUM)) {// 如果点击了最后一个回退按钮,则调用删除键事件
+				if (arg2 == BanJiaApplication.NUM) {// 如果点击了最后一个回退按钮,则调用删除键事件
 					int selection = et_comments.getSelectionStart();
 					String text = et_comments.getText().toString();
 					if (selection > 0) {
