@@ -247,7 +247,7 @@ public class SelfFragment extends Fragment implements OnClickListener {
 	 * 获取家长信息
 	 */
 	private void getparMessage(final String id) {
-		JSONObject object = (JSONObject) cache.getAsJSONObject(id
+		JSONObject object = cache.getAsJSONObject(id
 				+ "mbGetUserInfo");
 		if (object != null) {
 
@@ -302,7 +302,7 @@ public class SelfFragment extends Fragment implements OnClickListener {
 	 * 获取好友列表
 	 */
 	private void getFriend() {
-		JSONArray ja = (JSONArray) cache.getAsJSONArray(LeftDrawerSample.u_id
+		JSONArray ja = cache.getAsJSONArray(LeftDrawerSample.u_id
 				+ "mbFriendList");
 		if (ja != null) {
 			friendcontrul(ja);
@@ -371,7 +371,7 @@ public class SelfFragment extends Fragment implements OnClickListener {
 	 */
 	private void getMessage() {
 
-		JSONObject object = (JSONObject) cache.getAsJSONObject(userid
+		JSONObject object = cache.getAsJSONObject(userid
 				+ "mbGetUserInfo");
 		if (object != null) {
 
