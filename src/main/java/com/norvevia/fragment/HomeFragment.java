@@ -1331,7 +1331,7 @@ public class HomeFragment extends Fragment implements OnClickListener,
 							log.getAdd(),
 							new ArrayList<>(),
 							log.getContent(),
-							(String[]) log.getDrr().toArray(new String[0]),
+							log.getDrr().toArray(new String[0]),
 							log.getLat(),
 							log.getLng(),
 							new ArrayList<>());
@@ -1405,7 +1405,7 @@ public class HomeFragment extends Fragment implements OnClickListener,
 										log.getAdd(),
 										new ArrayList<>(),
 										log.getContent(),
-										(String[]) log.getDrr()
+										log.getDrr()
 												.toArray(new String[0]),
 										log.getLat(),
 										log.getLng(),
