@@ -77,7 +77,7 @@ public class SelfSetFragment extends Activity implements View.OnClickListener,
 		File file = new File(cashpath);
 		try {
 			cash = FileUtils.getFolderSize(file);
-			float finalSize = new BigDecimal((float) cash / (1024 * 1024))
+			float finalSize = new BigDecimal(cash / (1024 * 1024))
 					.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 			tv_cash.setText(finalSize + "MB");
 		} catch (Exception e) {
