@@ -632,7 +632,6 @@ public class HomeFragment extends Fragment implements OnClickListener,
 	public void publish() {
 		String content = et_comments.getText().toString()
 				.replace("[", ":").replace("]", ":");
-		String con = content;
 		if (StringUtils.isBlank(content)) {
 			Utils.showShortToast("请输入评论内容！");
 			return;
@@ -674,7 +673,7 @@ public class HomeFragment extends Fragment implements OnClickListener,
 								UserMessage by = new UserMessage();
 								by.set_id(BanJiaApplication.u_id);
 								by.setName(BanJiaApplication.r_name);
-								Comments com1 = new Comments(by, con, null);
+								Comments com1 = new Comments(by, content, null);
 								com1.set_id(comid + "");
 								diarys.get(i).getDetail().getComments()
 										.add(com1);

@@ -751,7 +751,6 @@ public class ClassRoomFragment extends Fragment implements View.OnClickListener,
 
 		final String content = et_comments.getText().toString()
 				.replace("[", ":").replace("]", ":");
-		final String con = content;
 		if (StringUtils.isBlank(content)) {
 			Utils.showShortToast("请输入评论内容！");
 		} else {
@@ -797,7 +796,7 @@ public class ClassRoomFragment extends Fragment implements View.OnClickListener,
 									UserMessage by = new UserMessage();
 									by.set_id(BanJiaApplication.u_id);
 									by.setName(BanJiaApplication.r_name);
-									Comments com = new Comments(by, con, null);
+									Comments com = new Comments(by, content, null);
 									com.set_id(comid + "");
 
 									if (commentreply != null) {
