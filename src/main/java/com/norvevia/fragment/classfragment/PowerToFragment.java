@@ -119,11 +119,6 @@ public class PowerToFragment extends Fragment implements OnClickListener{
 			for(int i=0;i<titles.length;i++){
 				job.add(titles[i]);
 			}
-
-			String jobs="";
-			for(int i=0;i<job.size();i++){
-				jobs+=job.get(i)+",";
-			}
 		}
 
 		alljobs=new ArrayList<>();
