@@ -210,7 +210,6 @@ public class SetRelationParAndStu extends Fragment implements
 					try {
 						JSONObject obj = new JSONObject(result);
 						int code = obj.getInt("code");
-						ArrayList<UserMessage> users = new ArrayList<UserMessage>();
 						if (code == 1) {
 							ClassRoomActivity.changeFragment(new MemberFragment());
 							Utils.showShortToast("操作成功！");
