@@ -289,7 +289,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 			}
 		});
 		sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void type1(int position) {
+			public void openFriend(int position) {
 				Intent intent = new Intent(getActivity(),
 						SelfMesActivity.class);
 				intent.putExtra("id", SourceDateList.get(position).get_id());
@@ -299,7 +299,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 						R.anim.push_left_out);
 			}
 
-			public void type2() {
+			public void openNewFriends() {
 				Intent intent = new Intent(getActivity(),
 						NewFriendFragment.class);
 				startActivity(intent);
@@ -307,7 +307,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 						R.anim.push_left_out);
 			}
 
-			public void type3() {
+			public void openGroups() {
 				Intent in = new Intent(getActivity(), ChatGroupActivity.class);
 				in.putExtra("groups", groups);
 				startActivity(in);
@@ -321,32 +321,32 @@ public class FriendFragment extends Fragment implements View.OnClickListener,
 				position = position - 1;
 				if (newfriendcount == 0) {
 					if (groups.size() == 0) {
-						type1(position);
+						openFriend(position);
 					} else {
 						if (position == 0) {
-							type3();
+							openGroups();
 						} else {
 							position = position - 1;
-							type1(position);
+							openFriend(position);
 						}
 					}
 				} else {// 有新好友
 					if (groups.size() == 0) {
 						if (position == 0) {
-							type2();
+							openNewFriends();
 						} else {
 							position = position - 1;
-							type1(position);
+							openFriend(position);
 						}
 					} else {
 						if (position == 0) {
-							type2();
+							openNewFriends();
 						} else if (position == 1) {
-							type3();
+							openGroups();
 						} else {
 							position = position - 1;
 							position = position - 1;
-							type1(position);
+							openFriend(position);
 						}
 					}
 				}
