@@ -251,22 +251,22 @@ public class MemberFragment extends Fragment implements View.OnClickListener,IBt
 	 */
 	private void controlMember(){
 
-		ArrayList<UserMessage> dummyUsers = (ArrayList<UserMessage>) db.findAllByWhere(UserMessage.class, "u_id="+"\""+BanJiaApplication.u_id+"\""+" and c_id="+"\""+ClassRoomActivity.classid+"\""+" and role="+"\""+"parents"+"\""+" and (re_id="+"\""+"\""+" or re_id is null)"+" and checked=1");
-		if (dummyUsers != null && !dummyUsers.isEmpty()) {
-			for (int i = 0; i < dummyUsers.size(); i++) {
-				ArrayList<UserMessage> s = (ArrayList<UserMessage>) db.findAllByWhere(UserMessage.class, "u_id="+"\""+BanJiaApplication.u_id+"\""+" and c_id="+"\""+ClassRoomActivity.classid+"\""+" and name="+"\""+String.valueOf(dummyUsers.get(i).getRe_name()).replace("\"", "\"\"")+"\""+" and role="+"\""+"students"+"\"");
+		ArrayList<UserMessage> unlinkedParents = (ArrayList<UserMessage>) db.findAllByWhere(UserMessage.class, "u_id="+"\""+BanJiaApplication.u_id+"\""+" and c_id="+"\""+ClassRoomActivity.classid+"\""+" and role="+"\""+"parents"+"\""+" and (re_id="+"\""+"\""+" or re_id is null)"+" and checked=1");
+		if (unlinkedParents != null && !unlinkedParents.isEmpty()) {
+			for (int i = 0; i < unlinkedParents.size(); i++) {
+				ArrayList<UserMessage> s = (ArrayList<UserMessage>) db.findAllByWhere(UserMessage.class, "u_id="+"\""+BanJiaApplication.u_id+"\""+" and c_id="+"\""+ClassRoomActivity.classid+"\""+" and name="+"\""+String.valueOf(unlinkedParents.get(i).getRe_name()).replace("\"", "\"\"")+"\""+" and role="+"\""+"students"+"\"");
 				if (s != null && !s.isEmpty()) {
-					dummyUsers.get(i).setRe_id(s.get(0).get_id());
-					db.update(dummyUsers.get(i));
+					unlinkedParents.get(i).setRe_id(s.get(0).get_id());
+					db.update(unlinkedParents.get(i));
 				} else {
-					dummyUsers.get(i).setRe_id(
-							dummyUsers.get(i).getRe_name());
-					ArrayList<UserMessage> sers = (ArrayList<UserMessage>) db.findAllByWhere(UserMessage.class, "u_id="+"\""+BanJiaApplication.u_id+"\""+" and c_id="+"\""+ClassRoomActivity.classid+"\""+" and _id="+"\""+String.valueOf(dummyUsers.get(i).getRe_name()).replace("\"", "\"\"")+"\"");
+					unlinkedParents.get(i).setRe_id(
+							unlinkedParents.get(i).getRe_name());
+					ArrayList<UserMessage> sers = (ArrayList<UserMessage>) db.findAllByWhere(UserMessage.class, "u_id="+"\""+BanJiaApplication.u_id+"\""+" and c_id="+"\""+ClassRoomActivity.classid+"\""+" and _id="+"\""+String.valueOf(unlinkedParents.get(i).getRe_name()).replace("\"", "\"\"")+"\"");
 					if (sers == null || sers.isEmpty()) {
 						UserMessage dummyUser = new UserMessage();
-						dummyUser.set_id(dummyUsers.get(i)
+						dummyUser.set_id(unlinkedParents.get(i)
 								.getRe_name());
-						dummyUser.setName(dummyUsers.get(i)
+						dummyUser.setName(unlinkedParents.get(i)
 								.getRe_name());
 						dummyUser.setRole("students");
 						dummyUser.setChecked(1);
@@ -276,7 +276,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener,IBt
 						db.save(dummyUser);
 						users.add(dummyUser);
 					}
-					db.update(dummyUsers.get(i));
+					db.update(unlinkedParents.get(i));
 				}
 			}
 		}
