@@ -96,9 +96,9 @@ public class SelfFragment extends Fragment implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				boolean ishomeforst = SharedUtils.getBoolean(
+				boolean isFirstDef = SharedUtils.getBoolean(
 						"isFirstDef", true);
-				if (ishomeforst) {
+				if (isFirstDef) {
 
 					if (tv_defpar != null && isAdded()
 							&& tv_defpar.getVisibility() == View.VISIBLE) {
