@@ -98,7 +98,7 @@ public abstract class BaseListSample extends FragmentActivity implements Adapter
 				return tv;
 			}
 			Item item = list.get(position);
-			tv.setText(item.getmIconRes() > 0 ? item.getmTitle() + "  (" + item.getmIconRes() + ")" : item.getmTitle());
+			tv.setText(item.getmCount() > 0 ? item.getmTitle() + "  (" + item.getmCount() + ")" : item.getmTitle());
 			tv.setTextSize(16);
 			tv.setPadding(40, 30, 40, 30);
 			return tv;

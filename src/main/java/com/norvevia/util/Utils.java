@@ -471,7 +471,7 @@ public class Utils {
     public static boolean hasNewMes(int currentPate) {
         for (int i = 1; i < BaseListSample.items.size(); i += 2) {
             if (i != currentPate) {
-                if (BaseListSample.items.get(i).getmIconRes() > 0) {
+                if (BaseListSample.items.get(i).getmCount() > 0) {
                     return true;
 
                 }
