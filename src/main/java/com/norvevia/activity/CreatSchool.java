@@ -469,8 +469,8 @@ public class CreatSchool extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onSizeChange(boolean paramBoolean, int w, int h) {
-		if (paramBoolean) {
+	public void onSizeChange(boolean shown, int w, int h) {
+		if (shown) {
 			layout_bac.setPadding(0, Utils.dip2px(this, -60), 0, 0);
 		} else {
 			layout_bac.setPadding(0, 0, 0, 0);

@@ -562,9 +562,9 @@ public class RegistActivity3 extends Activity implements PostAsyncTask.PostCallB
     private int movesize = 0;
 
     @Override
-    public void onSizeChange(boolean paramBoolean, int w, int h) {
+    public void onSizeChange(boolean shown, int w, int h) {
 
-        if (paramBoolean) {
+        if (shown) {
             layout_bac.setPadding(0, Utils.dip2px(this, movesize), 0, 0);
         } else {
             layout_bac.setPadding(0, 0, 0, 0);

@@ -112,9 +112,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,In
 	
 	}
 	@Override
-	public void onSizeChange(boolean paramBoolean, int w, int h) {
-		        //paramBoolean是true的话，证明界面的大小发生了改变，否则没有改变
-		        if(paramBoolean){
+	public void onSizeChange(boolean shown, int w, int h) {
+		        //shown是true的话，证明界面的大小发生了改变，否则没有改变
+		        if(shown){
 		          layout_wel.setPadding(0, 0, 0, Utils.dip2px(WelcomeActivity.this, -120));
 		          linearLayout1.setVisibility(View.GONE);
 		         }else{
