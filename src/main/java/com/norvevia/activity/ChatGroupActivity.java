@@ -222,9 +222,9 @@ public class ChatGroupActivity extends BaseActivity implements OnClickListener,P
 		ib_add.setOnClickListener(this);
 		lv_group.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				ChatGroup chat = groups.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				ChatGroup chat = groups.get(position);
 				getGropuMessage(chat);
 			}
 		});
@@ -286,8 +286,8 @@ public class ChatGroupActivity extends BaseActivity implements OnClickListener,P
 		task.executeByCheckSDK();
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_back:
 			onBackPressed();
 			break;

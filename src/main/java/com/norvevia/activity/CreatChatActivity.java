@@ -81,8 +81,8 @@ public class CreatChatActivity extends BaseActivity implements
 	private boolean isSetChecked = false;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_create_chat);
 		createChatActivity = this;

@@ -75,10 +75,10 @@ public class CreateNewClassActivity extends BaseActivity implements
 		tv_type.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				// maps the spinner position to the server's school level code
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					typeint = 6;
 					break;
@@ -123,9 +123,9 @@ public class CreateNewClassActivity extends BaseActivity implements
 		tv_inyear.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				inyear = ss[arg2];
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				inyear = ss[position];
 			}
 
 			@Override

@@ -73,8 +73,8 @@ public class NoDisturbActivity extends BaseActivity {
 		tb_1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					layout_time.setVisibility(View.VISIBLE);
 					dp_begin.setEnabled(true);
 					dp_end.setEnabled(true);
