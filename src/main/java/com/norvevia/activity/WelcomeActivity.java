@@ -193,13 +193,13 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,In
 						load(result);
 					}else{
 						dialog.dismiss();
-						JSONObject obj1 = json.getJSONObject("message");
-						boolean re=obj1.has("NO_THE_USER");
-						boolean re2=obj1.has("ERROR_PWD");
-						if(re2){
+						JSONObject message = json.getJSONObject("message");
+						boolean noUser=message.has("NO_THE_USER");
+						boolean wrongPwd=message.has("ERROR_PWD");
+						if(wrongPwd){
 							Utils.showShortToast("密码错误！");
 						}else
-						if(re){
+						if(noUser){
 							Utils.showShortToast("用户名不存在！");
 						}else
 						if(result.contains("NO_PASSWORD")){
@@ -236,11 +236,11 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,In
 		try {
 			JSONObject opt = json.getJSONObject("opt");
 			Gson gson = new Gson();
-			SelfPower userclass = gson.fromJson(opt.toString(), SelfPower.class);
-			SharedUtils.setString("n_n_a", userclass.getN_n_a());
-			SharedUtils.setString("n_n_m", userclass.getN_n_m());
-			SharedUtils.setString("n_d_a", userclass.getN_d_a());
-			SharedUtils.setString("n_c_a", userclass.getN_c_a());
+			SelfPower selfPower = gson.fromJson(opt.toString(), SelfPower.class);
+			SharedUtils.setString("n_n_a", selfPower.getN_n_a());
+			SharedUtils.setString("n_n_m", selfPower.getN_n_m());
+			SharedUtils.setString("n_d_a", selfPower.getN_d_a());
+			SharedUtils.setString("n_c_a", selfPower.getN_c_a());
 			SharedUtils.setString("selfPower", opt.toString());
 		} catch (Exception e) {
 
