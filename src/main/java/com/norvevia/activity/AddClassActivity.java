@@ -164,7 +164,7 @@ public class AddClassActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setClass(this, MipcaActivityCapture.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
 	}
 
 	@Override
