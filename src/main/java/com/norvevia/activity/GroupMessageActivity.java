@@ -190,7 +190,7 @@ public class GroupMessageActivity extends BaseActivity implements
 					if (object.getInt("code") == 1) {
 						if (o_id != null) {
 							for (int i = 0; i < group.getUsers().size(); i++) {
-								if (o_id.equals(((UserSelf) group.getUsers().get(i))
+								if (o_id.equals(group.getUsers().get(i)
 										.get_id())) {
 									group.getUsers().remove(i);
 									adapter.notifyDataSetChanged();
@@ -248,8 +248,8 @@ public class GroupMessageActivity extends BaseActivity implements
 										if (o_id != null) {
 											for (int i = 0; i < group
 													.getUsers().size(); i++) {
-												if (o_id.equals(((UserSelf) group.getUsers()
-														.get(i)).get_id())) {
+												if (o_id.equals(group.getUsers()
+														.get(i).get_id())) {
 													group.getUsers().remove(i);
 													adapter.notifyDataSetChanged();
 												}
@@ -332,7 +332,7 @@ public class GroupMessageActivity extends BaseActivity implements
 					}
 				});
 			} else {
-				final UserSelf user = (UserSelf) group.getUsers().get(position);
+				final UserSelf user = group.getUsers().get(position);
 				iv.setOnClickListener(new View.OnClickListener() {
 
 					@Override

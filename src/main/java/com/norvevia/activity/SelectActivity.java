@@ -132,7 +132,7 @@ public class SelectActivity extends BaseActivity {
 				if (TextUtils.isEmpty(name)) {
 					name = "anonymity";
 				}
-				if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+				if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
 					filterDateList.add(sortModel);
 				}
 			}
