@@ -85,8 +85,7 @@ public class CreatSchool extends BaseActivity implements View.OnClickListener,
 
 	// 获取位置坐标
 	private void getLocation() {
-		String titleLable = "定位功能";
-		setTitle(titleLable);
+		setTitle("定位功能");
 		mMapView = (MapView) findViewById(R.id.bmapView);
 		mMapController = mMapView.getController();
 		mMapView.getController().setZoom(14);

@@ -105,8 +105,7 @@ public class SelectSchoolActivity extends BaseActivity implements
         progress.setVisibility(View.VISIBLE);
     }
 	private void getLocation() {
-		String titleLable = "定位功能";
-		setTitle(titleLable);
+		setTitle("定位功能");
 		// 地图初始化
 		mMapView = (MapView) findViewById(R.id.bmapView);
 		mMapController = mMapView.getController();

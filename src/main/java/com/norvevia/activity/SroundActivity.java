@@ -118,8 +118,7 @@ public class SroundActivity extends BaseActivity implements AdapterView.OnItemCl
 	 * 该方法主要用来获取经纬度以及所在地址信息
 	 */
 	private void getLocation() {
-		CharSequence titleLable = "定位功能";
-		setTitle(titleLable);
+		setTitle("定位功能");
 		
 		mMapView = (MapView) findViewById(R.id.bmapView);
 		mMapController = mMapView.getController();
