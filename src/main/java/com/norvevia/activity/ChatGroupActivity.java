@@ -233,15 +233,15 @@ public class ChatGroupActivity extends BaseActivity implements OnClickListener,P
 		}
 	}
 	public void getGropuMessage(final ChatGroup chat){
-		final String grou = cache.getAsString("mbGetGroupInfo"+chat.get_id());
+		final String groupInfo = cache.getAsString("mbGetGroupInfo"+chat.get_id());
 		final Dialog dialog = DialogUtil.getWaitDialog(this,"正在进入！");
-		if(grou!=null){
+		if(groupInfo!=null){
 			Intent intent = new Intent(ChatGroupActivity.this,ChatActivity.class);
 			intent.putExtra("f_id",chat.get_id());
 			intent.putExtra("name",chat.getName());
 			intent.putExtra("img", "");
 			intent.putExtra("type",1);
-			intent.putExtra("groupMessage",grou);
+			intent.putExtra("groupMessage",groupInfo);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}else{
@@ -267,7 +267,7 @@ public class ChatGroupActivity extends BaseActivity implements OnClickListener,P
 						ChatGroup group = gson.fromJson(data.toString(),ChatGroup.class);
 						group.set_id(chat.get_id());
 						cache.put("mbGetGroupInfo"+chat.get_id(), gson.toJson(group));
-						if(grou==null){
+						if(groupInfo==null){
 							Intent intent = new Intent(ChatGroupActivity.this,ChatActivity.class);
 							intent.putExtra("f_id",chat.get_id());
 							intent.putExtra("name",chat.getName());

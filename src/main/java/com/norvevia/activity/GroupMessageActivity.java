@@ -92,9 +92,9 @@ public class GroupMessageActivity extends BaseActivity implements
 	 * @param g_id
 	 */
 	public void getGropuMessage(final String g_id) {
-		String grou = cache.getAsString("mbGetGroupInfo" + g_id);
-		if (grou != null) {
-			controlMessage(grou);
+		String groupInfo = cache.getAsString("mbGetGroupInfo" + g_id);
+		if (groupInfo != null) {
+			controlMessage(groupInfo);
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("token", BanJiaApplication.token);
@@ -127,9 +127,9 @@ public class GroupMessageActivity extends BaseActivity implements
 		task.executeByCheckSDK();
 	}
 
-	private void controlMessage(String grou) {
+	private void controlMessage(String groupInfo) {
 		Gson gson = new Gson();
-		group = gson.fromJson(grou, ChatGroup.class);
+		group = gson.fromJson(groupInfo, ChatGroup.class);
 		if (adapter == null) {
 			adapter = new MyAdapter();
 			gv_user.setAdapter(adapter);
