@@ -36,7 +36,7 @@ public class CreateNewClassActivity extends BaseActivity implements
 	private String[] schooltype = { "幼儿园", "小学", "中学", "大学", "夏令营", "社团", "职业学校",
 			"培训机构", "其他" };
 	private MySpinnerAdapter adapter;
-	private String[] ss = { "2014", "2013", "2012", "2011", "2010", "2009",
+	private String[] years = { "2014", "2013", "2012", "2011", "2010", "2009",
 			"2008", "2007", "2006", "2005", "2004", "2003", "2002", "2001",
 			"2000", "1999", "1998", "1997", "1996", "1995" };
 	private String inyear = "2014";
@@ -59,9 +59,9 @@ public class CreateNewClassActivity extends BaseActivity implements
 
 	private void init() {
 		int year = Calendar.getInstance().get(Calendar.YEAR);
-		ss = new String[year - 1994];
-		for (int i = 0; i < ss.length; i++) {
-			ss[i] = "" + (year - i);
+		years = new String[year - 1994];
+		for (int i = 0; i < years.length; i++) {
+			years[i] = "" + (year - i);
 		}
 		tv_type = (Spinner) findViewById(R.id.tv_type);
 		tv_inyear = (Spinner) findViewById(R.id.tv_inyear);
@@ -118,14 +118,14 @@ public class CreateNewClassActivity extends BaseActivity implements
 			}
 		});
 
-		adapter = new MySpinnerAdapter(ss);
+		adapter = new MySpinnerAdapter(years);
 		tv_inyear.setAdapter(adapter);
 		tv_inyear.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
-				inyear = ss[position];
+				inyear = years[position];
 			}
 
 			@Override
