@@ -61,10 +61,10 @@ public class CreatChatActivity2 extends BaseActivity {
 			name += "(" + (users.size() + 1) + "人)";
 		}
 		String[] u = new String[users.size()];
-		String ss = "";
+		String ids = "";
 		for (int i = 0; i < users.size(); i++) {
 			u[i] = users.get(i).get_id();
-			ss += "," + users.get(i).get_id();
+			ids += "," + users.get(i).get_id();
 		}
 		final Dialog dialog = DialogUtil.getWaitDialog(this, "创建中");
 		dialog.show();
@@ -72,7 +72,7 @@ public class CreatChatActivity2 extends BaseActivity {
 		map.put("token", BanJiaApplication.token);
 		map.put("u_id", BanJiaApplication.u_id);
 		map.put("name", name);
-		map.put("users", ss.substring(1));
+		map.put("users", ids.substring(1));
 		map.put("c_id", ClassRoomActivity.classid);
 		PostAsyncTask task = new PostAsyncTask(this, map,
 				"/chats/mbcreateGroupChat");
