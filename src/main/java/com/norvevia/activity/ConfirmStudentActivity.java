@@ -224,12 +224,12 @@ public class ConfirmStudentActivity extends Fragment implements View.OnClickList
 				holder.layout_creat.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String name=num;
+						String sn=num;
 						String[] existingSns=new String[students.size()];
 						for (int i = 0; i < students.size(); i++) {
 							existingSns[i]=students.get(i).getSn();
 						}
-						if (TextUtils.isEmpty(name)) {
+						if (TextUtils.isEmpty(sn)) {
 							for (int i = 0; i < students.size(); i++) {
 								if (students.get(i).getSn()==null||TextUtils.isEmpty(students.get(i).getSn())) {
 									DialogUtil.inputDialog(getActivity(),"请输入学号加以区分", "确定", "取消","该学号已被占用",existingSns,
@@ -254,7 +254,7 @@ public class ConfirmStudentActivity extends Fragment implements View.OnClickList
 						}else {
 							for (int i = 0; i < students.size(); i++) {
 								if (students.get(i).getSn()!=null&&!TextUtils.isEmpty(students.get(i).getSn())) {
-									if (students.get(i).getSn().equals(name)) {
+									if (students.get(i).getSn().equals(sn)) {
 										DialogUtil.inputDialog(getActivity(),"该学号已被占用,请重输！", "确定", "取消","该学号已被占用",existingSns,
 												new DialogUtil.InputCallBack() {
 

@@ -272,14 +272,14 @@ public class StudentJoin extends BaseActivity implements OnClickListener {
 				holder.bt_lscombine.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String[] unnu = new String[students.size()];
+						String[] existingSns = new String[students.size()];
 						for (int i = 0; i < students.size(); i++) {
-							unnu[i] = students.get(i).getSn();
+							existingSns[i] = students.get(i).getSn();
 						}
 						if (TextUtils.isEmpty(classnu)) {
 							for (int i = 0; i < students.size(); i++) {
 								if (students.get(i).getSn() == null || TextUtils.isEmpty(students.get(i).getSn())) {
-									DialogUtil.inputDialog(StudentJoin.this, "请输入学号加以区分", "确定", "取消", "该学号已被占用", unnu,
+									DialogUtil.inputDialog(StudentJoin.this, "请输入学号加以区分", "确定", "取消", "该学号已被占用", existingSns,
 											new InputCallBack() {
 												@Override
 												public void onOKClick(String content) {
@@ -299,7 +299,7 @@ public class StudentJoin extends BaseActivity implements OnClickListener {
 						} else {
 							for (int i = 0; i < students.size(); i++) {
 								if (students.get(i).getSn() != null && !TextUtils.isEmpty(students.get(i).getSn()) && students.get(i).getSn().equals(classnu)) {
-									DialogUtil.inputDialog(StudentJoin.this, "该学号已被占用,请重输！", "确定", "取消", "该学号已被占用", unnu,
+									DialogUtil.inputDialog(StudentJoin.this, "该学号已被占用,请重输！", "确定", "取消", "该学号已被占用", existingSns,
 											new InputCallBack() {
 												@Override
 												public void onOKClick(String content) {
