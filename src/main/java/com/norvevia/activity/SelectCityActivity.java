@@ -36,7 +36,7 @@ public class SelectCityActivity extends BaseActivity implements
 	private ClearEditText filter_edit;
 	private ListView lv_city;
 	private TextView dialog; // 中部提示字母View
-	private SideBar sIDRBAR;
+	private SideBar sidrbar;
 	private CharacterParser characterParser;
 	private MyPinyin pinyin;
 	private CityAdapter adapter;
@@ -95,7 +95,7 @@ public class SelectCityActivity extends BaseActivity implements
 		filter_edit = (ClearEditText) findViewById(R.id.filter_edit);
 		lv_city = (ListView) findViewById(R.id.lv_city);
 		dialog = (TextView) findViewById(R.id.dialog);
-		sIDRBAR = (SideBar) findViewById(R.id.sidrbar);
+		sidrbar = (SideBar) findViewById(R.id.sidrbar);
 		characterParser = CharacterParser.getInstance();
 		pinyin = new MyPinyin();
 	}
@@ -135,8 +135,8 @@ public class SelectCityActivity extends BaseActivity implements
 
 	// 拼音
 	private void pinyincontrol() {
-		sIDRBAR.setTextView(dialog);
-		sIDRBAR.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+		sidrbar.setTextView(dialog);
+		sidrbar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
