@@ -31,7 +31,7 @@ public class NoDisturbActivity extends BaseActivity {
 
 	@SuppressLint({ "NewApi", "SimpleDateFormat" })
 	private void init() {
-		SimpleDateFormat sdYear = new SimpleDateFormat("dd");
+		SimpleDateFormat sdDay = new SimpleDateFormat("dd");
 		dp_begin = (DatePicker) findViewById(R.id.dp_begin);
 		dp_end = (DatePicker) findViewById(R.id.dp_end);
 		layout_time = (RelativeLayout) findViewById(R.id.layout_time);
@@ -47,8 +47,8 @@ public class NoDisturbActivity extends BaseActivity {
 		}
 		dp_begin.init(0, 0, 21, null);
 		try {
-			dp_begin.setMinDate(sdYear.parse("21").getTime());
-			dp_begin.setMaxDate(sdYear.parse("24").getTime());
+			dp_begin.setMinDate(sdDay.parse("21").getTime());
+			dp_begin.setMaxDate(sdDay.parse("24").getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -58,8 +58,8 @@ public class NoDisturbActivity extends BaseActivity {
 				.getChildAt(1).setVisibility(View.GONE);
 
 		try {
-			dp_end.setMinDate(sdYear.parse("01").getTime());
-			dp_end.setMaxDate(sdYear.parse("08").getTime());
+			dp_end.setMinDate(sdDay.parse("01").getTime());
+			dp_end.setMaxDate(sdDay.parse("08").getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
