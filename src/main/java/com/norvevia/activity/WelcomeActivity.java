@@ -65,11 +65,11 @@ public class WelcomeActivity extends Activity implements View.OnClickListener,In
 		init();
 		control();
 		String result=SharedUtils.getString("loadMessage","");
-		String CAKPHP=SharedUtils.getString("CAKEPHP","");
+		String cakephp=SharedUtils.getString("CAKEPHP","");
 		if(!result.equals(""))
 		{
 			try {
-				HttpUrlHelper.CAKEPHP=CAKPHP;
+				HttpUrlHelper.CAKEPHP=cakephp;
 				JSONObject jso=new JSONObject(result);
 				SharedUtils.setString("loadMessage",result);
 				JSONObject json=jso.getJSONObject("data");
