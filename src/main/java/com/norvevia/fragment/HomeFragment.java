@@ -1230,17 +1230,17 @@ public class HomeFragment extends Fragment implements OnClickListener,
 	}
 
 	public void getGropuMessage(final String groupid) {
-		String grou = cache.getAsString("mbGetGroupInfo" + groupid);
-		if (grou != null) {
+		String groupInfo = cache.getAsString("mbGetGroupInfo" + groupid);
+		if (groupInfo != null) {
 			dialog.dismiss();
 			Gson gson = new Gson();
-			ChatGroup group = gson.fromJson(grou, ChatGroup.class);
+			ChatGroup group = gson.fromJson(groupInfo, ChatGroup.class);
 			Intent intent = new Intent(getActivity(), ChatActivity.class);
 			intent.putExtra("f_id", groupid);
 			intent.putExtra("name", group.getName());
 			intent.putExtra("img", "");
 			intent.putExtra("type", 1);
-			intent.putExtra("groupMessage", grou);
+			intent.putExtra("groupMessage", groupInfo);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);

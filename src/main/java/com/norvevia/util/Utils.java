@@ -157,10 +157,10 @@ public class Utils {
 
     public static void load() {
         String result = SharedUtils.getString("loadMessage", "");
-        String CAKPHP = SharedUtils.getString("CAKEPHP", "");
+        String cakephp = SharedUtils.getString("CAKEPHP", "");
         if (!result.equals("")) {
             try {
-                HttpUrlHelper.CAKEPHP = CAKPHP;
+                HttpUrlHelper.CAKEPHP = cakephp;
                 JSONObject object = new JSONObject(result);
                 SharedUtils.setString("loadMessage", result);
                 JSONObject data = object.getJSONObject("data");
