@@ -1477,7 +1477,7 @@ public class HomeAdapter extends BaseAdapter {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = (View) View.inflate(context, R.layout.imageview, null);
+			View view = View.inflate(context, R.layout.imageview, null);
 			ImageView imageView = (ImageView) view
 					.findViewById(R.id.gallery_image);
 			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) imageView

@@ -211,7 +211,7 @@ public class SelfFragment extends Fragment implements OnClickListener {
 							.findViewById(R.id.iv_call);
 					ImageView iv_send = (ImageView) view
 							.findViewById(R.id.iv_send);
-					View view_line = (View) view.findViewById(R.id.view_line);
+					View view_line = view.findViewById(R.id.view_line);
 					if (use.getDef() == 1) {
 						tv_def.setVisibility(View.VISIBLE);
 						tv_defpar = tv_def;
@@ -548,7 +548,7 @@ public class SelfFragment extends Fragment implements OnClickListener {
 		bt_send = (ImageButton) getActivity().findViewById(R.id.bt_send);
 		bt_addfriend = (ImageButton) getActivity().findViewById(
 				R.id.bt_addfriend);
-		view_line = (View) getActivity().findViewById(R.id.view_line);
+		view_line = getActivity().findViewById(R.id.view_line);
 
 		tv_par = (TextView) getActivity().findViewById(R.id.tv_par);
 		tv_selfmes = (TextView) getActivity().findViewById(R.id.tv_selfmes);
